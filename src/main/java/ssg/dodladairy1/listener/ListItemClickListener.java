@@ -1,0 +1,5 @@
+package ssg.dodladairy1.listener;
+
+public interface ListItemClickListener<T> {
+    public void onItemClick(T data);
+}

@@ -1,0 +1,5 @@
+package ssg.dodladairy1.listener;
+
+public interface SuccessListener {
+    public void onSuccess();
+}
