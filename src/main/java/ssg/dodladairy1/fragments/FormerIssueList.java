@@ -80,19 +80,19 @@ public class FormerIssueList extends Fragment {
         // Opened for writing once per view creation; this method never closes it.
         mDb = dbHelper.getWritableDatabase();
 
-        DocumentNumber = (EditText) view.findViewById(R.id_2.input_DocumentNumber);
-        VLCPCodeWithName = (EditText) view.findViewById(R.id_2.input_VLCPCodeWithName);
-        VLCCCode = (EditText) view.findViewById(R.id_2.input_VLCCCode);
-        FarmerCode = (EditText) view.findViewById(R.id_2.input_FarmerCode);
-        IssueDate = (EditText) view.findViewById(R.id_2.input_IssueDate);
-        Status = (EditText) view.findViewById(R.id_2.input_Status);
-        Syncstatus = (EditText) view.findViewById(R.id_2.input_SyncStatus);
-        UOM = (EditText) view.findViewById(R.id_2.input_UOM);
-        Rate = (EditText) view.findViewById(R.id_2.input_Rate);
-        Amount = (EditText) view.findViewById(R.id_2.input_Amount);
-        Quantity = (EditText) view.findViewById(R.id_2.input_Quantity);
-        FarmerName = (EditText) view.findViewById(R.id_2.input_FarmerName);
-        MaterialName = (EditText) view.findViewById(R.id_2.input_MaterialName);
+        DocumentNumber = (EditText) view.findViewById(R.id.input_DocumentNumber);
+        VLCPCodeWithName = (EditText) view.findViewById(R.id.input_VLCPCodeWithName);
+        VLCCCode = (EditText) view.findViewById(R.id.input_VLCCCode);
+        FarmerCode = (EditText) view.findViewById(R.id.input_FarmerCode);
+        IssueDate = (EditText) view.findViewById(R.id.input_IssueDate);
+        Status = (EditText) view.findViewById(R.id.input_Status);
+        Syncstatus = (EditText) view.findViewById(R.id.input_SyncStatus);
+        UOM = (EditText) view.findViewById(R.id.input_UOM);
+        Rate = (EditText) view.findViewById(R.id.input_Rate);
+        Amount = (EditText) view.findViewById(R.id.input_Amount);
+        Quantity = (EditText) view.findViewById(R.id.input_Quantity);
+        FarmerName = (EditText) view.findViewById(R.id.input_FarmerName);
+        MaterialName = (EditText) view.findViewById(R.id.input_MaterialName);
         // Home.mToolbar is static and may be unset when this fragment is shown elsewhere; the
         // title is then simply left unchanged.
         try {
@@ -100,19 +100,19 @@ public class FormerIssueList extends Fragment {
         } catch (Exception e) {
         }
 
-        TextInputLayout input_layout_Documentnumber = (TextInputLayout) view.findViewById(R.id_2.input_layout_Documentnumber);
-        TextInputLayout input_layout_VLCPCodeWithName = (TextInputLayout) view.findViewById(R.id_2.input_layout_VLCPCodeWithName);
-        TextInputLayout input_layout_VLCCCode = (TextInputLayout) view.findViewById(R.id_2.input_layout_VLCCCode);
-        TextInputLayout input_layout_FarmerCode = (TextInputLayout) view.findViewById(R.id_2.input_layout_FarmerCode);
-        TextInputLayout input_layout_IssueDate = (TextInputLayout) view.findViewById(R.id_2.input_layout_IssueDate);
-        TextInputLayout input_layout_status = (TextInputLayout) view.findViewById(R.id_2.input_layout_Status);
-        TextInputLayout input_layout_Syncstatus = (TextInputLayout) view.findViewById(R.id_2.input_layout_SyncStatus);
-        TextInputLayout input_layout_UOM = (TextInputLayout) view.findViewById(R.id_2.input_layout_UOM);
-        TextInputLayout input_layout_Quantity = (TextInputLayout) view.findViewById(R.id_2.input_layout_Quantity);
-        TextInputLayout input_layout_Rate = (TextInputLayout) view.findViewById(R.id_2.input_layout_Rate);
-        TextInputLayout input_layout_Amount = (TextInputLayout) view.findViewById(R.id_2.input_layout_Amount);
-        TextInputLayout input_layout_FarmerName = (TextInputLayout) view.findViewById(R.id_2.input_layout_FarmerName);
-        TextInputLayout input_layout_MaterialName = (TextInputLayout) view.findViewById(R.id_2.input_layout_MaterialName);
+        TextInputLayout input_layout_Documentnumber = (TextInputLayout) view.findViewById(R.id.input_layout_Documentnumber);
+        TextInputLayout input_layout_VLCPCodeWithName = (TextInputLayout) view.findViewById(R.id.input_layout_VLCPCodeWithName);
+        TextInputLayout input_layout_VLCCCode = (TextInputLayout) view.findViewById(R.id.input_layout_VLCCCode);
+        TextInputLayout input_layout_FarmerCode = (TextInputLayout) view.findViewById(R.id.input_layout_FarmerCode);
+        TextInputLayout input_layout_IssueDate = (TextInputLayout) view.findViewById(R.id.input_layout_IssueDate);
+        TextInputLayout input_layout_status = (TextInputLayout) view.findViewById(R.id.input_layout_Status);
+        TextInputLayout input_layout_Syncstatus = (TextInputLayout) view.findViewById(R.id.input_layout_SyncStatus);
+        TextInputLayout input_layout_UOM = (TextInputLayout) view.findViewById(R.id.input_layout_UOM);
+        TextInputLayout input_layout_Quantity = (TextInputLayout) view.findViewById(R.id.input_layout_Quantity);
+        TextInputLayout input_layout_Rate = (TextInputLayout) view.findViewById(R.id.input_layout_Rate);
+        TextInputLayout input_layout_Amount = (TextInputLayout) view.findViewById(R.id.input_layout_Amount);
+        TextInputLayout input_layout_FarmerName = (TextInputLayout) view.findViewById(R.id.input_layout_FarmerName);
+        TextInputLayout input_layout_MaterialName = (TextInputLayout) view.findViewById(R.id.input_layout_MaterialName);
 
         // The typeface comes from a static on SplashActivity; if that field is unset, the view
         // keeps its default font.

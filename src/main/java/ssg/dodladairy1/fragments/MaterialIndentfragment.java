@@ -106,14 +106,14 @@ public class MaterialIndentfragment extends Fragment {
         sp = new SharedPref(getActivity());
         mDb = new FmrRegDBHelper(getActivity()).getWritableDatabase();
 
-        DateEdit = (EditText) view.findViewById(R.id_2.input_ExpectedDate);
-        AgentCodeWithName = (EditText) view.findViewById(R.id_2.input_AgentCodeWithName);
-        Status = (EditText) view.findViewById(R.id_2.input_Status);
-        RejectReason = (EditText) view.findViewById(R.id_2.input_RejectReason);
-        MaterialCodeWithName = (EditText) view.findViewById(R.id_2.input_MaterialCodeWithName);
-        UOM = (EditText) view.findViewById(R.id_2.input_UOM);
-        Qty = (EditText) view.findViewById(R.id_2.input_Qty);
-        Save = (Button) view.findViewById(R.id_2.btn_save);
+        DateEdit = (EditText) view.findViewById(R.id.input_ExpectedDate);
+        AgentCodeWithName = (EditText) view.findViewById(R.id.input_AgentCodeWithName);
+        Status = (EditText) view.findViewById(R.id.input_Status);
+        RejectReason = (EditText) view.findViewById(R.id.input_RejectReason);
+        MaterialCodeWithName = (EditText) view.findViewById(R.id.input_MaterialCodeWithName);
+        UOM = (EditText) view.findViewById(R.id.input_UOM);
+        Qty = (EditText) view.findViewById(R.id.input_Qty);
+        Save = (Button) view.findViewById(R.id.btn_save);
 
         // Setting the toolbar title is best effort; any exception is ignored.
         try {
@@ -122,13 +122,13 @@ public class MaterialIndentfragment extends Fragment {
 
         }
 
-        final TextInputLayout excpecteddate = (TextInputLayout) view.findViewById(R.id_2.input_layout_ExpectedDate);
-        final TextInputLayout agentcodewithname = (TextInputLayout) view.findViewById(R.id_2.input_layout_AgentCodeWithName);
-        final TextInputLayout status = (TextInputLayout) view.findViewById(R.id_2.input_layout_status);
-        final TextInputLayout rejectreason = (TextInputLayout) view.findViewById(R.id_2.input_layout_RejectReason);
-        final TextInputLayout materialcodewithname = (TextInputLayout) view.findViewById(R.id_2.input_layout_MaterialCodeWithName);
-        final TextInputLayout uomcode = (TextInputLayout) view.findViewById(R.id_2.input_layout_UOM);
-        final TextInputLayout qty = (TextInputLayout) view.findViewById(R.id_2.input_layout_Qty);
+        final TextInputLayout excpecteddate = (TextInputLayout) view.findViewById(R.id.input_layout_ExpectedDate);
+        final TextInputLayout agentcodewithname = (TextInputLayout) view.findViewById(R.id.input_layout_AgentCodeWithName);
+        final TextInputLayout status = (TextInputLayout) view.findViewById(R.id.input_layout_status);
+        final TextInputLayout rejectreason = (TextInputLayout) view.findViewById(R.id.input_layout_RejectReason);
+        final TextInputLayout materialcodewithname = (TextInputLayout) view.findViewById(R.id.input_layout_MaterialCodeWithName);
+        final TextInputLayout uomcode = (TextInputLayout) view.findViewById(R.id.input_layout_UOM);
+        final TextInputLayout qty = (TextInputLayout) view.findViewById(R.id.input_layout_Qty);
 
         Save.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
         DateEdit.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
@@ -339,7 +339,7 @@ public class MaterialIndentfragment extends Fragment {
             plantList.add(productcode[i] + "-" + productname[i]);
         }
 
-        adapter2 = new ArrayAdapter<>(getActivity(), R.layout.list_item, R.id_2.product_name, plantList);
+        adapter2 = new ArrayAdapter<>(getActivity(), R.layout.list_item, R.id.product_name, plantList);
         lv2.setAdapter(adapter2);
 
         lv2.setClickable(true);
@@ -372,8 +372,8 @@ public class MaterialIndentfragment extends Fragment {
     public void productsDilagbox() {
         dialog2 = new Dialog(getActivity());
         dialog2.setContentView(R.layout.activity_searchagent);
-        lv2 = (ListView) dialog2.findViewById(R.id_2.list_view);
-        inputSearch2 = (EditText) dialog2.findViewById(R.id_2.inputSearch);
+        lv2 = (ListView) dialog2.findViewById(R.id.list_view);
+        inputSearch2 = (EditText) dialog2.findViewById(R.id.inputSearch);
 
         try {
             getProductListofMaterials();

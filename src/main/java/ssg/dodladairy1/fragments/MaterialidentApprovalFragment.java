@@ -67,18 +67,18 @@ public class MaterialidentApprovalFragment extends Fragment {
         setHasOptionsMenu(true);
         view = inflater.inflate(R.layout.materialindentapproval, container, false);
         service = new CallWebService(getActivity());
-        Documentno = view.findViewById(R.id_2.DocumentNumber);
-        AgentCodeWithName = view.findViewById(R.id_2.AgentCodeWithName);
-        Status = view.findViewById(R.id_2.status);
-        Vlcccode = view.findViewById(R.id_2.vlcccode);
-        RejectReason = view.findViewById(R.id_2.rejectreason);
-        MaterialCodeWithName = view.findViewById(R.id_2.material);
-        UOM = view.findViewById(R.id_2.uom);
-        Qty = view.findViewById(R.id_2.Qty);
-        Availablequantityatvlcc = view.findViewById(R.id_2.AvailableQtyAtvlcc);
-        Approvedquantity = view.findViewById(R.id_2.ApprovedQty);
-        accept = view.findViewById(R.id_2.Accept);
-        reject = view.findViewById(R.id_2.Reject);
+        Documentno = view.findViewById(R.id.DocumentNumber);
+        AgentCodeWithName = view.findViewById(R.id.AgentCodeWithName);
+        Status = view.findViewById(R.id.status);
+        Vlcccode = view.findViewById(R.id.vlcccode);
+        RejectReason = view.findViewById(R.id.rejectreason);
+        MaterialCodeWithName = view.findViewById(R.id.material);
+        UOM = view.findViewById(R.id.uom);
+        Qty = view.findViewById(R.id.Qty);
+        Availablequantityatvlcc = view.findViewById(R.id.AvailableQtyAtvlcc);
+        Approvedquantity = view.findViewById(R.id.ApprovedQty);
+        accept = view.findViewById(R.id.Accept);
+        reject = view.findViewById(R.id.Reject);
         try {
             Home.mToolbar.setTitle("Material Indent Approval");
             ((AppCompatActivity) getActivity()).
@@ -109,16 +109,16 @@ public class MaterialidentApprovalFragment extends Fragment {
         Qty.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
         Availablequantityatvlcc.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
         Approvedquantity.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
-        TextView a1 = view.findViewById(R.id_2.a1);
-        TextView a2 = view.findViewById(R.id_2.a2);
-        TextView a3 = view.findViewById(R.id_2.a3);
-        TextView a4 = view.findViewById(R.id_2.a4);
-        TextView a5 = view.findViewById(R.id_2.a5);
-        TextView a6 = view.findViewById(R.id_2.a6);
-        TextView a7 = view.findViewById(R.id_2.a7);
-        TextView a8 = view.findViewById(R.id_2.a8);
-        TextView a9 = view.findViewById(R.id_2.a9);
-        TextView a10 = view.findViewById(R.id_2.a10);
+        TextView a1 = view.findViewById(R.id.a1);
+        TextView a2 = view.findViewById(R.id.a2);
+        TextView a3 = view.findViewById(R.id.a3);
+        TextView a4 = view.findViewById(R.id.a4);
+        TextView a5 = view.findViewById(R.id.a5);
+        TextView a6 = view.findViewById(R.id.a6);
+        TextView a7 = view.findViewById(R.id.a7);
+        TextView a8 = view.findViewById(R.id.a8);
+        TextView a9 = view.findViewById(R.id.a9);
+        TextView a10 = view.findViewById(R.id.a10);
 
         a1.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
         a2.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
@@ -313,9 +313,9 @@ public class MaterialidentApprovalFragment extends Fragment {
         // custom dialog
         dialog1 = new Dialog(getActivity());
         dialog1.setContentView(R.layout.dialog_view_for_reject_reason);
-        input = dialog1.findViewById(R.id_2.reason);
+        input = dialog1.findViewById(R.id.reason);
 
-        ok = dialog1.findViewById(R.id_2.ok);
+        ok = dialog1.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -341,7 +341,7 @@ public class MaterialidentApprovalFragment extends Fragment {
             }
 
         });
-        cancel = dialog1.findViewById(R.id_2.cancel);
+        cancel = dialog1.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

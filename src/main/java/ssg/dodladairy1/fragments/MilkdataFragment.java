@@ -781,7 +781,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
         }
         new SaveDataInExternalStorage().saveDataOffline(json, getActivity(), MilkdataFragment.class.getName(), true);
 
-        Snackbar.make(requireContext(), view, "Data saved successfully", Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(view, "Data saved successfully", Snackbar.LENGTH_SHORT).show();
     }
 
     public void setFarmerinfo(JSONObject jsonobject5result) {
@@ -2245,7 +2245,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
             }
         });
 
-        List<BluetoothDevice> devices = new ArrayList<>();
+        ArrayList<BluetoothDevice> devices = new ArrayList<>();
         leDeviceAdapter = new LeDeviceAdapter(devices, bleDeviceClickListener);
         lv.setLayoutManager(new LinearLayoutManager(requireContext()));
         lv.setAdapter(leDeviceAdapter);

@@ -73,12 +73,12 @@ public class MilkreceiptDetailsFragment extends Fragment {
         try {
             Home.mToolbar.setTitle("Milk Receipt Details");
         }catch (Exception e){}
-        viewPager = view.findViewById(R.id_2.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // The adapter is attached before setupWithViewPager so the tabs are built from its page
         // titles.
         setupViewPager(viewPager);
 
-        tabLayout = view.findViewById(R.id_2.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         return view;
     }
@@ -109,7 +109,7 @@ public class MilkreceiptDetailsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id_2.sync_pending_records) {
+        if (item.getItemId() == R.id.sync_pending_records) {
             sendMilkData(requireContext());
             return true;
         }

@@ -60,11 +60,11 @@ public class RateChartFragment extends Fragment implements GestureOverlayView.On
             Home.mToolbar.setTitle("Ratechart");
         } catch (Exception e) {
         }
-        prc = (TextView) view.findViewById(R.id_2.prc);
-        prc1 = (TextView) view.findViewById(R.id_2.prerc1);
-        prc2 = (TextView) view.findViewById(R.id_2.prerc2);
-        prc3 = (TextView) view.findViewById(R.id_2.prerc3);
-        prc4 = (TextView) view.findViewById(R.id_2.prerc4);
+        prc = (TextView) view.findViewById(R.id.prc);
+        prc1 = (TextView) view.findViewById(R.id.prerc1);
+        prc2 = (TextView) view.findViewById(R.id.prerc2);
+        prc3 = (TextView) view.findViewById(R.id.prerc3);
+        prc4 = (TextView) view.findViewById(R.id.prerc4);
         service = new CallWebService(getActivity());
         sharedPref = new SharedPref(getActivity());
         // JSON key errors thrown from updateRateChart end here, and the view is returned with

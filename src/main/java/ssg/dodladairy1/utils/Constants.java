@@ -9,7 +9,7 @@ import ssg.dodladairy1.AppController;
 public class Constants {
 
     public static String BASE_PATH = "Test/attachment/";
-    public static String BASE_RIL = "https://dmps.example/erp/";
+    public static String BASE_RIL = System.getProperty("dodla.erp", "https://dmps.example/erp/");
     public static String BASE_RIL_URL = BASE_RIL + "org.openbravo.service.json.jsonrest/";
     public static File root = Environment.getExternalStorageDirectory();
     public static File PATH = new File(Constants.root.getAbsolutePath() + "/DairyStore");

@@ -1,0 +1,107 @@
+package ssg.dodladairy1.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ssg.dodladairy1.R;
+import ssg.dodladairy1.activity.Home;
+
+/**
+ * The supervisor's confirmation screen: two tabs, the new farmers waiting for this supervisor and
+ * the rejected ones. The tab fragments are published on Home, which routes their list replies to
+ * them.
+ */
+public class SupervisorConfirmationMainFragment extends Fragment {
+    private TabLayout tabLayout;
+    ViewPagerAdapter adapter;
+
+    private ViewPager viewPager;
+    View view;
+    NewRegisterFarmersfragment newRegisterFarmersfragment;
+    RejectedFarmersfragment rejectedFarmersfragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made once per screen: when the screen comes back from the back stack the pager finds
+        // these same tabs again in the child fragment manager instead of asking for new ones.
+        newRegisterFarmersfragment = new NewRegisterFarmersfragment();
+        rejectedFarmersfragment = new RejectedFarmersfragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.supervisor_confirmation_main, container, false);
+        try {
+            Home.mToolbar.setTitle("Supervisor Confirmation");
+        } catch (Exception e) {
+        }
+        viewPager = view.findViewById(R.id.viewpager);
+        setupViewPager(viewPager);
+
+        tabLayout = view.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        return view;
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+        try {
+            adapter = new ViewPagerAdapter(getChildFragmentManager());
+            // Set before the tabs send their requests, since Home routes the replies through these
+            // fields. Order of addFragment is the tab order.
+            Home.newRgisterFarmersfragment = newRegisterFarmersfragment;
+            adapter.addFragment(newRegisterFarmersfragment, "New Farmers");
+            Home.rejectedFarmersfragment = rejectedFarmersfragment;
+            adapter.addFragment(rejectedFarmersfragment, "Rejected Farmers");
+            viewPager.setAdapter(adapter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Two parallel lists that addFragment keeps the same length, so one position indexes both the
+     * page and its title.
+     */
+    class ViewPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
+
+        public ViewPagerAdapter(FragmentManager manager) {
+            super(manager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragmentList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mFragmentList.size();
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            mFragmentList.add(fragment);
+            mFragmentTitleList.add(title);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mFragmentTitleList.get(position);
+        }
+    }
+}
