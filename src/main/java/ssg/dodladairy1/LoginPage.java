@@ -146,6 +146,8 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 		loginDataBaseAdapter = loginDataBaseAdapter.open();
 
 		btLogin = (Button) findViewById(R.id.login_button);
+		btSignUp = (Button) findViewById(R.id.btSignUp);
+		btSignUp.setOnClickListener(v -> startActivity(new Intent(LoginPage.this, SignUPActivity.class)));
 		btLogin.setTypeface(SplashActivity.tf_fontUbuntu_Bold);
 		rememberMe = (CheckBox) findViewById(R.id.rememberMe);
 		tvUserName = (EditText) findViewById(R.id.et_uname);
@@ -354,7 +356,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 	public void parseJsonResult(JSONObject response, String serviceUrl) {
 		if (serviceUrl.equalsIgnoreCase(Constants.BASE_RIL + login_url)) {
 			if (response.optJSONObject("response").optString("status").equalsIgnoreCase("0")) {
-				new SaveDataInExternalStorage().deleteFile(LoginPage.class.getName());
+				new SaveDataInExternalStorage().deleteFile(LoginPage.class.getName() + ".txt");
 				new SaveDataInExternalStorage().writeToFile(response.toString(), LoginPage.class.getName() + ".txt");
 				JSONObject jsonObject1 = response.optJSONObject("response").optJSONObject("data");
 
@@ -515,7 +517,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 								.put("organization", new Constants().CC_ORG_ID)
 								.put("ddlVlcc", new Constants().VLCC)
 								.put("ddlAadharno", jArr.optJSONObject(i).optLong("ddlAadharno"))
-								.put("ddlMobileno", jArr.optJSONObject(i).optInt("ddlMobileno"))
+								.put("ddlMobileno", jArr.optJSONObject(i).optLong("ddlMobileno"))
 								.put("ddlDrycow", jArr.optJSONObject(i).optInt("ddlDrycow"))
 								.put("ddlDrybuff", jArr.optJSONObject(i).optInt("ddlDrybuff"))
 								.put("ddlMilbuff", jArr.optJSONObject(i).optInt("ddlMilbuff"))
@@ -779,7 +781,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 	                                       String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			case 2: {
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 3 && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
 					if (Build.VERSION.SDK_INT > 24) {
 						setAppStoragePath();
 					}

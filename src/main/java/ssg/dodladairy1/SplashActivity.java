@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class SplashActivity extends AppCompatActivity implements IJsonParserInte
                             if (file.exists()) {
                                 Calendar calndr = Calendar.getInstance();
                                 int month = calndr.get(Calendar.MONTH);
-                                String cDate = +calndr.get(Calendar.YEAR) + "-" + (month + 1) + "-" + calndr.get(Calendar.DATE);
+                                String cDate = String.format(Locale.US, "%d-%02d-%02d", calndr.get(Calendar.YEAR), month + 1, calndr.get(Calendar.DATE));
                                 SaveDataInExternalStorage fileRead = new SaveDataInExternalStorage();
                                 String fileData = fileRead.readFromFile("RateChart_" + new Constants().VLCC + ".txt");
                                 JSONObject main_obj = new JSONObject(fileData);

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -33,12 +34,6 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Points the app at the ERP stand-in, back at its seed records. Call before the app starts. */
-    public static void serverFromSeed() {
-        ErpServer.start();
-        ErpServer.reset();
-    }
-
     /** Runs the main looper, its clock going on by 100 ms a turn, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
@@ -58,8 +53,9 @@ public final class AppRun {
         }
     }
 
-    /** Starts the app's launcher screen. */
+    /** Starts the app's launcher screen, on a device that has its id, as every device does. */
     public static SplashActivity splash() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 

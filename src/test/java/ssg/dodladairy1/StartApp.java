@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +27,14 @@ import ssg.dodladairy1.activity.Home;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    /** Before the application starts: Constants reads the server's address once. */
+    @BeforeClass
+    public static void server() {
+        ErpServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        ErpServer.start();
         AppRun.splash();
         Activity reached = AppRun.nextOf(LoginPage.class, Home.class);
         System.out.println("SplashActivity reached " + reached.getClass().getSimpleName());

@@ -438,7 +438,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
                                         // This key list must match the lists in exit() and in the
                                         // logouttwousers branch of parseJsonResult. A key left out
                                         // of one list survives into the next login on that path.
-                                        SharedPref.removeData("UserName");
+                                        SharedPref.removeData("Username");
                                         SharedPref.removeData("ID");
                                         SharedPref.removeData("BPartnerId");
                                         SharedPref.removeData("BPartnerName");
@@ -1541,7 +1541,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
             // Clears the same keys as exit() and sends the user to LoginPage. A status other than
             // "0" leaves the session in place.
             if (j.optJSONObject("response").optString("status").equalsIgnoreCase("0")) {
-                SharedPref.removeData("UserName");
+                SharedPref.removeData("Username");
                 SharedPref.removeData("ID");
                 SharedPref.removeData("BPartnerId");
                 SharedPref.removeData("BPartnerName");
@@ -1857,7 +1857,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
                                 getApplicationContext().startService(new Intent(getApplicationContext(), syncOfflinedata.class));
                             } catch (Exception e) {
                             }
-                            SharedPref.removeData("UserName");
+                            SharedPref.removeData("Username");
                             SharedPref.removeData("ID");
                             SharedPref.removeData("BPartnerId");
                             SharedPref.removeData("BPartnerName");

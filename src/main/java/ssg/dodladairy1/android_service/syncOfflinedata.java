@@ -384,7 +384,7 @@ public class syncOfflinedata extends Service {
                         String.format("%s:%s",
                                 SharedPref.readString("Username", ""),
                                 SharedPref.readString("password", "")).getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
 
                 headers.put("Authorization", auth);
                 return headers;
@@ -541,7 +541,7 @@ public class syncOfflinedata extends Service {
                             String.format("%s:%s",
                                     SharedPref.readString("Username", ""),
                                     SharedPref.readString("password", "")).getBytes(),
-                            Base64.DEFAULT);
+                            Base64.NO_WRAP);
 
                     headers.put("Authorization", auth);
                     return headers;

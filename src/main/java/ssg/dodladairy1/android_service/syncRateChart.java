@@ -243,7 +243,7 @@ public class syncRateChart extends Service {
                     // Every request sends Basic credentials taken from the stored Username and
                     // password.
                     String credentials = String.format("%s:%s", sp.readString("Username", ""), sp.readString("password", ""));
-                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", auth);
                     return headers;
                 }

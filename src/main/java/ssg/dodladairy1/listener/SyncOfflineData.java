@@ -450,7 +450,7 @@ public class SyncOfflineData extends BroadcastReceiver {
                 // Credentials are read from preferences on every request, so the latest stored
                 // login is always used.
                 String credentials = String.format("%s:%s", SharedPref.readString("Username", ""), SharedPref.readString("password", ""));
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
 
                 return headers;
@@ -666,7 +666,7 @@ public class SyncOfflineData extends BroadcastReceiver {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<String, String>();
                     String credentials = String.format("%s:%s", SharedPref.readString("Username", ""), SharedPref.readString("password", ""));
-                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                     headers.put("Authorization", auth);
 
                     return headers;

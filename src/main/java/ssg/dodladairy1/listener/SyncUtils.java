@@ -241,7 +241,7 @@ public final class SyncUtils {
                 // strings, so ":" is encoded.
                 String creds = String.format("%s:%s", SharedPref.readString("Username", ""), SharedPref.readString("password", ""));
                 String auth = "Basic "
-                        + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

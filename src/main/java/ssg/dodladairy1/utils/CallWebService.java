@@ -156,7 +156,7 @@ public class CallWebService implements Response.Listener<byte[]>, Response.Error
                     String base = SharedPref.readString("Username", "") + ":" + SharedPref.readString("password", "");
                     String auth = "Basic "
                             + Base64.encodeToString(base.getBytes(),
-                            Base64.DEFAULT);
+                            Base64.NO_WRAP);
                      headers.put("Authorization", auth);
                     return headers;
                 }
@@ -304,7 +304,7 @@ public class CallWebService implements Response.Listener<byte[]>, Response.Error
                     String base = SharedPref.readString("Username", "") + ":" + SharedPref.readString("password", "");
                     String auth = "Basic "
                             + Base64.encodeToString(base.getBytes(),
-                            Base64.DEFAULT);
+                            Base64.NO_WRAP);
                     headers.put("Authorization", auth);
                     return headers;
                 }
