@@ -9,6 +9,7 @@ Serves under /erp/:
   ws/<name>                                      the web services in WEB_SERVICES below
   UploadFile, DownloadFile                       the photo servlets
   _reset (POST), _records/<Entity> (GET, POST)   for tests: back to the seed, raw records
+  _clock (POST {"days": n})                      for tests: the stand-in's today n days away (0 on _reset)
 Credentials: l/p in the query, else Basic auth, checked against the ADUser records (401 otherwise).
 """
 import base64
@@ -35,6 +36,7 @@ LOCK = threading.RLock()
 SEED = {}
 DB = {}     # entity name -> list of records
 INDEX = {}  # id -> (entity name, record)
+CLOCK = {"days": 0}  # how far the stand-in's today is from the real one
 
 
 # ---------------------------------------------------------------- store
@@ -43,6 +45,7 @@ def reset():
     with LOCK:
         DB.clear()
         INDEX.clear()
+        CLOCK["days"] = 0
         for entity, records in copy.deepcopy(SEED).items():
             DB[entity] = records
             for rec in records:
@@ -50,7 +53,7 @@ def reset():
 
 
 def now():
-    return datetime.datetime.now().astimezone().replace(microsecond=0)
+    return (datetime.datetime.now().astimezone() + datetime.timedelta(days=CLOCK["days"])).replace(microsecond=0)
 
 
 def stamp():
@@ -811,6 +814,9 @@ class Handler(BaseHTTPRequestHandler):
         with LOCK:
             if path == "_reset" and method == "POST":
                 reset()
+                return self.send_json(200, reply(None))
+            if path == "_clock" and method == "POST":
+                CLOCK["days"] = int(body.get("days", 0))
                 return self.send_json(200, reply(None))
             if path.startswith("_records/"):
                 entity = path[len("_records/"):]

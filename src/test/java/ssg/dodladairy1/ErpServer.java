@@ -68,6 +68,11 @@ public final class ErpServer {
         request("POST", "_reset", "{}");
     }
 
+    /** Moves the stand-in's today the given number of days away from the real one, until reset. */
+    public static void shiftDays(int days) {
+        request("POST", "_clock", "{\"days\":" + days + "}");
+    }
+
     /** The stand-in's stored records of one entity, as stored (no derived fields). */
     public static JSONArray records(String entity) {
         try {

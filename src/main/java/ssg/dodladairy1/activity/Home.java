@@ -430,9 +430,9 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
                                             e.printStackTrace();
                                         }
                                         try {
-                                            // Starts the offline sync service before the session
-                                            // keys below are cleared.
-                                            getApplicationContext().startService(new Intent(getApplicationContext(), syncOfflinedata.class));
+                                            // Hands the session to the offline sync service: the
+                                            // keys below are cleared before the service runs.
+                                            getApplicationContext().startService(new Intent(getApplicationContext(), syncOfflinedata.class).putExtra("VlccId", new Constants().VLCC).putExtra("USER_N_PASSWORD", new Constants().USER_N_PASSWORD));
                                         } catch (Exception e) {
                                         }
                                         // This key list must match the lists in exit() and in the
@@ -1854,7 +1854,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
                                 e.printStackTrace();
                             }
                             try {
-                                getApplicationContext().startService(new Intent(getApplicationContext(), syncOfflinedata.class));
+                                getApplicationContext().startService(new Intent(getApplicationContext(), syncOfflinedata.class).putExtra("VlccId", new Constants().VLCC).putExtra("USER_N_PASSWORD", new Constants().USER_N_PASSWORD));
                             } catch (Exception e) {
                             }
                             SharedPref.removeData("Username");

@@ -62,6 +62,8 @@ public class syncOfflinedata extends Service {
     String approval_url;
 
     SharedPref sp;
+    // The session Home hands on at logout, whose stored keys are removed before this service runs.
+    Constants session;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -72,6 +74,11 @@ public class syncOfflinedata extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         sp = new SharedPref(getApplicationContext());
+        session = new Constants();
+        if (intent != null && intent.hasExtra("VlccId")) {
+            session.VLCC = intent.getStringExtra("VlccId");
+            session.USER_N_PASSWORD = intent.getStringExtra("USER_N_PASSWORD");
+        }
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         sendFarmerPreRegistrationData(getApplicationContext());
@@ -97,7 +104,7 @@ public class syncOfflinedata extends Service {
         try {
             // The same name is passed on to makeJsonObjectRequest, so the file read here is the
             // one deleted and rewritten after a successful upload.
-            String fileName = FarmerPreRegistrationFragment.class.getName() + "_" + new Constants().VLCC + ".txt";
+            String fileName = FarmerPreRegistrationFragment.class.getName() + "_" + session.VLCC + ".txt";
             String storedData = new SaveDataInExternalStorage().readFromFile(fileName);
             // A missing or empty file sends nothing and sets neither flag.
             if (!DataValidation.isNullString(storedData)) {
@@ -106,7 +113,7 @@ public class syncOfflinedata extends Service {
                 try {
                     String[] data_array;
                     try {
-                        String shifts_data = new SaveDataInExternalStorage().readFromFile(FarmerPreRegistrationFragment.class.getName() + "_" + new Constants().VLCC + ".txt");
+                        String shifts_data = new SaveDataInExternalStorage().readFromFile(FarmerPreRegistrationFragment.class.getName() + "_" + session.VLCC + ".txt");
                         // The file holds JSON objects written back to back with no separator, so
                         // splitting on "}" and re-adding it recovers each one. For example
                         // {"a":1}{"b":2} splits into {"a":1 and {"b":2, because split drops the
@@ -115,7 +122,7 @@ public class syncOfflinedata extends Service {
                         data_array = shifts_data.trim().split("\\}");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String shifts_data = new SaveDataInExternalStorage().readFromFile(FarmerPreRegistrationFragment.class.getName() + "_" + new Constants().VLCC + ".txt");
+                        String shifts_data = new SaveDataInExternalStorage().readFromFile(FarmerPreRegistrationFragment.class.getName() + "_" + session.VLCC + ".txt");
                         data_array = shifts_data.trim().split("\\},");
                     }
 
@@ -144,10 +151,10 @@ public class syncOfflinedata extends Service {
                 // With nothing flagged offline no request is made and the file is left as it is.
                 if (unsyncObjectArray.length() > 0) {
                     calledAppro = true;
-                    String busPartnerapproval_url = Constants.BASE_RIL_URL + "BusinessPartner?" + new Constants().USER_N_PASSWORD;
+                    String busPartnerapproval_url = Constants.BASE_RIL_URL + "BusinessPartner?" + session.USER_N_PASSWORD;
                     // The full localdataArray, not only the unsynced subset, goes along so that
                     // every record can be written back to the file after success.
-                    makeJsonObjectRequest(busPartnerapproval_url, postObject, true, context, FarmerPreRegistrationFragment.class.getName() + "_" + new Constants().VLCC + ".txt", localdataArray);
+                    makeJsonObjectRequest(busPartnerapproval_url, postObject, true, context, FarmerPreRegistrationFragment.class.getName() + "_" + session.VLCC + ".txt", localdataArray);
 
                 } else {
                     calledMildata = true;

@@ -43,6 +43,7 @@ public class DefaultSerialController {
             mSerialPort = new SerialPort(new File(mPortName), mBaudRate, 0);
             mInputStream = mSerialPort.getInputStream();
             mOutputStream = mSerialPort.getOutputStream();
+            mIsOpen = mSerialPort.isOpen();
 
             mReaderThread = new ReaderThread();
             mReaderThread.start();
@@ -51,8 +52,6 @@ public class DefaultSerialController {
             // The writer starts suspended, so nothing is written until setAndSend resumes it.
             mWriterThread.suspendWriteThread();
             mWriterThread.start();
-
-            mIsOpen = mSerialPort.isOpen();
         } catch (IOException e) {
             Log.e(TAG, "openPort: ", e);
         } catch (Exception e) {

@@ -183,9 +183,9 @@ public class DaywiseavgfatMilkReceiptFragment extends Fragment {
             finalJsonArry = new JSONArray();
             finaldata = new JSONObject();
             for (int i = 0; i < data.length(); i++) {
-                // Exact string match against today's date in dd-MM-yyyy. A Date stored without
-                // zero padding never matches.
-                if (data.optJSONObject(i).optString("Date").equalsIgnoreCase(formattedDate)) {
+                // The day part of Date (before any time) must equal today's date in dd-MM-yyyy. A
+                // Date stored without zero padding never matches.
+                if (data.optJSONObject(i).optString("Date").split(" ")[0].equalsIgnoreCase(formattedDate)) {
                     finalJsonArry.put(data.optJSONObject(i));
                     // finaldata has no "res" key when nothing is from today.
                     finaldata.put("res", finalJsonArry);

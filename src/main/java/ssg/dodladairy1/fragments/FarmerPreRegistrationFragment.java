@@ -224,7 +224,8 @@ public class FarmerPreRegistrationFragment extends Fragment {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 Permissions.verifyStoragePermissions(getActivity());
             }
-            new SaveDataInExternalStorage().saveDataOffline(farmer, getActivity(), FarmerPreRegistrationFragment.class.getName(), true);
+            // The flag the logout upload (syncOfflinedata) looks for; saveDataOffline writes none.
+            new SaveDataInExternalStorage().saveDataOffline(farmer.put("isOffline", true), getActivity(), FarmerPreRegistrationFragment.class.getName(), true);
             resetForm();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Farmer saved offline, it is sent to the server at logout");

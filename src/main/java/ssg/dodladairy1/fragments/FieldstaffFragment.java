@@ -209,6 +209,8 @@ public class FieldstaffFragment extends Fragment {
             try {
                 gps = new GPSTracker(getActivity());
                 if (gps.canGetLocation()) {
+                    curLatitude = gps.getLatitude();
+                    curLongitude = gps.getLongitude();
                     getAddress(gps.getLatitude(), gps.getLongitude());
 
                 } else {

@@ -2996,7 +2996,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                 }
                 boolean isfarmerfound = false;
                 for (int j = 0; j < milkrecord.length(); j++) {
-                    if (milkrecord.optJSONObject(j).optString("Date").equalsIgnoreCase(formattedDate) && milkrecord.optJSONObject(j).optString("shift").equalsIgnoreCase(shift.getText().toString()) && milkrecord.optJSONObject(j).optString("ddlFarmerregcode").equalsIgnoreCase(farmerCode) && milkrecord.optJSONObject(j).optString("isreject").equalsIgnoreCase("false")) {
+                    if (milkrecord.optJSONObject(j).optString("Date").startsWith(formattedDate) && milkrecord.optJSONObject(j).optString("shift").equalsIgnoreCase("Evening".equalsIgnoreCase(shift.getText().toString()) ? "E" : "M") && milkrecord.optJSONObject(j).optString("ddlFarmerregcode").equalsIgnoreCase(farmerCode) && milkrecord.optJSONObject(j).optString("isreject").equalsIgnoreCase("N")) {
                         isfarmerfound = true;
                         json = milkrecord.optJSONObject(j);
                     }
@@ -3035,7 +3035,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                                     .append(json.optString("ddlFarmerregcode"))
                                     .append("\n")
                                     .append("MilkType : ")
-                                    .append(json.optString("milktype"))
+                                    .append(json.optString("milkType"))
                                     .append("\n")
                                     .append("Quantity : ")
                                     .append(json.optString("weight"))

@@ -966,6 +966,7 @@ public class ShiftSummaryFragment extends PrintFragment {
     }
 
     public void onPrintShortcutPressed() {
+        setFarmerAndSubCenterList();
         processAndPrintShiftSummary();
     }
 

@@ -115,18 +115,18 @@ public class SyncOfflineData extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            // Milk receipts are sent only while the stored "should_sync" flag is exactly "true".
-            if (SharedPref.readString("should_sync", "false").equals("true")) {
-                SharedPref.readString("should_sync", "false");
-                sendMilkData(context);
-            }
-
-            // The requests above are queued asynchronously, so pruning old receipts runs before
-            // any of their responses come back.
+            // Old receipts are pruned before the pending ones are read for sending, because the
+            // sync's reply rewrites the file from the records read here.
             try {
                 deletemilkreceiptdata();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            // Milk receipts are sent only while the stored "should_sync" flag is exactly "true".
+            if (SharedPref.readString("should_sync", "false").equals("true")) {
+                SharedPref.readString("should_sync", "false");
+                sendMilkData(context);
             }
         }
     }

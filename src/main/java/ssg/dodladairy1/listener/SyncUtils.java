@@ -141,6 +141,7 @@ public final class SyncUtils {
                                     // count as already on the server; every other case stays
                                     // offline.
                                     metadata.put("isOffline", !(isFound && isSynced) && !(isFound && isDuplicate));
+                                    if (isFound) break;
 
                                 }
 
