@@ -604,12 +604,10 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
                 }
 
 
-                // Both lookups go out on every valid save. postFarmerData() is started from
-                // getExecutive and sends supuserid, which only getSupervisor sets, so the
-                // supervisor lookup is issued first.
+                // postFarmerData() is started from getExecutive and sends supuserid, which only
+                // getSupervisor sets, so the executive lookup is issued from getSupervisor.
                 try {
                     getSuperApp();
-                    getExeAppID();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -730,7 +728,8 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
 
     /**
      * `type` selects the image: true asks for the bank passbook and false for the Aadhar photo.
-     * The path is kept in Home.attachmentPath along with the request.
+     * The path is kept in Home.attachmentPath along with the request. Each download has its own
+     * CallWebService, which hands its reply on with the request it sent.
      */
     private void getAttachments(boolean type) {
 
@@ -740,7 +739,7 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
             HashMap<String, String> params = new HashMap<>();
             params.put("farmerid", farmbpid);
             params.put("isbank", String.valueOf(type));
-            service.makeJFileRequest(Constants.BASE_RIL + Home.attachmentPath, params, true);
+            new CallWebService(getActivity()).makeJFileRequest(Constants.BASE_RIL + Home.attachmentPath, params, true);
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
         }
@@ -1059,10 +1058,10 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
             try {
                 Date datenoti = null;
                 String oldStringDate = fardob;
-                // The stored value is read with the pattern year-day-month, shown as
-                // day-month-year, and kept in outputDateForServer as year-month-day. A parse
-                // failure leaves the field blank and outputDateForServer unchanged.
-                DateFormat oldstring = new SimpleDateFormat("yyyy-dd-MM");
+                // The stored value is read as year-month-day, shown as day-month-year, and kept
+                // in outputDateForServer as year-month-day. A parse failure leaves the field
+                // blank and outputDateForServer unchanged.
+                DateFormat oldstring = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     if (!DataValidation.isNullString(oldStringDate)) {
                         datenoti = oldstring.parse(oldStringDate);
@@ -1193,8 +1192,8 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
 
 
     /**
-     * Stores the supervisor user and row id and sends nothing. postFarmerData() later sends
-     * supuserid as ddlApprovedby and updateSupervisorStatus uses the row id.
+     * Stores the supervisor user and row id, then asks for the executive row. postFarmerData()
+     * later sends supuserid as ddlApprovedby and updateSupervisorStatus uses the row id.
      */
     public void getSupervisor(JSONObject jsonObject) {
         JSONArray jArr;
@@ -1205,6 +1204,11 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
 
         supuserid = json_obj.optString("user");
         supddlapprovalid = json_obj.optString("id");
+        try {
+            getExeAppID();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

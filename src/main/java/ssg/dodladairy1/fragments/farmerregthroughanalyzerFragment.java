@@ -1247,7 +1247,7 @@ public class farmerregthroughanalyzerFragment extends Fragment {
                         Adhar.setText(aadhaarUID);
                         String aadhaarname = xpp.getAttributeValue(null, "name");
                         Log.d("AADHAAR name : ", aadhaarname);
-                        FarmName.setText(aadhaarname);
+                        fname.setText(aadhaarname);
 
                     } else if (eventType == XmlPullParser.END_TAG) {
                         Log.d("AadhaarScan", "End tag " + xpp.getName());

@@ -14,7 +14,7 @@ import java.util.List;
 import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.R;
 
-/** Test helper: the dialogs of the voucher and indent screens, as a user sees and taps them. */
+/** Test helper: the app's dialogs (alerts, pick lists), as a user sees and taps them. */
 final class Dialogs {
 
     private Dialogs() {

@@ -46,7 +46,7 @@ public class IndentsTest {
         Home home = AppRun.login("vlcp1", "vlcp123");
         View form = raise(home, "MAT001-Cattle Feed", "25");
         assertEquals("Kg", text(form, R.id.input_UOM));
-        Ui.ok(Ui.alert("Material Indent data Successfully Pushed Into Platform"));
+        Dialogs.ok(Dialogs.alert("Material Indent data Successfully Pushed Into Platform"));
 
         JSONObject indent = last("DDL_MatIndent");
         assertEquals("BP-VLCP1", indent.getString("agent"));
@@ -65,13 +65,13 @@ public class IndentsTest {
         Home home = AppRun.login("sup1", "sup123");
         // A supervisor indents for the agent of his first VLCC.
         raise(home, "MAT002-Mineral Mixture", "8");
-        Ui.ok(Ui.alert("Material Indent data Successfully Pushed Into Platform"));
+        Dialogs.ok(Dialogs.alert("Material Indent data Successfully Pushed Into Platform"));
         JSONObject raised = last("DDL_MatIndent");
         assertEquals("BP-VLCP1", raised.getString("agent"));
 
         View list = AppRun.open(home, R.id.nav_MIApproval).getView();
-        AppRun.waitFor("both waiting indents", () -> Ui.rows(list).split(" ").length == 2);
-        Ui.tapRow(list, "MI00001");
+        AppRun.waitFor("both waiting indents", () -> Lists.rows(list).split(" ").length == 2);
+        Lists.tapRow(list, "MI00001");
         View approval = home.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
         AppRun.waitFor("the indent's details", () -> text(approval, R.id.DocumentNumber).equals("MI00001"));
         assertEquals("50", text(approval, R.id.Qty));
@@ -85,7 +85,7 @@ public class IndentsTest {
                 ((EditText) approval.findViewById(R.id.ApprovedQty)).getError().toString());
         ((EditText) approval.findViewById(R.id.ApprovedQty)).setText("40");
         approval.findViewById(R.id.Accept).performClick();
-        Ui.ok(Ui.alert("Material Indent Approved"));
+        Dialogs.ok(Dialogs.alert("Material Indent Approved"));
         JSONObject approved = record("DDL_MatIndent", "MI-1");
         assertEquals("Approved", approved.getString("apprlstatus"));
         assertEquals(40, approved.getInt("approvedqty"));
@@ -93,14 +93,14 @@ public class IndentsTest {
 
         // OK went back to the list, fetched again: only the supervisor's own indent waits.
         View again = home.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
-        AppRun.waitFor("the list without MI00001", () -> Ui.rows(again).equals(raised.optString("documentNo")));
-        Ui.tapRow(again, raised.getString("documentNo"));
+        AppRun.waitFor("the list without MI00001", () -> Lists.rows(again).equals(raised.optString("documentNo")));
+        Lists.tapRow(again, raised.getString("documentNo"));
         MaterialidentApprovalFragment second = (MaterialidentApprovalFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame);
         AppRun.waitFor("the indent's details", () -> text(second.getView(), R.id.Qty).equals("8"));
         second.getView().findViewById(R.id.Reject).performClick();
         ((EditText) second.dialog1.findViewById(R.id.reason)).setText("Stock enough at VLCC");
         second.dialog1.findViewById(R.id.ok).performClick();
-        Ui.ok(Ui.alert("Material Indent Rejected"));
+        Dialogs.ok(Dialogs.alert("Material Indent Rejected"));
         JSONObject rejected = record("DDL_MatIndent", raised.getString("id"));
         assertEquals("Rejected", rejected.getString("apprlstatus"));
         assertEquals("Stock enough at VLCC", rejected.getString("rejectreason"));
@@ -116,7 +116,7 @@ public class IndentsTest {
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         v.findViewById(R.id.input_MaterialCodeWithName).performClick();
-        Ui.pick(form.dialog2, material);
+        Dialogs.pick(form.dialog2, material);
         ((EditText) v.findViewById(R.id.input_Qty)).setText(qty);
         v.findViewById(R.id.btn_save).performClick();
         return v;

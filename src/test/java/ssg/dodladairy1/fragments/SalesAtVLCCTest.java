@@ -40,7 +40,7 @@ public class SalesAtVLCCTest {
         AppRun.waitFor("the price list in force", () -> "PLV-SALES1-1".equals(sale.PriceListVersion));
 
         form.findViewById(R.id.input_productName).performClick();
-        Ui.pick(sale.dialog2, "Cow Milk");
+        Dialogs.pick(sale.dialog2, "Cow Milk");
         assertEquals("48", text(form, R.id.input_Rate));
         ((EditText) form.findViewById(R.id.input_WeightInLitres)).setText("2.5");
         assertEquals("120.00", text(form, R.id.input_Amount));
@@ -50,7 +50,7 @@ public class SalesAtVLCCTest {
         ((EditText) form.findViewById(R.id.input_cusdetails)).setText("Hotel Sai, 9000000001");
         form.findViewById(R.id.btn_save).performClick();
 
-        Ui.ok(Ui.alert("Sales at Vlcc data Successfully Pushed Into Platform"));
+        Dialogs.ok(Dialogs.alert("Sales at Vlcc data Successfully Pushed Into Platform"));
         JSONObject stored = last("Invoice");
         assertEquals("Sales at VLCC", stored.getString("ddlScreenname"));
         assertEquals("BP-CUST1", stored.getString("businessPartner"));

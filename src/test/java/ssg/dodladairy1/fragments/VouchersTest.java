@@ -48,7 +48,7 @@ public class VouchersTest {
         AppRun.waitFor("the farmer file", () -> new SaveDataInExternalStorage().readFromFile(farmers).contains("Ravi Kumar"));
 
         View list = AppRun.open(home, R.id.nav_FarmerIssueList).getView();
-        Ui.tapRow(list, "FI00001");
+        Lists.tapRow(list, "FI00001");
         View saved = frame(home).getView();
         AppRun.waitFor("the voucher", () -> text(saved, R.id.input_DocumentNumber).equals("FI00001"));
         assertEquals("Ravi Kumar", text(saved, R.id.input_FarmerName));
@@ -59,15 +59,15 @@ public class VouchersTest {
 
         FarmerIssueVoucher form = newVoucher(home);
         form.getView().findViewById(R.id.input_FarmerCodeWithName).performClick();
-        Ui.pick(form.dialog2, "1-Ravi Kumar");
+        Dialogs.pick(form.dialog2, "1-Ravi Kumar");
         form.getView().findViewById(R.id.input_MaterialCodeWithName).performClick();
         AppRun.waitFor("the materials", () -> form.dialog2 != null && form.dialog2.isShowing());
-        Ui.pick(form.dialog2, "MAT001-Cattle Feed");
+        Dialogs.pick(form.dialog2, "MAT001-Cattle Feed");
         ((EditText) form.getView().findViewById(R.id.input_Quantity)).setText("4");
         assertEquals("100.00", text(form.getView(), R.id.input_Amount));
         form.getView().findViewById(R.id.btn_save).performClick();
 
-        Ui.ok(Ui.alert("Document No : FI00002"));
+        Dialogs.ok(Dialogs.alert("Document No : FI00002"));
         JSONObject issue = last("Invoice");
         assertEquals("Farmer Issue", issue.getString("ddlScreenname"));
         assertEquals("BP-FRM-1", issue.getString("ddlFarmer"));
@@ -76,18 +76,18 @@ public class VouchersTest {
         assertEquals(96, record("MaterialMgmtStorageDetail", "STK-1").getInt("quantityOnHand"));
         // OK goes back to the list, fetched again with the new voucher first.
         View again = frame(home).getView();
-        AppRun.waitFor("the new voucher listed", () -> Ui.rows(again).equals("FI00002 FI00001"));
+        AppRun.waitFor("the new voucher listed", () -> Lists.rows(again).equals("FI00002 FI00001"));
 
         // More than the VLCC holds: the stock is shown and nothing is saved.
         FarmerIssueVoucher more = newVoucher(home);
         more.getView().findViewById(R.id.input_FarmerCodeWithName).performClick();
-        Ui.pick(more.dialog2, "1-Ravi Kumar");
+        Dialogs.pick(more.dialog2, "1-Ravi Kumar");
         more.getView().findViewById(R.id.input_MaterialCodeWithName).performClick();
         AppRun.waitFor("the materials", () -> more.dialog2 != null && more.dialog2.isShowing());
-        Ui.pick(more.dialog2, "MAT002-Mineral Mixture");
+        Dialogs.pick(more.dialog2, "MAT002-Mineral Mixture");
         ((EditText) more.getView().findViewById(R.id.input_Quantity)).setText("15");
         more.getView().findViewById(R.id.btn_save).performClick();
-        Ui.ok(Ui.alert("Quantity at VLCC : 10 Kg"));
+        Dialogs.ok(Dialogs.alert("Quantity at VLCC : 10 Kg"));
         assertEquals("FI00002", last("Invoice").getString("documentNo"));
     }
 
@@ -95,7 +95,7 @@ public class VouchersTest {
     public void supervisorIssuesADraftAndReissuesARejectedAgentIssue() throws Exception {
         Home home = AppRun.login("sup1", "sup123");
         View list = AppRun.open(home, R.id.nav_AgentIssue).getView();
-        Ui.tapRow(list, "AI00001");
+        Lists.tapRow(list, "AI00001");
         View form = frame(home).getView();
         AppRun.waitFor("the draft's details", () -> text(form, R.id.DocumentNumber).equals("AI00001"));
         assertEquals("MI00002", text(form, R.id.IndentNo));
@@ -109,7 +109,7 @@ public class VouchersTest {
         assertEquals("Please input both letters and numbers in VehicleNo", ((EditText) form.findViewById(R.id.VehicleNo)).getError().toString());
         type(form, R.id.VehicleNo, "AP09XY4321");
         form.findViewById(R.id.Issue).performClick();
-        Ui.ok(Ui.alert("Agent Issue Issued"));
+        Dialogs.ok(Dialogs.alert("Agent Issue Issued"));
         JSONObject issued = record("Invoice", "INV-AI-1");
         assertEquals("Awaiting Acceptance", issued.getString("ddlDocstatus"));
         assertEquals("AP09XY4321", issued.getString("ddlVehicleno"));
@@ -119,7 +119,7 @@ public class VouchersTest {
         // The rejected ones, from the list's menu: re-issued up to the approved quantity.
         menu(R.id.rejectrecords);
         AppRun.waitFor("the rejected list", () -> frame(home) instanceof Rejectesagentissuelist);
-        Ui.tapRow(frame(home).getView(), "AI00003");
+        Lists.tapRow(frame(home).getView(), "AI00003");
         View again = frame(home).getView();
         AppRun.waitFor("the rejected one's details", () -> text(again, R.id.DocumentNumber).equals("AI00003"));
         assertEquals("Damaged bags", text(again, R.id.RejectReason));
@@ -131,7 +131,7 @@ public class VouchersTest {
         assertEquals("Quantity should not be greater than approved quantity :30", ((EditText) again.findViewById(R.id.Qty)).getError().toString());
         type(again, R.id.Qty, "28");
         again.findViewById(R.id.Issue).performClick();
-        Ui.ok(Ui.alert("Agent Issue Issued"));
+        Dialogs.ok(Dialogs.alert("Agent Issue Issued"));
         JSONObject reissued = record("Invoice", "INV-AI-3");
         assertEquals("Awaiting Acceptance", reissued.getString("ddlDocstatus"));
         assertEquals(28, reissued.getInt("ddlQty"));
@@ -144,10 +144,10 @@ public class VouchersTest {
         String secondId = ErpServer.insert("Invoice", second.put("documentNo", "AI00009")).getString("id");
         Home home = AppRun.login("vlcp1", "vlcp123");
         View list = AppRun.open(home, R.id.nav_AgentIssue).getView();
-        AppRun.waitFor("the issues awaiting acceptance", () -> Ui.rows(list).equals("AI00002 AI00009"));
+        AppRun.waitFor("the issues awaiting acceptance", () -> Lists.rows(list).equals("AI00002 AI00009"));
         assertFalse(Home.mToolbar.getMenu().findItem(R.id.rejectrecords).isVisible());
 
-        Ui.tapRow(list, "AI00002");
+        Lists.tapRow(list, "AI00002");
         View form = frame(home).getView();
         AppRun.waitFor("the issue's details", () -> text(form, R.id.DocumentNumber).equals("AI00002"));
         assertEquals(View.GONE, form.findViewById(R.id.Issue).getVisibility());
@@ -155,19 +155,19 @@ public class VouchersTest {
         assertFalse(form.findViewById(R.id.VehicleNo).isEnabled());
         assertEquals("2024-06-05", text(form, R.id.IssueDate));
         form.findViewById(R.id.Accept).performClick();
-        Ui.ok(Ui.alert("Agent Issue Accepted"));
+        Dialogs.ok(Dialogs.alert("Agent Issue Accepted"));
         assertEquals("Accepted", record("Invoice", "INV-AI-2").getString("ddlDocstatus"));
         assertEquals(140, record("MaterialMgmtStorageDetail", "STK-1").getInt("quantityOnHand"));
 
         View again = frame(home).getView();
-        AppRun.waitFor("the list without AI00002", () -> Ui.rows(again).equals("AI00009"));
-        Ui.tapRow(again, "AI00009");
+        AppRun.waitFor("the list without AI00002", () -> Lists.rows(again).equals("AI00009"));
+        Lists.tapRow(again, "AI00009");
         AgentIssuevoucherFragment other = (AgentIssuevoucherFragment) frame(home);
         AppRun.waitFor("the issue's details", () -> text(other.getView(), R.id.DocumentNumber).equals("AI00009"));
         other.getView().findViewById(R.id.Reject).performClick();
         ((EditText) other.dialog1.findViewById(R.id.reason)).setText("Short by 2 bags");
         other.dialog1.findViewById(R.id.ok).performClick();
-        Ui.ok(Ui.alert("Agent Issue Rejected"));
+        Dialogs.ok(Dialogs.alert("Agent Issue Rejected"));
         JSONObject rejected = record("Invoice", secondId);
         assertEquals("Rejected", rejected.getString("ddlDocstatus"));
         assertEquals("Short by 2 bags", rejected.getString("ddlRejectreason"));
