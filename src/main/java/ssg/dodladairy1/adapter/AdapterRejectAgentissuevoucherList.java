@@ -1,98 +1,44 @@
 package ssg.dodladairy1.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ssg.dodladairy1.R;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.fragments.RejectAgentissueRecordsFragment;
 
 /**
- * Lists rejected agent issue vouchers (Invoice rows), one row per element of the JSON array. Tapping a row
- * opens RejectAgentissueRecordsFragment for that voucher. A null array lists nothing.
+ * Lists rejected agent issue vouchers (Invoice rows). Tapping a row opens
+ * RejectAgentissueRecordsFragment for that voucher.
  */
-public class AdapterRejectAgentissuevoucherList extends RecyclerView.Adapter<AdapterRejectAgentissuevoucherList.ViewHolder> {
-
-    Context context;
-    JSONArray jsonArray;
+public class AdapterRejectAgentissuevoucherList extends VoucherListAdapter {
 
     public AdapterRejectAgentissuevoucherList(Activity context, JSONArray jsonArray) {
-        this.context = context;
-        this.jsonArray = jsonArray;
+        super(context, jsonArray);
     }
 
     @Override
-    public AdapterRejectAgentissuevoucherList.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-
-        View view = inflater.inflate(R.layout.voucher_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        view.setTag(viewHolder);
-        return viewHolder;
+    String detail(JSONObject jsonObject) {
+        return jsonObject.optString("expectdate");
     }
 
     @Override
-    public void onBindViewHolder(final AdapterRejectAgentissuevoucherList.ViewHolder holder, int position) {
-
-        final JSONObject jsonObject = jsonArray.optJSONObject(position);
-        holder.setIsRecyclable(false);
-        try {
-            holder.tvDocumentNo.setText(jsonObject.optString("documentNo"));
-            holder.tvDetail.setText(jsonObject.optString("expectdate"));
-            holder.tvStatus.setText(jsonObject.optString("ddlRejectreason"));
-
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        // The form sends this id as c_invoice_id.
-                        Bundle bundle = new Bundle();
-                        bundle.putString("agentissueid", jsonObject.optString("id"));
-                        RejectAgentissueRecordsFragment fragment = new RejectAgentissueRecordsFragment();
-                        fragment.setArguments(bundle);
-                        // Home routes the form's replies to this field.
-                        Home.rejectRecordsForm = fragment;
-                        FragmentTransaction fragmentTransaction = Home.getInstance().getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                        fragmentTransaction.replace(R.id.frame, fragment, "Home").addToBackStack("Home");
-                        fragmentTransaction.commitAllowingStateLoss();
-                        ((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    String status(JSONObject jsonObject) {
+        return jsonObject.optString("ddlRejectreason");
     }
 
     @Override
-    public int getItemCount() {
-        return jsonArray == null ? 0 : jsonArray.length();
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-
-        TextView tvDocumentNo, tvDetail, tvStatus;
-
-        public ViewHolder(View convertView) {
-            super(convertView);
-
-            tvDocumentNo = (TextView) convertView.findViewById(R.id.row_title);
-            tvDetail = (TextView) convertView.findViewById(R.id.row_detail);
-            tvStatus = (TextView) convertView.findViewById(R.id.row_status);
-        }
+    Fragment open(JSONObject jsonObject) {
+        Bundle bundle = new Bundle();
+        // The form sends this id as c_invoice_id.
+        bundle.putString("agentissueid", jsonObject.optString("id"));
+        RejectAgentissueRecordsFragment fragment = new RejectAgentissueRecordsFragment();
+        fragment.setArguments(bundle);
+        Home.rejectRecordsForm = fragment;
+        return fragment;
     }
 }
