@@ -359,8 +359,9 @@ public class FarmerRegistrationTest {
         assertEquals(1, farmers.getAdapter().getCount());
         assertEquals("Padma Rao--5--VLCC Kondapur", farmers.getAdapter().getItem(0));
         shadowOf(farmers).performItemClick(0);
-        AppRun.waitFor("the farmer", () -> Home.executiveConformationFragment.getView() != null
-                && text(Home.executiveConformationFragment.requireView(), R.id.farmerCode).equals("5"));
+        AppRun.waitFor("the farmer and its approval row", () -> Home.executiveConformationFragment.getView() != null
+                && text(Home.executiveConformationFragment.requireView(), R.id.farmerCode).equals("5")
+                && Home.executiveConformationFragment.executiveddlapprovalid != null);
         return Home.executiveConformationFragment;
     }
 
@@ -410,7 +411,8 @@ public class FarmerRegistrationTest {
         assertEquals("Gopal Naidu--6--VLCC Kondapur--Analyser", text(farmers.findViewHolderForAdapterPosition(0).itemView, R.id.product_name));
         tapRow(farmers, 0);
         View screen = Home.farmerregthroughanalyzerFragment.requireView();
-        AppRun.waitFor("the farmer", () -> text(screen, R.id.fcode_id).equals("6"));
+        AppRun.waitFor("the farmer and its approval row", () -> text(screen, R.id.fcode_id).equals("6")
+                && Home.farmerregthroughanalyzerFragment.executiveddlapprovalid != null);
         screen.findViewById(R.id.aadhar_id).performClick();
         scanAadhaar(home, "456789012345", "Gopal Naidu");
         assertEquals("456789012345", text(screen, R.id.aadhar_id));
