@@ -35,6 +35,25 @@ public class AdapterNewRegisterFarmerList extends RecyclerView.Adapter<AdapterNe
         this.jsonArray = jsonArray;
     }
 
+    String rowText(JSONObject jsonObject) {
+        // The VLCC label is taken from the "$_identifier" key, not from ddlVlcc itself.
+        return jsonObject.optString("name") + "--" + jsonObject.optString("ddlFarmerregcode")
+                + "--" + jsonObject.optString("ddlVlcc$_identifier");
+    }
+
+    /**
+     * The farmer's screen. Home routes its replies through its static field, so it is stored there
+     * before the screen sends anything.
+     */
+    Fragment open(JSONObject jsonObject) {
+        Bundle bundle = new Bundle();
+        bundle.putString("farmerid", jsonObject.optString("id"));
+        SupervisorConfirmationFinalFragment fragment = new SupervisorConfirmationFinalFragment();
+        fragment.setArguments(bundle);
+        Home.supervisorConfirmationFinalFragment = fragment;
+        return fragment;
+    }
+
     @Override
     public AdapterNewRegisterFarmerList.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -52,21 +71,13 @@ public class AdapterNewRegisterFarmerList extends RecyclerView.Adapter<AdapterNe
         final JSONObject jsonObject = jsonArray.optJSONObject(position);
         holder.setIsRecyclable(false);
         try {
-            // The VLCC label is taken from the "$_identifier" key, not from ddlVlcc itself.
-            holder.tvFarmer.setText(jsonObject.optString("name") + "--" + jsonObject.optString("ddlFarmerregcode")
-                    + "--" + jsonObject.optString("ddlVlcc$_identifier"));
+            holder.tvFarmer.setText(rowText(jsonObject));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Home routes the confirmation screen's replies through its static field,
-                        // so it is stored there before the screen sends anything.
-                        Bundle bundle = new Bundle();
-                        bundle.putString("farmerid", jsonObject.optString("id"));
-                        Fragment fragment = new SupervisorConfirmationFinalFragment();
-                        fragment.setArguments(bundle);
-                        Home.supervisorConfirmationFinalFragment = (SupervisorConfirmationFinalFragment) fragment;
+                        Fragment fragment = open(jsonObject);
                         FragmentManager fragmentManager = Home.getInstance().getSupportFragmentManager();
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         ft.setCustomAnimations(android.R.anim.slide_in_left,
