@@ -5,22 +5,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
 /**
- * The device's location from the GPS or network provider, whichever is on: the last known fix,
- * kept up to date while the tracker lives.
+ * The device's location from the GPS or network provider, whichever is on: its last known fix when
+ * the tracker is made (callers make one for each reading).
  */
-public class GPSTracker implements LocationListener {
+public class GPSTracker {
 
     private static final String TAG = "GPSTracker";
-    // At most one update a minute, and only after a move of 10 metres.
-    private static final long MIN_TIME_BW_UPDATES = 60000;
-    private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
 
     private final Context mContext;
     private boolean canGetLocation = false;
@@ -43,10 +38,10 @@ public class GPSTracker implements LocationListener {
                     continue;
                 }
                 canGetLocation = true;
-                locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null) {
-                    onLocationChanged(location);
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
                 }
             }
         } catch (SecurityException e) {
@@ -88,23 +83,5 @@ public class GPSTracker implements LocationListener {
                     }
                 })
                 .show();
-    }
-
-    @Override
-    public void onLocationChanged(Location location) {
-        latitude = location.getLatitude();
-        longitude = location.getLongitude();
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
     }
 }

@@ -18,10 +18,14 @@ import ssg.dodladairy1.adapter.Fieldstafflist;
  */
 public class FieldStaffActivityListFragment extends Fragment {
 
-    private Fieldstafflist mAdapter;
+    private RecyclerView.Adapter<?> mAdapter;
     private RecyclerView mRecyclerView;
 
     public void setAdapter(Fieldstafflist adapter) {
+        show(adapter);
+    }
+
+    void show(RecyclerView.Adapter<?> adapter) {
         this.mAdapter = adapter;
         if (mRecyclerView != null) {
             mRecyclerView.setAdapter(adapter);
