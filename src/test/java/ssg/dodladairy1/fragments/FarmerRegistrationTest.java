@@ -247,7 +247,8 @@ public class FarmerRegistrationTest {
         assertEquals("4", text(screen, R.id.totanims_id));
         screen.findViewById(R.id.save).performClick();
 
-        AppRun.waitFor("the push to the supervisor", () -> ShadowLog.getLogsForTag("OneSignal").size() > 0);
+        AppRun.waitFor("the push to the supervisor", () -> ShadowLog.getLogsForTag("OneSignal").stream()
+                .anyMatch(log -> log.msg.startsWith("postNotification")));
         JSONArray farmers = ErpServer.records("BusinessPartner");
         JSONObject farmer = farmers.getJSONObject(farmers.length() - 1);
         assertEquals("Venkat Rao", farmer.getString("name"));
