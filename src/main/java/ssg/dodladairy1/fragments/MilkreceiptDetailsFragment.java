@@ -145,7 +145,7 @@ public class MilkreceiptDetailsFragment extends Fragment {
      * Two parallel lists that addFragment keeps the same length, so one position indexes both the
      * page and its title.
      */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 

@@ -6,14 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ssg.dodladairy1.R;
 import ssg.dodladairy1.activity.Home;
@@ -25,7 +20,7 @@ import ssg.dodladairy1.activity.Home;
  */
 public class SupervisorConfirmationMainFragment extends Fragment {
     private TabLayout tabLayout;
-    ViewPagerAdapter adapter;
+    MilkreceiptDetailsFragment.ViewPagerAdapter adapter;
 
     private ViewPager viewPager;
     View view;
@@ -59,7 +54,7 @@ public class SupervisorConfirmationMainFragment extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
         try {
-            adapter = new ViewPagerAdapter(getChildFragmentManager());
+            adapter = new MilkreceiptDetailsFragment.ViewPagerAdapter(getChildFragmentManager());
             // Set before the tabs send their requests, since Home routes the replies through these
             // fields. Order of addFragment is the tab order.
             Home.newRgisterFarmersfragment = newRegisterFarmersfragment;
@@ -69,39 +64,6 @@ public class SupervisorConfirmationMainFragment extends Fragment {
             viewPager.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Two parallel lists that addFragment keeps the same length, so one position indexes both the
-     * page and its title.
-     */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
         }
     }
 }
