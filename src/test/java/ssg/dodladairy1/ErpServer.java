@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Test helper: runs the ERP stand-in (stubs/erp/server.py with stubs/erp/seed.json) once per test
  * JVM on a free port and points the app at it through the system property "dodla.erp". Call
- * {@link #start()} before any class reads Constants, e.g. from a test's @BeforeClass.
+ * {@link #start()} before any class reads Constants, as {@link WithErpServer} does.
  */
 public final class ErpServer {
 

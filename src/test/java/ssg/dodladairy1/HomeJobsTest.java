@@ -18,8 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,17 +62,7 @@ import ssg.dodladairy1.utils.SharedPref;
  * and double back, and logout with the upload of the farmers pre-registered offline.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-    }
-
-    @Before
-    public void seed() {
-        ErpServer.reset();
-    }
+public class HomeJobsTest extends WithErpServer {
 
     @Test
     public void eachItemOpensItsScreenForTheRoleThatSeesIt() {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +28,7 @@ import ssg.dodladairy1.fragments.languagesfragment;
 
 /** Home's settings: the language (options menu) and the baud rates of the devices (Settings). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-        ErpServer.reset();
-    }
+public class SettingsTest extends WithErpServer {
 
     @Test
     public void aChosenLanguageIsApplied() {

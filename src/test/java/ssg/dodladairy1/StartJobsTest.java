@@ -23,8 +23,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,20 +47,10 @@ import ssg.dodladairy1.utils.SharedPref;
  * role (online, failed, offline), the splash with a user stored, and sign-up from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends WithErpServer {
 
     static final String FARMERS = "ssg.dodladairy1.fragments.FarmerPreRegistrationFragment_BP-VLCC1.txt";
     static final String RECEIPTS = "ssg.dodladairy1.fragments.MilkdataFragment_BP-VLCC1.txt";
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-    }
-
-    @Before
-    public void seed() {
-        ErpServer.reset();
-    }
 
     @Test
     public void splashGoesOnForTheSameVersionAndAsksForAnUpdateOtherwise() throws Exception {

@@ -32,7 +32,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +54,7 @@ import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.CustomQrCodeScaner;
 import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.utils.Constants;
 import ssg.dodladairy1.utils.SaveDataInExternalStorage;
@@ -66,16 +66,10 @@ import ssg.dodladairy1.utils.Utility;
  * approval and the VLCP's local registration details, against the ERP stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FarmerRegistrationTest {
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-    }
+public class FarmerRegistrationTest extends WithErpServer {
 
     @Before
-    public void seed() {
-        ErpServer.reset();
+    public void freshApp() {
         // The camera app is handed a file Uri, which the system first files with the media provider.
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         // A fresh start: no detail screen left from an earlier test to route replies to.

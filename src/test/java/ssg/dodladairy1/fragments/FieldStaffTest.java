@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +61,7 @@ import java.util.zip.ZipInputStream;
 import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.activity.SupervisorFieldStaffActivityDetailsActivity;
 import ssg.dodladairy1.activity.UploadAttachmentActivity;
@@ -74,7 +74,7 @@ import ssg.dodladairy1.activity.UploadBdfFilesActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FieldStaffTest.KnownPlaceGeocoder.class)
-public class FieldStaffTest {
+public class FieldStaffTest extends WithErpServer {
 
     /** The device's geocoder: one known place, whatever the position. */
     @Implements(Geocoder.class)
@@ -91,14 +91,8 @@ public class FieldStaffTest {
         }
     }
 
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-    }
-
     @Before
-    public void seed() throws Exception {
-        ErpServer.reset();
+    public void freshFileProvider() throws Exception {
         // As in a fresh app process: FileProvider keeps the roots it read (this test's folders) in a static.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +20,7 @@ import java.util.Calendar;
 import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 
 /**
@@ -29,17 +28,7 @@ import ssg.dodladairy1.activity.Home;
  * approves or rejects it (NewMaterialIndentListfragment -> MaterialidentApprovalFragment).
  */
 @RunWith(RobolectricTestRunner.class)
-public class IndentsTest {
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-    }
-
-    @Before
-    public void seed() {
-        ErpServer.reset();
-    }
+public class IndentsTest extends WithErpServer {
 
     @Test
     public void vlcpRaisesAnIndentThatWaitsForTheSupervisor() throws Exception {

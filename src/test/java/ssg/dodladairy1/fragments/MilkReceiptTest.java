@@ -42,6 +42,7 @@ import com.symevan.mpos.MposHandler;
 import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.utils.Constants;
 import ssg.dodladairy1.utils.SaveDataInExternalStorage;
@@ -54,20 +55,18 @@ import ssg.dodladairy1.utils.SaveDataInExternalStorage;
  * incentive of 0.5 per litre; SNF = CLR/4 + 0.36 + FAT x 0.21.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MilkReceiptTest {
+public class MilkReceiptTest extends WithErpServer {
     private static File devices;
     private Home home;
 
     @BeforeClass
-    public static void server() throws Exception {
-        ErpServer.start();
+    public static void deviceFolder() throws Exception {
         devices = Files.createTempDirectory("milk-receipt-devices").toFile();
         System.setProperty("dodla.devices", devices.getPath());
     }
 
     @Before
-    public void seed() {
-        ErpServer.reset();
+    public void noDeviceFiles() {
         for (File file : devices.listFiles()) {
             file.delete();
         }

@@ -37,6 +37,7 @@ import java.util.List;
 import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.utils.Constants;
 import ssg.dodladairy1.utils.SaveDataInExternalStorage;
@@ -48,21 +49,19 @@ import ssg.dodladairy1.utils.SharedPref;
  * the options menu's rate chart and device settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptReportsTest {
+public class ReceiptReportsTest extends WithErpServer {
 
     private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
     private static File devices;
 
     @BeforeClass
-    public static void server() throws Exception {
-        ErpServer.start();
+    public static void deviceFolder() throws Exception {
         devices = Files.createTempDirectory("reports-devices").toFile();
         System.setProperty("dodla.devices", devices.getPath());
     }
 
     @Before
-    public void seed() {
-        ErpServer.reset();
+    public void noDeviceFiles() {
         for (File f : devices.listFiles()) {
             f.delete();
         }

@@ -10,25 +10,18 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ssg.dodladairy1.AppRun;
-import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 
 /** Sales at VLCC: milk sold to the VLCC's local customer at its sales price list, stored on the ERP. */
 @RunWith(RobolectricTestRunner.class)
-public class SalesAtVLCCTest {
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-        ErpServer.reset();
-    }
+public class SalesAtVLCCTest extends WithErpServer {
 
     @Test
     public void vlcpSellsMilkAtTheCurrentPrice() throws Exception {

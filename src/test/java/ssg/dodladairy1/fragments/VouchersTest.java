@@ -12,8 +12,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.utils.SaveDataInExternalStorage;
 
@@ -29,17 +28,7 @@ import ssg.dodladairy1.utils.SaveDataInExternalStorage;
  * dairy's staff issue (and re-issue once rejected) and the VLCP accepts or rejects.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VouchersTest {
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-    }
-
-    @Before
-    public void seed() {
-        ErpServer.reset();
-    }
+public class VouchersTest extends WithErpServer {
 
     @Test
     public void vlcpIssuesMaterialToAFarmerWithinTheVlccStock() throws Exception {

@@ -17,8 +17,6 @@ import android.net.ConnectivityManager;
 import com.onesignal.NotificationExtenderService;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +34,7 @@ import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.ErpServer;
 import ssg.dodladairy1.MyNotificationExtenderService;
 import ssg.dodladairy1.R;
+import ssg.dodladairy1.WithErpServer;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.data.FmrRegDBHelper;
 import ssg.dodladairy1.fragments.FarmerPreRegistrationFragment;
@@ -50,17 +49,7 @@ import ssg.dodladairy1.utils.SharedPref;
  * push notification extender.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineSyncTest {
-
-    @BeforeClass
-    public static void server() {
-        ErpServer.start();
-    }
-
-    @Before
-    public void seed() {
-        ErpServer.reset();
-    }
+public class OfflineSyncTest extends WithErpServer {
 
     private static String receipts() {
         return new SaveDataInExternalStorage().readFromFile(MilkdataFragment.class.getName() + "_" + new Constants().VLCC + ".txt");
