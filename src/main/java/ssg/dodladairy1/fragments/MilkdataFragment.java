@@ -966,8 +966,8 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
         try {
             // "Per Litre" means incentive = fixedvalue × weight, for example 0.50 × 10.0 = 5.0.
             // "Percentage" means fixedvalue percent of the amount, for example 2 / 100 × 350.0 =
-            // 7.0. For any other type, incentiveamo keeps its previous value. A still-null value
-            // throws in the total here and again in the catch, which leaves the total unchanged.
+            // 7.0. Any other type gives no incentive.
+            incentiveamo = "0.0";
             if (fixedincentive.equalsIgnoreCase("Per Litre")) {
                 incentiveamo = String.valueOf((Double.parseDouble(fixedvalue)) * (Double.parseDouble(tvReadWeight.getText().toString())));
                 System.out.println("incentamount--" + incentiveamo);
@@ -1272,13 +1272,12 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                 try {
                     if (transaction.getSelectedItem().toString().equalsIgnoreCase("Manual")) {
                         // Two to four characters covers entries such as "4.", "4.5" and "4.50".
-                        // Here SNF = FAT / 4 + SNFConstant + FAT × SNFMultiplier, while the CLR
-                        // watcher uses CLR / 4 instead.
+                        // SNF as in the CLR watcher, a blank CLR counting as 0.
                         if (tvReadFAT.length() == 2 || tvReadFAT.length() == 3 || tvReadFAT.length() == 4) {
                             try {
                                 double fatval, snfval;
                                 fatval = DataValidation.isNullString(tvReadFAT.getText().toString()) ? 0 : Double.parseDouble(tvReadFAT.getText().toString());
-                                snfval = fatval / 4 + Double.parseDouble(SharedPref.readString("SNFConstant"))
+                                snfval = (DataValidation.isNullString(tvReadCLR.getText().toString()) ? 0 : Double.parseDouble(tvReadCLR.getText().toString())) / 4 + Double.parseDouble(SharedPref.readString("SNFConstant"))
                                         + (!DataValidation.isNullString(tvReadFAT.getText().toString()) ? Double.parseDouble(tvReadFAT.getText().toString()) : 0) * Double.parseDouble(SharedPref.readString("SNFMultiplier"));
 
 
@@ -1307,7 +1306,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-                // Auto mode locks the four reading fields and sets weight, FAT and CLR to "0.0",
+                // Auto mode locks the four reading fields and sets weight, FAT, SNF and CLR to "0.0",
                 // the state in which the analyzer readers accept a new reading. Manual mode makes
                 // weight, FAT and CLR editable and clears them for typing.
                 if (transaction.getSelectedItem().toString().equalsIgnoreCase("Auto")) {
@@ -1324,6 +1323,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                     tvReadWeight.setText("0.0");
                     tvReadFAT.setText("0.0");
                     tvReadCLR.setText("0.0");
+                    tvReadSNF.setText("0.0");
 
                 } else {
                     tvReadCLR.setFocusableInTouchMode(true);
@@ -1492,7 +1492,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                     verifyBluetoothPermission();
                     setUpHandheldInfrastructure();
                 } else {
-                    Toast.makeText(context, "Your device doesn't support BLE", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Your device doesn't support BLE", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case EVEREST_TABLE_TOP:
@@ -2027,6 +2027,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
         } else if (mPrinterUsed.equals(E_PRINTER)) {
             mPrinterPort.setBaudRate(9600);
         }
+        mPrinterPort.openPort();
 
         Log.i(TAG, "Printer => Connection Status: " + mPrinterPort.isOpen());
 
@@ -2503,10 +2504,10 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
 
     private void printMilkReceipt() {
         // The receipt path depends on infrastructure and printer. Black Box always prints over
-        // FTDI, while the two Everest setups print only with the integrated printer.
+        // FTDI, Table Top on its printer port, and Handheld only with the integrated printer.
         if (mInfraUsed.equals(BLACK_BOX)) {
             write();
-        } else if (mInfraUsed.equals(EVEREST_TABLE_TOP) && mPrinterUsed.equals(EVEREST_INTEGRATED_PRINTER)) {
+        } else if (mInfraUsed.equals(EVEREST_TABLE_TOP)) {
             generateAcknowledgeReceipt();
         } else if (mInfraUsed.equals(EVEREST_HANDHELD) && mPrinterUsed.equals(EVEREST_INTEGRATED_PRINTER)) {
             generateAcknowledgeReceiptInHandheld();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -90,8 +89,8 @@ public class MilkReceiptTest extends WithErpServer {
         assertEquals("Ravi Kumar", text(screen, R.id.mlkd_fname_id));
         assertEquals("Cow Milk", text(screen, R.id.milktype));
         type(screen, R.id.tvWeightVal, "10.0");
-        type(screen, R.id.tvFATval, "4.0");
         type(screen, R.id.tvCLRval, "27.6");
+        type(screen, R.id.tvFATval, "4.0");
         assertEquals("8.1", text(screen, R.id.tvSNFval));
         assertEquals("38.15", text(screen, R.id.tvRateVal));
         assertEquals("386.50", text(screen, R.id.tvTotalamount));
@@ -132,6 +131,11 @@ public class MilkReceiptTest extends WithErpServer {
         home = AppRun.login("vlcp1", "vlcp123");
         MilkdataFragment screen = open(0, 0);
         farmer("1");
+        // A manual entry left for Auto: the next analyzer frame is still read.
+        select(screen, R.id.transaction, 1);
+        type(screen, R.id.tvFATval, "4.0");
+        type(screen, R.id.tvCLRval, "27.6");
+        select(screen, R.id.transaction, 0);
         write("ftdi0", new byte[]{0x04, 0x20, 0x08, 0x20, 0x28, 0x40});
         write("ftdi1", "N0012.00=lt".getBytes(StandardCharsets.US_ASCII));
         AppRun.waitFor("the readings", () -> text(screen, R.id.tvTotalamount).equals("481.20"));
@@ -150,24 +154,26 @@ public class MilkReceiptTest extends WithErpServer {
 
     @Test
     public void tableTopReadsTheSerialPortsAndPrintsOnTheIntegratedPrinter() throws Exception {
-        home = AppRun.login("vlcp1", "vlcp123");
-        MilkdataFragment screen = open(1, 2);
-        farmer("1");
-        write("ttysWK2", new byte[]{0x04, 0x20, 0x08, 0x20, 0x28, 0x40});
-        write("ttysWK3", "N0012.00=lt".getBytes(StandardCharsets.US_ASCII));
-        AppRun.waitFor("the readings", () -> text(screen, R.id.tvTotalamount).equals("481.20"));
-
-        key(KeyEvent.KEYCODE_F2);
+        tableTopReceipt(2, "481.20");
         assertEquals("Auto", last(receipts()).getString("transtype"));
         AppRun.waitFor("the slip", () -> device("ttysWK1").contains("Total Amount: Rs.481.20"));
         assertTrue(device("ttysWK1").contains("Code: 1"));
     }
 
+    /** Eprinter on the Table Top's external port, with a rate chart of no incentive type. */
+    @Test
+    public void tableTopPrintsOnAnExternalPrinter() throws Exception {
+        ErpServer.insert("PricingPriceListVersion", new JSONObject().put("id", "PLV-RC1-1").put("ddlFixincentive", ""));
+        tableTopReceipt(1, "475.20");
+        assertEquals(0, last(receipts()).getDouble("incamount"), 0.001);
+        AppRun.waitFor("the slip", () -> device("ttyS4").contains("Total Amount: Rs.475.20"));
+    }
+
     @Test
     public void handheldPrintsOnTheSdkPrinter() throws Exception {
         home = AppRun.login("vlcp1", "vlcp123");
-        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MilkdataFragment screen = open(2, 2);
+        assertEquals("Your device doesn't support BLE", ShadowToast.getTextOfLatestToast());
         select(screen, R.id.transaction, 1);
         farmer("1");
         type(screen, R.id.tvWeightVal, "10.0");
@@ -232,6 +238,17 @@ public class MilkReceiptTest extends WithErpServer {
         assertEquals("Farmer does not exist with this farmer code",
                 ((TextView) unknown.findViewById(android.R.id.message)).getText().toString());
         assertEquals("", text(screen, R.id.mlkd_fname_id));
+    }
+
+    /** Farmer 1's reading from the Table Top's analyzer and scale ports, accepted with F2. */
+    private void tableTopReceipt(int printer, String total) throws Exception {
+        home = AppRun.login("vlcp1", "vlcp123");
+        MilkdataFragment screen = open(1, printer);
+        farmer("1");
+        write("ttysWK2", new byte[]{0x04, 0x20, 0x08, 0x20, 0x28, 0x40});
+        write("ttysWK3", "N0012.00=lt".getBytes(StandardCharsets.US_ASCII));
+        AppRun.waitFor("the readings", () -> text(screen, R.id.tvTotalamount).equals(total));
+        key(KeyEvent.KEYCODE_F2);
     }
 
     private void deviceSettings(int infrastructure, int printer) {
