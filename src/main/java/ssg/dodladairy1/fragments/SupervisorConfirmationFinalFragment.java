@@ -1029,6 +1029,7 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
                 fname.setText(farname);
                 faddress.setText(faradd);
                 nomineeName.setText(farnom);
+                updateanimal.setText(farup);
                 AccountHolder.setText(faccName);
 
                 if (faccid.equalsIgnoreCase("Farmer")) {

@@ -345,6 +345,7 @@ public class FarmerRegistrationTest extends WithErpServer {
         assertEquals("USR-EXEC1", farmer.getString("ddlNxtaprvr"));
         assertEquals("1980-05-10", farmer.getString("ddlDob"));
         assertEquals("2-14 Main Road, Kondapur", farmer.getString("ddlMaddress"));
+        assertEquals(30, farmer.getInt("ddlForceagt"));
     }
 
     private static ExecutiveConformationFragment openExecutiveConfirmation(Home home) {
