@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.security.Permission;
@@ -188,6 +189,9 @@ public class HomeJobsTest extends WithErpServer {
         assertEquals("BP-VLCC1", farmer.getString("ddlVlcc"));
         assertEquals(7, farmer.getInt("ddlFarmerregcode"));
         AppRun.waitFor("the farmer file rewritten", () -> !StartJobsTest.records(StartJobsTest.FARMERS).optJSONObject(6).optBoolean("isOffline"));
+        AppRun.waitFor("the push to the supervisor", () -> ShadowLog.getLogsForTag("OneSignal").stream()
+                .anyMatch(log -> log.msg.contains("supervisor-" + farmer.optString("id"))));
+        assertEquals("USR-SUP1", farmer("Venkat Rao").getString("ddlNxtaprvr"));
     }
 
     /** Opens each item from Home's drawer and checks the screen it shows. */

@@ -259,6 +259,14 @@ public class syncOfflinedata extends Service {
                                 try {
 
                                     response.optJSONObject("response").optJSONArray("data");
+                                    // Each uploaded farmer gets its approval history, whose
+                                    // reply pushes the supervisor, as the online registration does.
+                                    approval_url = Constants.BASE_RIL + "ws/com.saksham.dodla.postApprovalHistory?" + session.USER_N_PASSWORD;
+                                    for (int i = 0; i < serverResponseArray.length(); i++) {
+                                        makeJsonObjectRequestPost(approval_url, new JSONObject().put("data", new JSONObject()
+                                                .put("farmer", serverResponseArray.optJSONObject(i).optString("id"))
+                                                .put("vlcp", serverResponseArray.optJSONObject(i).optString("ddlVlagt"))), false, context);
+                                    }
                                     // Marks the step after the approval upload as done once the
                                     // approval upload has succeeded.
                                     if (calledAppro && !calledMildata) {
@@ -457,6 +465,7 @@ public class syncOfflinedata extends Service {
                                     // An empty or missing "data" array makes optJSONObject(0)
                                     // return null, and the NullPointerException is caught below.
                                     newonesignalid = response.optJSONObject("response").optJSONArray("data").optJSONObject(0).optString("description");
+                                    farmerid = jb.optJSONObject("data").optString("farmer");
                                     try {
                                         // The payload is built by string concatenation with single
                                         // quotes, which the org.json parser accepts. The player id
