@@ -362,8 +362,6 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 
 				String str = jsonObject1.optString("comments");
 
-				if (mobileunique_id.equalsIgnoreCase(str) || "".equalsIgnoreCase(str) || "null".equalsIgnoreCase(str)) {
-				}
 				btLogin.setEnabled(false);
 				btLogin.setBackgroundResource(R.color.snapdeal);
 				message.setVisibility(View.VISIBLE);
@@ -377,6 +375,14 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 				vlccname = jsonObject1.optString("vlccName");
 				ratechartid = jsonObject1.optString("ratechartID");
 				ratechartname = jsonObject1.optString("ratechartName");
+
+				if (mobileunique_id.equalsIgnoreCase(str) || "".equalsIgnoreCase(str) || "null".equalsIgnoreCase(str)) {
+					try {
+						sendOneSignalId();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 
 				SharedPref.removeData("ID");
 				SharedPref.removeData("BPartnerId");

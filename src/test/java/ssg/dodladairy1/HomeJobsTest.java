@@ -230,7 +230,7 @@ public class HomeJobsTest extends WithErpServer {
         ((EditText) form.getView().findViewById(id)).setText(text);
     }
 
-    private static JSONObject user(String id) {
+    static JSONObject user(String id) {
         JSONArray users = ErpServer.records("ADUser");
         for (int i = 0; i < users.length(); i++) {
             if (id.equals(users.optJSONObject(i).optString("id"))) {

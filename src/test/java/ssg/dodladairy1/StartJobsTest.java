@@ -76,6 +76,8 @@ public class StartJobsTest extends WithErpServer {
         assertEquals("BP-VLCC1", SharedPref.readString("VlccId"));
         assertEquals("VLCP", SharedPref.readString("USER_ROLE"));
         assertEquals("vlcp1", SharedPref.readString("Username"));
+        AppRun.waitFor("this device on the user", () -> "a1b2c3d4e5f60718".equals(HomeJobsTest.user("USR-VLCP1").optString("comments")));
+        assertEquals(LoginPage.onesignalappid, HomeJobsTest.user("USR-VLCP1").getString("description"));
 
         AppRun.waitFor("the farmer and receipt files", () -> records(FARMERS).length() == 6 && records(RECEIPTS).length() == 2);
         assertEquals("Ravi Kumar", records(FARMERS).getJSONObject(0).getString("name"));
