@@ -500,7 +500,7 @@ def approve_reject_material_indent(user, body, files):
     if d.get("action") == "R":
         update(indent, {"apprlstatus": "Rejected", "rejectreason": d.get("reason"), "approvedqty": 0}, user)
         return reply({"result": "Rejected", "documentNo": indent["documentNo"]})
-    qty = num(d.get("Appqty")) or indent.get("qty")
+    qty = num(d.get("Appqty"))
     update(indent, {"apprlstatus": "Approved", "approvedqty": qty, "rejectreason": d.get("reason")}, user)
     product = get(indent.get("product")) or {}
     issue = insert("Invoice", {
@@ -538,7 +538,7 @@ def approve_reject_agent_issue(user, body, files):
         when = day(d.get("issueDate")) or now().date()
         update(issue, {"ddlDocstatus": "Awaiting Acceptance", "ddlIssuedate": "%s %s" % (when, now().strftime("%H:%M:%S")),
                        "ddlVehicleno": d.get("vehicleno"), "ddlDrivername": d.get("drivername"),
-                       "ddlDrivermobile": d.get("drivermobile"), "ddlQty": num(d.get("qty")) or issue.get("ddlQty")}, user)
+                       "ddlDrivermobile": d.get("drivermobile"), "ddlQty": num(d.get("qty"))}, user)
         return reply({"success": "Issued", "documentNo": issue["documentNo"]})
     if action == "R":
         update(issue, {"ddlDocstatus": "Rejected", "ddlRejectreason": d.get("reason")}, user)

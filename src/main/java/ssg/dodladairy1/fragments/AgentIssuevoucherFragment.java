@@ -314,20 +314,28 @@ public class AgentIssuevoucherFragment extends Fragment {
                         return;
                     }
                 }
+                if (DataValidation.isNullString(Qty.getText().toString())) {
+
+                    Qty.setError("Quantity is mandatory");
+                    Qty.requestFocus();
+                    return;
+                }
                 try {
 
                     if (!DataValidation.isNullString(Qty.getText().toString())) {
                         if (Integer.parseInt(Qty.getText().toString()) > Integer.parseInt(quantity)) {
                             Qty.setError("Quantity should not be greater than approved quantity :" + quantity);
+                            return;
                         } else if (Qty.getText().toString().equalsIgnoreCase("0")) {
                             Qty.setError("Quantity must be greater than 0");
+                            return;
                         }
                     }
 
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-
+                    return;
                 }
                 try {
                     // Posts the Qty field text as typed, including leading zeros.

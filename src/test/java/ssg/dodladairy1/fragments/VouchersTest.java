@@ -97,6 +97,13 @@ public class VouchersTest extends WithErpServer {
         form.findViewById(R.id.Issue).performClick();
         assertEquals("Please input both letters and numbers in VehicleNo", ((EditText) form.findViewById(R.id.VehicleNo)).getError().toString());
         type(form, R.id.VehicleNo, "AP09XY4321");
+        // Above the approved quantity, or none, is not issued.
+        type(form, R.id.Qty, "26");
+        form.findViewById(R.id.Issue).performClick();
+        type(form, R.id.Qty, "");
+        form.findViewById(R.id.Issue).performClick();
+        assertEquals("Quantity is mandatory", ((EditText) form.findViewById(R.id.Qty)).getError().toString());
+        type(form, R.id.Qty, "20");
         form.findViewById(R.id.Issue).performClick();
         Dialogs.ok(Dialogs.alert("Agent Issue Issued"));
         JSONObject issued = record("Invoice", "INV-AI-1");
