@@ -203,7 +203,7 @@ public class SalesAtVLCCFragment extends Fragment{
 								}
 
 		);
-		WeightInLitre.addTextChangedListener( new TextWatcher() {
+		TextWatcher amountWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -216,9 +216,8 @@ public class SalesAtVLCCFragment extends Fragment{
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				// Runs only when the weight changes; picking a product sets Rate without
-				// recomputing Amount. Empty or non-numeric input throws here and leaves Amount
-				// unchanged.
+				// Runs when the weight or the rate (set by picking a product) changes. Empty or
+				// non-numeric input throws here and leaves Amount unchanged.
 				try {
 					RateValue = Float.valueOf(Rate.getText().toString());
 					WeightValue = Float.valueOf(WeightInLitre.getText().toString());
@@ -233,7 +232,9 @@ public class SalesAtVLCCFragment extends Fragment{
 				}
 
 			}
-		});
+		};
+		WeightInLitre.addTextChangedListener(amountWatcher);
+		Rate.addTextChangedListener(amountWatcher);
 
 		Save.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -37,6 +37,10 @@ public class SalesAtVLCCTest extends WithErpServer {
         assertEquals("48", text(form, R.id.input_Rate));
         ((EditText) form.findViewById(R.id.input_WeightInLitres)).setText("2.5");
         assertEquals("120.00", text(form, R.id.input_Amount));
+        // Another product picked after the weight: the amount at its rate.
+        form.findViewById(R.id.input_productName).performClick();
+        Dialogs.pick(sale.dialog2, "Buffalo Milk");
+        assertEquals("150.00", text(form, R.id.input_Amount));
         // No sale without the customer's details.
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("Customer Details is Mandatory", ((TextInputLayout) form.findViewById(R.id.input_layout_cusdetails)).getError().toString());
@@ -48,9 +52,9 @@ public class SalesAtVLCCTest extends WithErpServer {
         assertEquals("Sales at VLCC", stored.getString("ddlScreenname"));
         assertEquals("BP-CUST1", stored.getString("businessPartner"));
         assertEquals("BP-VLCC1", stored.getString("ddlVlcccode"));
-        assertEquals("PRD-CM", stored.getString("product"));
+        assertEquals("PRD-BM", stored.getString("product"));
         assertEquals(2.5, stored.getDouble("ddlQty"), 0);
-        assertEquals(120, stored.getDouble("grandTotalAmount"), 0);
+        assertEquals(150, stored.getDouble("grandTotalAmount"), 0);
         assertEquals(text(form, R.id.input_Shift), stored.getString("ddlShift"));
         assertEquals("Hotel Sai, 9000000001", stored.getString("ddlCustdetails"));
         // OK clears the sale for the next one.
