@@ -190,22 +190,30 @@ def split_outside_quotes(where, word):
 def literal(raw):
     """The value of a where term's right side, or ValueError when it is no plain value."""
     raw = raw.strip()
+    if re.fullmatch(r"date\(.*\)", raw, re.I | re.S):
+        return day(literal(raw[5:-1]))  # Date('yyyy-MM-dd'), date((now()-N)): that day
+    if raw[:1] == "(" and raw[-1:] == ")":
+        return literal(raw[1:-1])
     if len(raw) >= 2 and raw[0] == raw[-1] == "'":
         return raw[1:-1].replace("''", "'")
     if raw.lower() in ("true", "false"):
         return raw.lower() == "true"
     if raw.lower() == "now()":
         return now().isoformat()
+    before = re.fullmatch(r"now\(\)\s*-\s*(\d+)", raw, re.I)
+    if before:
+        return (now() - datetime.timedelta(days=int(before.group(1)))).isoformat()  # today less N days
     if re.fullmatch(r"[\w.:+-]+", raw):
         return raw
     raise ValueError(raw)
 
 
 def parse_where(where):
-    """The filters of a _where clause: terms 'prop op value' and 'prop in (..)' joined by and."""
+    """The filters of a _where clause: terms 'prop op value', 'date(prop) op date(value)' and 'prop in (..)'
+    joined by and."""
     filters = []
     for term in split_outside_quotes(where or "", " and "):
-        found = re.match(r"\s*([A-Za-z_][\w.$]*)\s*(.*?)\s*$", term, re.S)
+        found = re.match(r"\s*(date\([\w.$]+\)|[A-Za-z_][\w.$]*)\s*(.*?)\s*$", term, re.S | re.I)
         if not found:
             continue
         name, rest = found.groups()
@@ -218,13 +226,13 @@ def parse_where(where):
             if op:
                 filters.append((name, op, literal(rest[len(op):])))
         except ValueError:
-            pass  # date functions and other expressions are no filters here
+            pass  # other expressions are no filters here
     return filters
 
 
 def matches(rec, filters):
     for name, op, value in filters:
-        actual = rec.get(name)
+        actual = day(rec.get(name[5:-1])) if name.lower().startswith("date(") else rec.get(name)
         if op == "in":
             if not any(same(actual, v) for v in value):
                 return False

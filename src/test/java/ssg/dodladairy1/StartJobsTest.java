@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -70,6 +71,8 @@ public class StartJobsTest extends WithErpServer {
 
     @Test
     public void vlcpLoginStoresTheProfileFarmersReceiptsAndRateChart() throws Exception {
+        // Those of the last 20 days: R1 of five days ago, not R2 of 2024.
+        ErpServer.insert("DDL_Milkreceipt", new JSONObject().put("id", "MR-1").put("transactiondate", LocalDate.now().minusDays(5) + "T06:30:00"));
         Home home = AppRun.login("vlcp1", "vlcp123");
         assertEquals("USR-VLCP1", SharedPref.readString("ID"));
         assertEquals("BP-VLCP1", SharedPref.readString("BPartnerId"));
@@ -77,7 +80,7 @@ public class StartJobsTest extends WithErpServer {
         assertEquals("VLCP", SharedPref.readString("USER_ROLE"));
         assertEquals("vlcp1", SharedPref.readString("Username"));
 
-        AppRun.waitFor("the farmer and receipt files", () -> records(FARMERS).length() == 6 && records(RECEIPTS).length() == 2);
+        AppRun.waitFor("the farmer and receipt files", () -> records(FARMERS).length() == 6 && records(RECEIPTS).length() == 1);
         assertEquals("Ravi Kumar", records(FARMERS).getJSONObject(0).getString("name"));
         assertEquals("R1", records(RECEIPTS).getJSONObject(0).getString("rEC"));
         try (SQLiteDatabase db = new FmrRegDBHelper(home).getReadableDatabase()) {

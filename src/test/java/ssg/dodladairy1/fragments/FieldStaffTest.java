@@ -182,15 +182,14 @@ public class FieldStaffTest extends WithErpServer {
 
     @Test
     public void supervisorListsOwnActivitiesAndAttachesAPhotoToOne() throws Exception {
-        own(new JSONObject().put("activityname", "ACT-CC").put("subactivity", "SUB-DUTY")
-                .put("date", String.format("%tFT09:00:00+05:30", Calendar.getInstance())), "USR-SUP1");
+        ErpServer.insert("DDL_Fieldstaffactivity", new JSONObject().put("id", "FSA-1").put("date", String.format("%tFT09:00:00+05:30", Calendar.getInstance())));
         Home home = AppRun.login("sup1", "sup123");
         FieldstafflistFragment list = (FieldstafflistFragment) AppRun.open(home, R.id.nav_fsalist);
         View v = list.getView();
         AppRun.waitFor("the attendance", () -> "1".equals(text(v, R.id.present_count)));
         assertEquals("0", text(v, R.id.leaves_count));
         RecyclerView rows = v.findViewById(R.id.milk_list_view);
-        tapRow(rows, "2024-06-03");
+        tapRow(rows, String.format("%tF", Calendar.getInstance()));
         AppRun.waitFor("the activity's details", () -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.details_container) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -212,6 +211,10 @@ public class FieldStaffTest extends WithErpServer {
     public void executiveRecordsForHisCentreAndSeesOwnAndSupervisorsActivities() throws Exception {
         own(new JSONObject().put("activityname", "ACT-CC").put("subactivity", "SUB-DUTY")
                 .put("date", String.format("%tFT09:00:00+05:30", Calendar.getInstance())), "USR-EXEC1");
+        // The lists hold this month's activities: the executive's of 2024 and the supervisor's FSA-1 are left out.
+        own(new JSONObject().put("activityname", "ACT-CC").put("subactivity", "SUB-DUTY").put("date", "2024-06-03T09:00:00+05:30"), "USR-EXEC1");
+        own(new JSONObject().put("activityname", "ACT-VISIT").put("subactivity", "SUB-AUDIT")
+                .put("date", String.format("%tFT09:00:00+05:30", Calendar.getInstance())), "USR-SUP1");
         Home home = AppRun.login("exec1", "exec123");
         // The executive's form takes the chilling centre he runs.
         EditText cc = AppRun.open(home, R.id.nav_fsa).getView().findViewById(R.id.cc);

@@ -29,10 +29,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import ssg.dodladairy1.AppRun;
 import ssg.dodladairy1.ErpServer;
@@ -67,8 +69,11 @@ public class ReceiptReportsTest extends WithErpServer {
         }
     }
 
-    /** The VLCP at Home once the login's farmer and receipt files are written. */
+    /** The VLCP at Home once the login's farmer and receipt files are written (its receipts of five days ago). */
     private static Home login() {
+        for (String id : new String[]{"MR-1", "MR-2"}) {
+            ErpServer.insert("DDL_Milkreceipt", new JSONObject(Map.of("id", id, "transactiondate", LocalDate.now().minusDays(5) + "T06:30:00")));
+        }
         Home home = AppRun.login("vlcp1", "vlcp123");
         AppRun.waitFor("the farmer and receipt files", () -> read(FarmerPreRegistrationFragment.class).contains("Ravi Kumar")
                 && read(MilkdataFragment.class).contains("\"farcode\""));

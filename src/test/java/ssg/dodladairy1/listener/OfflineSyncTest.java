@@ -81,6 +81,7 @@ public class OfflineSyncTest extends WithErpServer {
 
     @Test
     public void connectivitySyncsChartsAndReceiptsAndPrunesAndSplashAppliesTheNextChartOnItsDay() throws Exception {
+        ErpServer.insert("DDL_Milkreceipt", new JSONObject().put("id", "MR-1").put("transactiondate", LocalDate.now().minusDays(19) + "T06:30:00"));
         Home home = AppRun.login("vlcp1", "vlcp123");
         AppRun.waitFor("the farmer and receipt files", () -> receipts().contains("\"farcode\"") && new SaveDataInExternalStorage()
                 .readFromFile(FarmerPreRegistrationFragment.class.getName() + "_" + new Constants().VLCC + ".txt").contains("Ravi Kumar"));
@@ -89,11 +90,11 @@ public class OfflineSyncTest extends WithErpServer {
         AppRun.open(home, R.id.nav_mrd);
         assertEquals("true", SharedPref.readString("should_sync"));
 
-        // A receipt taken offline today, and one synced 19 days ago that is young enough to keep;
-        // the login's receipts of 01-06-2024 are older than 20 days.
+        // A receipt taken offline today, and one synced 21 days ago that is older than 20 days;
+        // the login's receipt of 19 days ago is young enough to keep.
         SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
         Calendar past = Calendar.getInstance();
-        past.add(Calendar.DATE, -19);
+        past.add(Calendar.DATE, -21);
         String now = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
         SaveDataInExternalStorage store = new SaveDataInExternalStorage();
         store.saveDataOffline(new JSONObject().put("farcode", 4).put("ddlFarmerregcode", "4").put("vlccbp", new Constants().VLCC)
@@ -122,8 +123,8 @@ public class OfflineSyncTest extends WithErpServer {
         // Today's receipt is on the server and marked synced; the 19-day-old one stays, older ones go.
         assertEquals(3, ErpServer.records("DDL_Milkreceipt").length());
         String file = receipts();
-        assertFalse(file, file.contains("\"isOffline\":true") || file.contains("01-06-2024"));
-        assertTrue(file, file.contains("\"farcode\":4") && file.contains("\"farcode\":5"));
+        assertFalse(file, file.contains("\"isOffline\":true") || file.contains("\"farcode\":5"));
+        assertTrue(file, file.contains("\"farcode\":4") && file.contains("\"farcode\":\"1\""));
 
         // On the next chart's first day the splash puts it in force.
         AppRun.splash();
