@@ -126,8 +126,7 @@ public class AdapterAcceptedMilkReceiptList extends RecyclerView.Adapter<Adapter
                     ra.setText(jsonObject.optString("rate"));
                     am.setText(jsonObject.optString("amount"));
                     incl.setText(jsonObject.optString("incltr"));
-                    // Both am and ta show the same "amount" value.
-                    ta.setText(jsonObject.optString("amount"));
+                    ta.setText(jsonObject.optString("totamount"));
                     // Sync fields show blank when the record has no such keys.
                     sync_message.setText(jsonObject.optString("sync_message"));
                     sync_description.setText(jsonObject.optString("sync_description"));

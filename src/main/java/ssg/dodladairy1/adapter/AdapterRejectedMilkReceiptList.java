@@ -103,8 +103,7 @@ public class AdapterRejectedMilkReceiptList extends RecyclerView.Adapter<Adapter
                     ra.setText(jsonObject.optString("rate"));
                     am.setText(jsonObject.optString("amount"));
                     incl.setText(jsonObject.optString("incltr"));
-                    // ta repeats the "amount" value shown in am.
-                    ta.setText(jsonObject.optString("amount"));
+                    ta.setText(jsonObject.optString("totamount"));
 
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,25 +80,25 @@ public class ReceiptReportsTest extends WithErpServer {
         return new SaveDataInExternalStorage().readFromFile(screen.getName() + "_" + new Constants().VLCC + ".txt");
     }
 
-    /** A receipt of today saved offline as the milk receipt screen saves it. */
+    /** A receipt of today saved offline as the milk receipt screen saves it, with an incentive per litre. */
     private static void collect(int code, String milkType, String shift, String time, double weight, double fat,
-                                double snf, double rate, boolean rejected) throws Exception {
+                                double snf, double rate, double incentive, boolean rejected) throws Exception {
         String at = TODAY + " " + time;
         JSONObject receipt = new JSONObject().put("farcode", code).put("product", "PRD-CM").put("vlcc", new Constants().VLCC)
                 .put("transtype", "Manual").put("trxtype", "").put("vlccbp", new Constants().VLCC)
-                .put("amount", weight * rate).put("rate", rate).put("totamount", weight * rate).put("weight", weight)
-                .put("incltr", 0).put("incamount", 0).put("fat", fat).put("snf", snf).put("clr", 27.5)
+                .put("amount", weight * rate).put("rate", rate).put("totamount", weight * (rate + incentive)).put("weight", weight)
+                .put("incltr", incentive).put("incamount", weight * incentive).put("fat", fat).put("snf", snf).put("clr", 27.5)
                 .put("ddlFarmerregcode", String.valueOf(code)).put("isreject", rejected ? "Y" : "N").put("shift", shift)
                 .put("transactiondate", at).put("Date", at).put("milkType", milkType);
         new SaveDataInExternalStorage().saveDataOffline(receipt, null, MilkdataFragment.class.getName(), true);
     }
 
-    /** Farmer 1 and 2 in the morning, farmer 1 again in the evening, farmer 3 rejected. */
-    private static void collectTheDay() throws Exception {
-        collect(1, "Cow Milk", "M", "06:30:00", 10, 4.0, 8.0, 36.7, false);
-        collect(2, "Buffalo Milk", "M", "06:45:00", 5, 6.0, 9.0, 50, false);
-        collect(1, "Cow Milk", "E", "18:10:00", 6, 4.2, 8.2, 37.3, false);
-        collect(3, "Cow Milk", "M", "07:00:00", 4, 3.0, 7.5, 30, true);
+    /** Farmer 1 and 2 in the morning, farmer 1 again in the evening, farmer 3 rejected, each with the incentive. */
+    private static void collectTheDay(double incentive) throws Exception {
+        collect(1, "Cow Milk", "M", "06:30:00", 10, 4.0, 8.0, 36.7, incentive, false);
+        collect(2, "Buffalo Milk", "M", "06:45:00", 5, 6.0, 9.0, 50, incentive, false);
+        collect(1, "Cow Milk", "E", "18:10:00", 6, 4.2, 8.2, 37.3, incentive, false);
+        collect(3, "Cow Milk", "M", "07:00:00", 4, 3.0, 7.5, 30, incentive, true);
     }
 
     /** The texts of one view of each row the list shows. */
@@ -107,6 +108,15 @@ public class ReceiptReportsTest extends WithErpServer {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /** Taps the list's row and reads Total Amount in the receipt details it shows. */
+    private static String totalAmount(RecyclerView list, int row) {
+        list.getChildAt(row).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        String total = ((TextView) details.findViewById(R.id.ta)).getText().toString();
+        details.findViewById(R.id.close).performClick();
+        return total;
     }
 
     private static String printed() throws Exception {
@@ -144,7 +154,7 @@ public class ReceiptReportsTest extends WithErpServer {
     @Test
     public void detailsTabsShowTheReceiptsAndSyncSendsThePendingOnes() throws Exception {
         Home home = login();
-        collectTheDay();
+        collectTheDay(0.5);
         MilkreceiptDetailsFragment details = (MilkreceiptDetailsFragment) AppRun.open(home, R.id.nav_mrd);
         ViewPager pager = details.requireView().findViewById(R.id.viewpager);
         AppRun.waitFor("the tabs", () -> Home.acceptedMilkReceiptFragment.milkRecRecyclerView != null);
@@ -152,6 +162,9 @@ public class ReceiptReportsTest extends WithErpServer {
         // Accepted: the two synced receipts the login pulled (farmers 1 and 2) and today's three.
         assertEquals(List.of("1", "2", "1", "2", "1"), shown(Home.acceptedMilkReceiptFragment.milkRecRecyclerView, R.id.mfCodeTv_id));
         assertEquals(List.of("3"), shown(Home.rejectedMilkReceiptFragment.milkRecRecyclerView, R.id.mfCodeTv_id));
+        // A receipt's details show its amount with the incentive under Total Amount.
+        assertEquals("372", totalAmount(Home.acceptedMilkReceiptFragment.milkRecRecyclerView, 2));
+        assertEquals("122", totalAmount(Home.rejectedMilkReceiptFragment.milkRecRecyclerView, 0));
         pager.setCurrentItem(2);
         AppRun.waitFor("the day-wise tab", () -> Home.daywiseavgfatMilkReceiptFragment.milkRecRecyclerView != null
                 && Home.daywiseavgfatMilkReceiptFragment.milkRecRecyclerView.getChildCount() > 0);
@@ -173,7 +186,7 @@ public class ReceiptReportsTest extends WithErpServer {
     @Test
     public void shiftSummaryPrintsTheShiftFromItsButtonAndF3() throws Exception {
         Home home = login();
-        collectTheDay();
+        collectTheDay(0);
         deviceSettings(home);
         ShiftSummaryFragment summary = (ShiftSummaryFragment) AppRun.open(home, R.id.nav_shiftsummary);
         ((Spinner) summary.requireView().findViewById(R.id.Shift)).setSelection(1);
@@ -202,7 +215,7 @@ public class ReceiptReportsTest extends WithErpServer {
     @Test
     public void billSummariesPrintTheAcceptedReceiptsOfTheDates() throws Exception {
         Home home = login();
-        collectTheDay();
+        collectTheDay(0);
         deviceSettings(home);
         Calendar today = Calendar.getInstance();
 
