@@ -133,6 +133,8 @@ public final class SyncUtils {
                                             && localtranstype.equalsIgnoreCase(responsetranstype) && localfarcode.equalsIgnoreCase(responsefarcode))
                                         isFound = true;
 
+                                    // Only the entry that matched writes its outcome on the record.
+                                    if (!isFound) continue;
                                     metadata.put("sync_message", message);
                                     metadata.put("sync_description", description);
                                     boolean isDuplicate = "Duplicate Entry".equalsIgnoreCase(description);

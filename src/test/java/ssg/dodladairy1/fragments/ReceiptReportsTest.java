@@ -181,6 +181,13 @@ public class ReceiptReportsTest extends WithErpServer {
         String file = read(MilkdataFragment.class);
         assertEquals(4, file.split("Record Saved", -1).length - 1);
         assertTrue(new File(Constants.PATH, "backup_" + MilkdataFragment.class.getName() + "_" + new Constants().VLCC + ".txt").exists());
+
+        // A later receipt is sent alone and the ones synced before stay synced.
+        collect(2, "Buffalo Milk", "E", "18:20:00", 5, 6.0, 9.0, 50, 0, false);
+        shadowOf(home).clickMenuItem(R.id.sync_pending_records);
+        AppRun.waitFor("the second sync", () -> read(MilkdataFragment.class).split("Record Saved", -1).length - 1 == 5);
+        assertFalse(read(MilkdataFragment.class).contains("\"isOffline\":true"));
+        assertEquals(2 + 5, ErpServer.records("DDL_Milkreceipt").length());
     }
 
     @Test
