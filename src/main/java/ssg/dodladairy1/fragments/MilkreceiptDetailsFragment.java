@@ -117,10 +117,11 @@ public class MilkreceiptDetailsFragment extends Fragment {
     }
 
     private void sendMilkData(Context context) {
-        // Left holds the pending records. When it is empty, nothing is sent and only a toast is
-        // shown.
+        // The right side's data holds the pending records. When there are none, nothing is sent
+        // and only a toast is shown.
         Pair<JSONArray, JSONObject> unSyncedRecords = SyncUtils.getUnSyncedRecords();
-        if (unSyncedRecords.getLeft().length() > 0) {
+        JSONArray pendingRecords = unSyncedRecords.getRight().optJSONArray("data");
+        if (pendingRecords != null && pendingRecords.length() > 0) {
             // The file name combines the MilkdataFragment class name and the VLCC value, e.g. VLCC
             // "101" gives "ssg.dodladairy1.fragments.MilkdataFragment_101.txt".
             SyncUtils.syncMilkReceipts(Constants.syncService + "?" + new Constants().USER_N_PASSWORD, unSyncedRecords.getRight(), true,

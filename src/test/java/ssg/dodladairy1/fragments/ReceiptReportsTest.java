@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -182,12 +183,14 @@ public class ReceiptReportsTest extends WithErpServer {
         assertEquals(4, file.split("Record Saved", -1).length - 1);
         assertTrue(new File(Constants.PATH, "backup_" + MilkdataFragment.class.getName() + "_" + new Constants().VLCC + ".txt").exists());
 
-        // A later receipt is sent alone and the ones synced before stay synced.
+        // A later receipt is sent alone and the ones synced before stay synced; then nothing is pending.
         collect(2, "Buffalo Milk", "E", "18:20:00", 5, 6.0, 9.0, 50, 0, false);
         shadowOf(home).clickMenuItem(R.id.sync_pending_records);
         AppRun.waitFor("the second sync", () -> read(MilkdataFragment.class).split("Record Saved", -1).length - 1 == 5);
         assertFalse(read(MilkdataFragment.class).contains("\"isOffline\":true"));
         assertEquals(2 + 5, ErpServer.records("DDL_Milkreceipt").length());
+        shadowOf(home).clickMenuItem(R.id.sync_pending_records);
+        assertEquals("All records are synced", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
