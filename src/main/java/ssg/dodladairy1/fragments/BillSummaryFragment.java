@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
@@ -67,7 +66,6 @@ public class BillSummaryFragment extends PrintFragment {
     private int mYear;
     private int mMonth;
     private int mDay;
-    private List<String> receiptLines;
 
     public BillSummaryFragment() {
     }
@@ -138,6 +136,9 @@ public class BillSummaryFragment extends PrintFragment {
 
     private void write() {
         getBillSummaryForPrint();
+        if (isHandheldPrinter()) {
+            super.printWithHandheld(title, receiptLines);
+        }
     }
 
     private String getBillSummaryForPrint() {

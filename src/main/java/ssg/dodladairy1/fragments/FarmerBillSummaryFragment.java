@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
@@ -60,7 +59,6 @@ public class FarmerBillSummaryFragment extends PrintFragment {
 
     private static final String title = "Farmer Milk Bill Summary";
     private static final String brand = "Dodla Dairy Ltd";
-    private List<String> receiptLines;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

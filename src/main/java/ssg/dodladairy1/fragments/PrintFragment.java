@@ -38,6 +38,8 @@ public class PrintFragment extends Fragment {
     private PosPrinter mHandheldPrinter;
     private FT_Device mBlackBoxPrinter;
     private DefaultSerialController mPrinterPort;
+    /** The lines a handheld prints with printWithHandheld; writeLine adds to them there. */
+    protected List<String> receiptLines;
     D2xxManager ftdid2xx = null;
     byte dataBit;
     byte parity1;
@@ -381,9 +383,13 @@ public class PrintFragment extends Fragment {
     }
 
     /**
-     * This method checks neither null nor isOpen, so the caller must already hold an open device.
+     * As print does, only the Black Box gets the configuration. There this method checks neither
+     * null nor isOpen, so the caller must already hold an open device.
      */
     protected void writeConfiguration() {
+        if (!mInfraUsed.equals(BLACKBOX)) {
+            return;
+        }
         mBlackBoxPrinter.setLatencyTimer((byte) 16);
         byte[] value = {(byte) 27, (byte) 33, 0};
         value[2] |= 0x01;
@@ -391,26 +397,37 @@ public class PrintFragment extends Fragment {
     }
 
     /**
-     * It sleeps 400 ms per line on the calling thread while holding the device lock. Ten lines
-     * take about 4 s, and print waits for the lock meanwhile.
+     * On a handheld the line joins receiptLines. On the Black Box and the Table Top's port it sleeps
+     * 400 ms per line on the calling thread while holding the device lock. Ten lines take about
+     * 4 s, and print waits for the lock meanwhile.
      */
     protected void writeLine(String data) {
-
-        synchronized (mBlackBoxPrinter) {
-            if (!mBlackBoxPrinter.isOpen()) {
+        if (mInfraUsed.equals(HANDHELD)) {
+            receiptLines.add(data);
+            return;
+        }
+        boolean tableTop = mInfraUsed.equals(TABLE_TOP);
+        synchronized (tableTop ? mPrinterPort : mBlackBoxPrinter) {
+            if (tableTop ? !mPrinterPort.isOpen() : !mBlackBoxPrinter.isOpen()) {
                 Log.e("ftdi", "onClickWrite : Device is not open");
                 showToast("Printer is not open");
                 return;
             }
 
+            byte[] writeBytes;
+            writeBytes = data.getBytes();
+            if (tableTop) {
+                mPrinterPort.setAndSend(writeBytes);
+            } else {
+                mBlackBoxPrinter.write(writeBytes, data.length());
+            }
+            // The pause follows the line: the port's writer holds one buffer, which the next send
+            // would replace before it goes out.
             try {
                 Thread.sleep(400);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            byte[] writeBytes;
-            writeBytes = data.getBytes();
-            mBlackBoxPrinter.write(writeBytes, data.length());
         }
     }
 

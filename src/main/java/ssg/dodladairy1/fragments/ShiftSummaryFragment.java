@@ -75,9 +75,6 @@ public class ShiftSummaryFragment extends PrintFragment {
     List<Pair<ReceiptSummary, JSONArray>> subCenterArray;
     AppCompatTextView shiftRecordsLen;
 
-    /*Handeheld*/
-    private List<String> receiptLines;
-
     /**
      * A list of sub-centres of the VLCC
      */
@@ -214,6 +211,7 @@ public class ShiftSummaryFragment extends PrintFragment {
             // The sample count is the whole shift, not just the samples listed under sub-centres.
             printDataSummary(sb, totalSummary, shiftJsonarray.length());
             writeLine("\n\n");
+            write();
             return "1";
         } else {
             mDataExists = false;

@@ -14,8 +14,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.symevan.mpos.MposHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -47,8 +51,9 @@ import ssg.dodladairy1.utils.SharedPref;
 
 /**
  * The VLCP's reports on the day's milk receipts: the receipt details tabs and their sync of pending
- * records, the shift, bill and farmer bill summaries printed on the Black Box printer (ftdi2), and
- * the options menu's rate chart and device settings.
+ * records, the shift, bill and farmer bill summaries printed on the Black Box printer (ftdi2), the
+ * Table Top's (ttysWK1) and the Handheld's (pos-printer), and the options menu's rate chart and
+ * device settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptReportsTest extends WithErpServer {
@@ -121,8 +126,26 @@ public class ReceiptReportsTest extends WithErpServer {
     }
 
     private static String printed() throws Exception {
-        File out = new File(devices, "ftdi2.out");
-        return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
+        return printed("ftdi2");
+    }
+
+    /** What the device printed; nothing when it has no .out file. */
+    private static String printed(String device) {
+        try {
+            return new String(Files.readAllBytes(new File(devices, device + ".out").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** Once the handheld's printer is linked, taps the summary's print button and waits for its end on the device. */
+    private static String printOn(String device, Home home, View button, String end) {
+        new File(devices, device + ".out").delete();
+        AppRun.waitFor("the printer", () -> !device.equals("pos-printer")
+                || MposHandler.getInstance(home).isConnected() && !MposHandler.getInstance(home).isHighSpeed());
+        button.performClick();
+        AppRun.waitFor("the summary's end", () -> printed(device).contains(end));
+        return printed(device);
     }
 
     private static void clearPrinter() {
@@ -252,6 +275,41 @@ public class ReceiptReportsTest extends WithErpServer {
                 + ddmm + " 06:30 10.00  4.0 8.0 36.70  367.00\n" + ddmm + " 18:10  6.00  4.2 8.2 37.30  223.80\n"));
         assertTrue(out, out.contains("Avg FAT        : 4.10\nAvg SNF        : 8.10\nTotal Qty      : 16.00\n"
                 + "Wt. Avg.Rate   : 37.00\nTotal Amount   : 590.80\n"));
+    }
+
+    @Test
+    public void summariesPrintWholeOnTheTableTopAndTheHandheld() throws Exception {
+        Home home = login();
+        collectTheDay(0);
+        Calendar today = Calendar.getInstance();
+        String ddmm = TODAY.substring(0, 2) + TODAY.substring(3, 5);
+        for (int infrastructure = 1; infrastructure <= 2; infrastructure++) {
+            String device = infrastructure == 1 ? "ttysWK1" : "pos-printer";
+            DeviceSettingsFragment settings = deviceSettings(home);
+            ((Spinner) settings.requireView().findViewById(R.id.infra_spinner)).setSelection(infrastructure);
+            ((Spinner) settings.requireView().findViewById(R.id.setting_P)).setSelection(2);
+            AppRun.waitFor("the settings", () -> "Everest Integrated Printer".equals(SharedPref.readString("baudrateP")));
+
+            ShiftSummaryFragment shift = (ShiftSummaryFragment) AppRun.open(home, R.id.nav_shiftsummary);
+            ((Spinner) shift.requireView().findViewById(R.id.Shift)).setSelection(1);
+            String out = printOn(device, home, shift.requireView().findViewById(R.id.cowprint), "617.00");
+            assertTrue(out, out.contains("Milk Type: Buffalo Milk") && out.contains("06:30 001  10.00  4.0  8.0  36.70  367.00 "));
+
+            BillSummaryFragment bills = (BillSummaryFragment) AppRun.open(home, R.id.nav_billsummary);
+            pick(bills.FromDate, today);
+            pick(bills.ToDate, today);
+            out = printOn(device, home, bills.requireView().findViewById(R.id.cowprint), "840.80");
+            assertTrue(out, out.contains("001   16.00  37.00   590.80   ------------"));
+
+            FarmerBillSummaryFragment farmer = (FarmerBillSummaryFragment) AppRun.open(home, R.id.nav_fbillsummary);
+            pick(farmer.FromDate, today);
+            pick(farmer.ToDate, today);
+            farmer.Fcode.setText("1");
+            out = printOn(device, home, farmer.requireView().findViewById(R.id.cowprint1), "590.80");
+            assertTrue(out, out.contains(ddmm + " 18:10  6.00  4.2 8.2 37.30  223.80"));
+        }
+        // Back to the start closes the summaries, which disconnect the handheld's printer.
+        home.getSupportFragmentManager().popBackStackImmediate("Home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Test
