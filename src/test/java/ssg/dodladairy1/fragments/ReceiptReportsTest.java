@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,8 +14,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.symevan.mpos.MposHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -47,8 +53,9 @@ import ssg.dodladairy1.utils.SharedPref;
 
 /**
  * The VLCP's reports on the day's milk receipts: the receipt details tabs and their sync of pending
- * records, the shift, bill and farmer bill summaries printed on the Black Box printer (ftdi2), and
- * the options menu's rate chart and device settings.
+ * records, the shift, bill and farmer bill summaries printed on the Black Box printer (ftdi2), the
+ * Table Top's (ttysWK1) and the Handheld's (pos-printer), and the options menu's rate chart and
+ * device settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptReportsTest extends WithErpServer {
@@ -84,25 +91,25 @@ public class ReceiptReportsTest extends WithErpServer {
         return new SaveDataInExternalStorage().readFromFile(screen.getName() + "_" + new Constants().VLCC + ".txt");
     }
 
-    /** A receipt of today saved offline as the milk receipt screen saves it. */
+    /** A receipt of today saved offline as the milk receipt screen saves it, with an incentive per litre. */
     private static void collect(int code, String milkType, String shift, String time, double weight, double fat,
-                                double snf, double rate, boolean rejected) throws Exception {
+                                double snf, double rate, double incentive, boolean rejected) throws Exception {
         String at = TODAY + " " + time;
         JSONObject receipt = new JSONObject().put("farcode", code).put("product", "PRD-CM").put("vlcc", new Constants().VLCC)
                 .put("transtype", "Manual").put("trxtype", "").put("vlccbp", new Constants().VLCC)
-                .put("amount", weight * rate).put("rate", rate).put("totamount", weight * rate).put("weight", weight)
-                .put("incltr", 0).put("incamount", 0).put("fat", fat).put("snf", snf).put("clr", 27.5)
+                .put("amount", weight * rate).put("rate", rate).put("totamount", weight * (rate + incentive)).put("weight", weight)
+                .put("incltr", incentive).put("incamount", weight * incentive).put("fat", fat).put("snf", snf).put("clr", 27.5)
                 .put("ddlFarmerregcode", String.valueOf(code)).put("isreject", rejected ? "Y" : "N").put("shift", shift)
                 .put("transactiondate", at).put("Date", at).put("milkType", milkType);
         new SaveDataInExternalStorage().saveDataOffline(receipt, null, MilkdataFragment.class.getName(), true);
     }
 
-    /** Farmer 1 and 2 in the morning, farmer 1 again in the evening, farmer 3 rejected. */
-    private static void collectTheDay() throws Exception {
-        collect(1, "Cow Milk", "M", "06:30:00", 10, 4.0, 8.0, 36.7, false);
-        collect(2, "Buffalo Milk", "M", "06:45:00", 5, 6.0, 9.0, 50, false);
-        collect(1, "Cow Milk", "E", "18:10:00", 6, 4.2, 8.2, 37.3, false);
-        collect(3, "Cow Milk", "M", "07:00:00", 4, 3.0, 7.5, 30, true);
+    /** Farmer 1 and 2 in the morning, farmer 1 again in the evening, farmer 3 rejected, each with the incentive. */
+    private static void collectTheDay(double incentive) throws Exception {
+        collect(1, "Cow Milk", "M", "06:30:00", 10, 4.0, 8.0, 36.7, incentive, false);
+        collect(2, "Buffalo Milk", "M", "06:45:00", 5, 6.0, 9.0, 50, incentive, false);
+        collect(1, "Cow Milk", "E", "18:10:00", 6, 4.2, 8.2, 37.3, incentive, false);
+        collect(3, "Cow Milk", "M", "07:00:00", 4, 3.0, 7.5, 30, incentive, true);
     }
 
     /** The texts of one view of each row the list shows. */
@@ -114,9 +121,36 @@ public class ReceiptReportsTest extends WithErpServer {
         return texts;
     }
 
+    /** Taps the list's row and reads Total Amount in the receipt details it shows. */
+    private static String totalAmount(RecyclerView list, int row) {
+        list.getChildAt(row).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        String total = ((TextView) details.findViewById(R.id.ta)).getText().toString();
+        details.findViewById(R.id.close).performClick();
+        return total;
+    }
+
     private static String printed() throws Exception {
-        File out = new File(devices, "ftdi2.out");
-        return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
+        return printed("ftdi2");
+    }
+
+    /** What the device printed; nothing when it has no .out file. */
+    private static String printed(String device) {
+        try {
+            return new String(Files.readAllBytes(new File(devices, device + ".out").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** Once the handheld's printer is linked, taps the summary's print button and waits for its end on the device. */
+    private static String printOn(String device, Home home, View button, String end) {
+        new File(devices, device + ".out").delete();
+        AppRun.waitFor("the printer", () -> !device.equals("pos-printer")
+                || MposHandler.getInstance(home).isConnected() && !MposHandler.getInstance(home).isHighSpeed());
+        button.performClick();
+        AppRun.waitFor("the summary's end", () -> printed(device).contains(end));
+        return printed(device);
     }
 
     private static void clearPrinter() {
@@ -149,7 +183,7 @@ public class ReceiptReportsTest extends WithErpServer {
     @Test
     public void detailsTabsShowTheReceiptsAndSyncSendsThePendingOnes() throws Exception {
         Home home = login();
-        collectTheDay();
+        collectTheDay(0.5);
         MilkreceiptDetailsFragment details = (MilkreceiptDetailsFragment) AppRun.open(home, R.id.nav_mrd);
         ViewPager pager = details.requireView().findViewById(R.id.viewpager);
         AppRun.waitFor("the tabs", () -> Home.acceptedMilkReceiptFragment.milkRecRecyclerView != null);
@@ -157,6 +191,9 @@ public class ReceiptReportsTest extends WithErpServer {
         // Accepted: the two synced receipts the login pulled (farmers 1 and 2) and today's three.
         assertEquals(List.of("1", "2", "1", "2", "1"), shown(Home.acceptedMilkReceiptFragment.milkRecRecyclerView, R.id.mfCodeTv_id));
         assertEquals(List.of("3"), shown(Home.rejectedMilkReceiptFragment.milkRecRecyclerView, R.id.mfCodeTv_id));
+        // A receipt's details show its amount with the incentive under Total Amount.
+        assertEquals("372", totalAmount(Home.acceptedMilkReceiptFragment.milkRecRecyclerView, 2));
+        assertEquals("122", totalAmount(Home.rejectedMilkReceiptFragment.milkRecRecyclerView, 0));
         pager.setCurrentItem(2);
         AppRun.waitFor("the day-wise tab", () -> Home.daywiseavgfatMilkReceiptFragment.milkRecRecyclerView != null
                 && Home.daywiseavgfatMilkReceiptFragment.milkRecRecyclerView.getChildCount() > 0);
@@ -173,12 +210,21 @@ public class ReceiptReportsTest extends WithErpServer {
         String file = read(MilkdataFragment.class);
         assertEquals(4, file.split("Record Saved", -1).length - 1);
         assertTrue(new File(Constants.PATH, "backup_" + MilkdataFragment.class.getName() + "_" + new Constants().VLCC + ".txt").exists());
+
+        // A later receipt is sent alone and the ones synced before stay synced; then nothing is pending.
+        collect(2, "Buffalo Milk", "E", "18:20:00", 5, 6.0, 9.0, 50, 0, false);
+        shadowOf(home).clickMenuItem(R.id.sync_pending_records);
+        AppRun.waitFor("the second sync", () -> read(MilkdataFragment.class).split("Record Saved", -1).length - 1 == 5);
+        assertFalse(read(MilkdataFragment.class).contains("\"isOffline\":true"));
+        assertEquals(2 + 5, ErpServer.records("DDL_Milkreceipt").length());
+        shadowOf(home).clickMenuItem(R.id.sync_pending_records);
+        assertEquals("All records are synced", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shiftSummaryPrintsTheShiftFromItsButtonAndF3() throws Exception {
         Home home = login();
-        collectTheDay();
+        collectTheDay(0);
         deviceSettings(home);
         ShiftSummaryFragment summary = (ShiftSummaryFragment) AppRun.open(home, R.id.nav_shiftsummary);
         ((Spinner) summary.requireView().findViewById(R.id.Shift)).setSelection(1);
@@ -207,7 +253,7 @@ public class ReceiptReportsTest extends WithErpServer {
     @Test
     public void billSummariesPrintTheAcceptedReceiptsOfTheDates() throws Exception {
         Home home = login();
-        collectTheDay();
+        collectTheDay(0);
         deviceSettings(home);
         Calendar today = Calendar.getInstance();
 
@@ -234,6 +280,41 @@ public class ReceiptReportsTest extends WithErpServer {
                 + ddmm + " 06:30 10.00  4.0 8.0 36.70  367.00\n" + ddmm + " 18:10  6.00  4.2 8.2 37.30  223.80\n"));
         assertTrue(out, out.contains("Avg FAT        : 4.10\nAvg SNF        : 8.10\nTotal Qty      : 16.00\n"
                 + "Wt. Avg.Rate   : 37.00\nTotal Amount   : 590.80\n"));
+    }
+
+    @Test
+    public void summariesPrintWholeOnTheTableTopAndTheHandheld() throws Exception {
+        Home home = login();
+        collectTheDay(0);
+        Calendar today = Calendar.getInstance();
+        String ddmm = TODAY.substring(0, 2) + TODAY.substring(3, 5);
+        for (int infrastructure = 1; infrastructure <= 2; infrastructure++) {
+            String device = infrastructure == 1 ? "ttysWK1" : "pos-printer";
+            DeviceSettingsFragment settings = deviceSettings(home);
+            ((Spinner) settings.requireView().findViewById(R.id.infra_spinner)).setSelection(infrastructure);
+            ((Spinner) settings.requireView().findViewById(R.id.setting_P)).setSelection(2);
+            AppRun.waitFor("the settings", () -> "Everest Integrated Printer".equals(SharedPref.readString("baudrateP")));
+
+            ShiftSummaryFragment shift = (ShiftSummaryFragment) AppRun.open(home, R.id.nav_shiftsummary);
+            ((Spinner) shift.requireView().findViewById(R.id.Shift)).setSelection(1);
+            String out = printOn(device, home, shift.requireView().findViewById(R.id.cowprint), "617.00");
+            assertTrue(out, out.contains("Milk Type: Buffalo Milk") && out.contains("06:30 001  10.00  4.0  8.0  36.70  367.00 "));
+
+            BillSummaryFragment bills = (BillSummaryFragment) AppRun.open(home, R.id.nav_billsummary);
+            pick(bills.FromDate, today);
+            pick(bills.ToDate, today);
+            out = printOn(device, home, bills.requireView().findViewById(R.id.cowprint), "840.80");
+            assertTrue(out, out.contains("001   16.00  37.00   590.80   ------------"));
+
+            FarmerBillSummaryFragment farmer = (FarmerBillSummaryFragment) AppRun.open(home, R.id.nav_fbillsummary);
+            pick(farmer.FromDate, today);
+            pick(farmer.ToDate, today);
+            farmer.Fcode.setText("1");
+            out = printOn(device, home, farmer.requireView().findViewById(R.id.cowprint1), "590.80");
+            assertTrue(out, out.contains(ddmm + " 18:10  6.00  4.2 8.2 37.30  223.80"));
+        }
+        // Back to the start closes the summaries, which disconnect the handheld's printer.
+        home.getSupportFragmentManager().popBackStackImmediate("Home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Test
