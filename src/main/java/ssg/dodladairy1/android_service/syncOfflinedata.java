@@ -168,7 +168,7 @@ public class syncOfflinedata extends Service {
     private void sendMilkData(Context context) {
         Pair<JSONArray, JSONObject> pair = SyncUtils.getUnSyncedRecords();
         JSONArray localDataArray = pair.getRight().optJSONArray("data");
-        if (localDataArray != null && localDataArray.length() > 0) {
+        if (localDataArray.length() > 0) {
             final String milkTxnSync = Constants.syncService + "?" + new Constants().USER_N_PASSWORD;
             SyncUtils.syncMilkReceipts(milkTxnSync, pair.getRight(), true, context, MilkdataFragment.class.getName() + "_" + new Constants().VLCC + ".txt", pair.getLeft(), () -> {
 

@@ -120,8 +120,7 @@ public class MilkreceiptDetailsFragment extends Fragment {
         // The right side's data holds the pending records. When there are none, nothing is sent
         // and only a toast is shown.
         Pair<JSONArray, JSONObject> unSyncedRecords = SyncUtils.getUnSyncedRecords();
-        JSONArray pendingRecords = unSyncedRecords.getRight().optJSONArray("data");
-        if (pendingRecords != null && pendingRecords.length() > 0) {
+        if (unSyncedRecords.getRight().optJSONArray("data").length() > 0) {
             // The file name combines the MilkdataFragment class name and the VLCC value, e.g. VLCC
             // "101" gives "ssg.dodladairy1.fragments.MilkdataFragment_101.txt".
             SyncUtils.syncMilkReceipts(Constants.syncService + "?" + new Constants().USER_N_PASSWORD, unSyncedRecords.getRight(), true,

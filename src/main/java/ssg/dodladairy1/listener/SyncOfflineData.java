@@ -195,9 +195,8 @@ public class SyncOfflineData extends BroadcastReceiver {
     private void sendMilkData(Context context) {
 
         Pair<JSONArray, JSONObject> dataToSend = SyncUtils.getUnSyncedRecords();
-        JSONArray pendingRecords = dataToSend.getRight().optJSONArray("data");
 
-        if (pendingRecords != null && pendingRecords.length() > 0) {
+        if (dataToSend.getRight().optJSONArray("data").length() > 0) {
             SyncUtils.syncMilkReceipts(
                 Constants.syncService + "?" + new Constants().USER_N_PASSWORD,
                     dataToSend.getRight(),

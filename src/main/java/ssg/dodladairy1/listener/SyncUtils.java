@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -340,6 +341,7 @@ public final class SyncUtils {
             e.printStackTrace();
         }
 
-        return Pair.of(new JSONArray(),new JSONObject());
+        // With no milk file the body still carries an empty "data" array.
+        return Pair.of(new JSONArray(),new JSONObject(Collections.singletonMap("data", new JSONArray())));
     }
 }
