@@ -872,6 +872,15 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 		public void notificationOpened(OSNotificationOpenResult result) {
 			OSNotificationAction.ActionType actionType = result.action.type;
 			JSONObject data = result.notification.payload.additionalData;
+			String screen = data == null ? "" : data.optString("activityToBeOpened");
+			boolean supervisor = screen.startsWith("supervisor-");
+			if (supervisor || screen.startsWith("executive-")) {
+				Intent intent = new Intent(getApplicationContext(), Home.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("From", supervisor ? "supervisorconfirmation" : "executiveconformation");
+				intent.putExtra(supervisor ? "supfarmid" : "exefarmid", screen.substring(screen.indexOf('-') + 1));
+				getApplicationContext().startActivity(intent);
+			}
 		}
 	}
 

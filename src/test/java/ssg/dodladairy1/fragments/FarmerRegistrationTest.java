@@ -28,6 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -346,6 +351,32 @@ public class FarmerRegistrationTest extends WithErpServer {
         assertEquals("1980-05-10", farmer.getString("ddlDob"));
         assertEquals("2-14 Main Road, Kondapur", farmer.getString("ddlMaddress"));
         assertEquals(30, farmer.getInt("ddlForceagt"));
+    }
+
+    /** Does the push SDK's part on a tap: hands the handler LoginPage registered the push's data. */
+    private static void tapPush(String opens) throws Exception {
+        OSNotificationOpenResult tap = new OSNotificationOpenResult();
+        tap.action = new OSNotificationAction();
+        tap.action.type = OSNotificationAction.ActionType.Opened;
+        tap.notification = new OSNotification();
+        tap.notification.payload = new OSNotificationPayload();
+        tap.notification.payload.additionalData = new JSONObject().put("activityToBeOpened", opens);
+        OneSignal.NotificationOpenedHandler handler = ReflectionHelpers.getStaticField(OneSignal.class, "notificationOpenedHandler");
+        handler.notificationOpened(tap);
+    }
+
+    @Test
+    public void tappingAPushOpensTheFarmerToConfirm() throws Exception {
+        AppRun.login("sup1", "sup123");
+        tapPush("supervisor-BP-FRM-4");
+        AppRun.next(Home.class);
+        View supervisor = Home.supervisorConfirmationFinalFragment.requireView();
+        AppRun.waitFor("the supervisor's farmer", () -> text(supervisor, R.id.farmerCode).equals("4"));
+
+        tapPush("executive-BP-FRM-5");
+        AppRun.next(Home.class);
+        View executive = Home.executiveConformationFragment.requireView();
+        AppRun.waitFor("the executive's farmer", () -> text(executive, R.id.farmerCode).equals("5"));
     }
 
     private static ExecutiveConformationFragment openExecutiveConfirmation(Home home) {
