@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 public final class SppHandler extends EMVHandler{
@@ -63,17 +63,13 @@ public final class SppHandler extends EMVHandler{
     private SerialWriter writer;
     private SerialReader reader;
     
-    private String lastResponse = null;
+    private volatile String lastResponse = null;
     
     private boolean connected = false;
     private boolean isPrn = false;
     private boolean isExit = false;
     
-    /**
-     * A plain list iterated during callbacks. Adding or removing a listener from inside a callback
-     * throws ConcurrentModificationException.
-     */
-    private List<SwipeListener> listeners = new ArrayList<SwipeListener>();
+    private List<SwipeListener> listeners = new CopyOnWriteArrayList<SwipeListener>();
 
 	@Override
     public void addSwipeListener(SwipeListener sl) {
@@ -211,6 +207,10 @@ public final class SppHandler extends EMVHandler{
     		setExit(true);
     	}
 
+		// Every parsed value, card-detect codes included, goes through here before dispatch, and
+		// it clears the stored track data first, so the mag getters must be read inside the
+		// listener callback before the next response arrives.
+		checkValueForMag(value);
 		lastResponse = value;
 		if(value.equals(IC_IN)){
 			for (SwipeListener listener:listeners) {
@@ -247,10 +247,6 @@ public final class SppHandler extends EMVHandler{
 			}
 			
 		}
-		// Every parsed value, card-detect codes included, goes through here, and it clears the
-		// stored track data first, so the mag getters must be read inside the listener callback
-		// before the next response arrives.
-		checkValueForMag(value);
     }
     
 	@Override
@@ -489,7 +485,7 @@ public final class SppHandler extends EMVHandler{
 					_track2 = swipeData.substring(4, track2Length);
 					if (track2Length % 2 == 0) {//track2部分，如果hex(hex) 为单数，pan需要多添加一位状态码
 						int _pan_Length = track2Length + 2 + Integer.parseInt(swipeData.substring(track2Length,track2Length + 2), 16) * 2;
-						_pan = StringUtils.covertHexToASCII(swipeData.substring(track2Length + 4, _pan_Length + 2));
+						_pan = StringUtils.covertHexToASCII(swipeData.substring(track2Length + 2, _pan_Length));
 						
 						int _exp_index=_pan_Length+6;
 						_serviceCode = StringUtils.covertHexToASCII(swipeData.substring(_pan_Length, _exp_index));
