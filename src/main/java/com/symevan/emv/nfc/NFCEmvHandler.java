@@ -141,8 +141,8 @@ public class NFCEmvHandler extends SwipeHandler {
             // receive.
             String _55Field = emvCore.getIcField(tags).toUpperCase();
             params.put(TransConstants.CARD_55FIELD, _55Field);
-            // The byte is widened with its sign, so 0x40 is stored as 64 and 0x80 as -128.
-            setTransResult(result[0]);
+            // The byte is stored unsigned, so 0x40 is stored as 64 and 0x80 as 128.
+            setTransResult(result[0] & 0xFF);
             params.put(TransConstants.TRANS_RESULT, result[0]);
             params.put(TransConstants.CARD_TYPE, TransConstants.SWIPE_NFC);
             if (result[0] == (byte) 0x80 || result[0] == (byte) 0x40) {
@@ -202,8 +202,10 @@ public class NFCEmvHandler extends SwipeHandler {
     public String getMaskedPAN() {
         int[] track2Tag = new int[]{0x57};
         String track2 = emvCore.getIcField(track2Tag);
-        if (!HCBoolean.isEmpty(track2)) {
-            return track2.substring(0, track2.indexOf("D"));
+        if (!HCBoolean.isEmpty(track2) && track2.length() > 4) {
+            track2 = track2.substring(4);
+            if (track2.indexOf("D") > 0)
+                return track2.substring(0, track2.indexOf("D"));
         }
         return null;
     }
@@ -211,8 +213,10 @@ public class NFCEmvHandler extends SwipeHandler {
     public String getExpiryDate() {
         int[] track2Tag = new int[]{0x57};
         String track2 = emvCore.getIcField(track2Tag);
-        if (!HCBoolean.isEmpty(track2)) {
-            return track2.substring(track2.indexOf("D") + 1, track2.indexOf("D") + 5);
+        if (!HCBoolean.isEmpty(track2) && track2.length() > 4) {
+            track2 = track2.substring(4);
+            if (track2.indexOf("D") > 0)
+                return track2.substring(track2.indexOf("D") + 1, track2.indexOf("D") + 5);
         }
         return null;
     }
