@@ -22,6 +22,7 @@ import com.zcs.SmartPosJni;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Captures fingerprint images on two device families. Z91 talks to the sensor through SmartPosJni
@@ -35,7 +36,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
     private Settings _setting;
     private String posModel = "Z91";
     private SmartPosJni posJNI;
-    private List<FingerprintListener> listeners = new ArrayList<FingerprintListener>();
+    private List<FingerprintListener> listeners = new CopyOnWriteArrayList<FingerprintListener>();
     private Bitmap bitmap;
     private StringBuffer bufferdata1 = new StringBuffer();
     private boolean isupImage = false;
@@ -185,6 +186,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
                 return;
             }
             bufferdata1.setLength(0);
+            isupImage = true;
             _setting.mPosFingerprintUploadImg();
         }
     }
@@ -226,7 +228,12 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
         try {
             BmpUtil b = new BmpUtil();
             b.getBmpWith8(buff, finger_image_path);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(finger_image_path));
+            FileInputStream fis = new FileInputStream(finger_image_path);
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
