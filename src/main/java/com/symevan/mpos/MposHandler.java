@@ -19,8 +19,8 @@ import com.symevan.utils.HCBoolean;
 import com.symevan.utils.StringUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 与读卡器进行交互的串口类
@@ -28,14 +28,14 @@ import java.util.List;
 public class MposHandler extends EMVHandler {
 	private static final String TAG = "TTLHandler";
 	private static MposHandler instance;
-	private List<SwipeListener> listeners = new ArrayList<SwipeListener>();
+	private List<SwipeListener> listeners = new CopyOnWriteArrayList<SwipeListener>();
 	private int retryCount = 1;// 默认重试1次
 	private int timeout = 3;// 默认3秒
 	/**
 	 * Poll interval in milliseconds while waiting for a reply; timeout is in seconds.
 	 */
 	private int cmdTime = 3;
-	private String lastResponse = null;
+	private volatile String lastResponse = null;
 	private boolean connected = false;
 
 	private SerialPort serialPort;
@@ -60,7 +60,7 @@ public class MposHandler extends EMVHandler {
 	private String EMV_OK = "49434f4b";
 	private String EMV_ERR = "4943455252";
 
-	private boolean isSending = false;
+	private volatile boolean isSending = false;
 	private String _track1 = "";
 	private String _track2 = "";
 	private String _track3 = "";
@@ -422,6 +422,8 @@ public class MposHandler extends EMVHandler {
 							// Restore the 3 s default once the link runs at 115200.
 							MposHandler.this.setTimeout(3);
 						} else {
+							// Cleared so that onConnected passes the already-connected guard.
+							MposHandler.this.setConnected(false);
 							MposHandler.this.onConnected();
 						}
 					} catch (InterruptedException e) {
@@ -629,9 +631,11 @@ public class MposHandler extends EMVHandler {
 	@Override
 	public String getDataWithCipherCode(String cmdData) {
 		// Only one exchange runs at a time; a second caller gets null at once rather than waiting.
-		if (isSending)
-			return null;// 发送中
-		isSending = true;
+		synchronized (this) {
+			if (isSending)
+				return null;// 发送中
+			isSending = true;
+		}
 		int _retryCount = retryCount + 1;
 		for (; _retryCount > 0; _retryCount--) {
 			if (!this.isConnected()) {
@@ -682,9 +686,11 @@ public class MposHandler extends EMVHandler {
 	}
 
 	public String getDataWithTransparentCode(String cmdData) {
-		if (isSending)
-			return null;// 发送中
-		isSending = true;
+		synchronized (this) {
+			if (isSending)
+				return null;// 发送中
+			isSending = true;
+		}
 		int _retryCount = retryCount + 1;
 		for (; _retryCount > 0; _retryCount--) {
 			if (!this.isConnected()) {
@@ -771,17 +777,15 @@ public class MposHandler extends EMVHandler {
 	}
 
 	/**
-	 * The reply is kept in SharedPreferences and written with commit(), and the polling loops read
-	 * it through getLast. Storing null removes the key, so getLast then returns null.
+	 * The reply is kept in memory only, and the polling loops read it through getLast. Storing
+	 * null clears it, so getLast then returns null.
 	 */
 	public void setLast(String last) {
-		SharedPreferences.Editor editor = _preferences.edit();
-		editor.putString(LAST, last);
-		editor.commit();
+		lastResponse = last;
 	}
 
 	public String getLast() {
-		return _preferences.getString(LAST, null);
+		return lastResponse;
 	}
 
 	/**
@@ -974,9 +978,9 @@ public class MposHandler extends EMVHandler {
 							start = end;
 							end = start + 2;
 							_pan = StringUtils.covertHexToASCII(values
-									.substring(end + 2, Integer.parseInt(values
+									.substring(end, Integer.parseInt(values
 											.substring(start, end), 16) * 2
-											+ end + 2));
+											+ end));
 							start = end
 									+ Integer.parseInt(
 											values.substring(start, end), 16) * 2;
