@@ -33,8 +33,8 @@ public class CustomQrCodeScaner extends AppCompatActivity {
      */
     public static Toolbar mToolbar;
     /**
-     * Set in onCreate and returned by getInstance. Each new instance overwrites it, so it always
-     * refers to the most recently created screen.
+     * Set in onCreate and returned by getInstance. Each new instance overwrites it, so it refers
+     * to the most recently created screen until that screen is destroyed.
      */
     public static CustomQrCodeScaner homer;
     /**
@@ -224,6 +224,19 @@ public class CustomQrCodeScaner extends AppCompatActivity {
     public void closeA(){
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mToolbar == findViewById(R.id.toolbar))
+        {
+            mToolbar = null;
+        }
+        if (homer == this)
+        {
+            homer = null;
+        }
+        super.onDestroy();
     }
 
     /**
