@@ -20,6 +20,7 @@ public class FmrData extends AppCompatActivity
 {
     private SQLiteDatabase mDb;
     private FmrRegAdapter mAdapter;
+    private Cursor mCursor;
 
 @Override
 protected void onCreate(Bundle savedInstanceState)
@@ -52,8 +53,21 @@ protected void onCreate(Bundle savedInstanceState)
     farmersRecyclerView.setAdapter(mAdapter);
     // The adapter is built with one cursor and then handed a fresh one. swapCursor closes the
     // first.
-    mAdapter.swapCursor(getFarmers());
+    mCursor = getFarmers();
+    mAdapter.swapCursor(mCursor);
 }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+        if (mDb != null) {
+            mDb.close();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed()
@@ -70,11 +84,13 @@ protected void onCreate(Bundle savedInstanceState)
   Query the mDb and get all farmer registrations ordered by timestamp
  */
 private Cursor getFarmers() {
-    // Create a DB helper (this will create the DB if run for the first time)
-    FmrRegDBHelper dbHelper = new FmrRegDBHelper(this);
+    if (mDb == null || !mDb.isOpen()) {
+        // Create a DB helper (this will create the DB if run for the first time)
+        FmrRegDBHelper dbHelper = new FmrRegDBHelper(this);
 
-    // Each call opens the database through a new helper and reassigns mDb.
-    mDb = dbHelper.getWritableDatabase();
+        // A new helper opens the database only when mDb is not already open.
+        mDb = dbHelper.getWritableDatabase();
+    }
     return mDb.query(
             "farmerReg",
             null,
