@@ -205,7 +205,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 				} else {
 					SharedPref.writeString("isChecked", "false");
 					SharedPref.writeString("User", tvUserName.getText().toString());
-					SharedPref.writeString("pswd", tvPasswpord.getText().toString());
+					SharedPref.removeData("pswd");
 				}
 			} catch (Exception e) {
 
@@ -270,7 +270,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 
 
 	private void sendOneSignalId() throws Exception {
-		onesigid = "ADUser?l=" + username + "&p=" + password + "&_where=id=" + "'" + id + "'&_startRow=0&_endRow=1";
+		onesigid = "ADUser?l=" + Uri.encode(username) + "&p=" + Uri.encode(password) + "&_where=id=" + "'" + id + "'&_startRow=0&_endRow=1";
 		JSONObject jsonObj = null;
 
 		try {
@@ -283,17 +283,18 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 	}
 
 	private void syncedfarmers() throws Exception {
-		syncedfarmers_url = "BusinessPartner?l=" + username + "&p=" + password + "&_where=ddlWindowname=%27Farmer%20Registration%27%20and%20ddlVlcc=%27"
+		syncedfarmers_url = "BusinessPartner?l=" + Uri.encode(username) + "&p=" + Uri.encode(password) + "&_where=ddlWindowname=%27Farmer%20Registration%27%20and%20ddlVlcc=%27"
 				+ vlcc + "%27&_selectedProperties=name,name2,ddlAadharno,ddlMobileno,ddlDrycow,ddlDrybuff,ddlMilbuff,ddlMilcow,ddlTotanimal,ddlDob,ddlNomine,ddlFarmerregcode,ddlMaddress,ddlGender,businessPartnerCategory,searchKey,ddlWindowname,creationDate&_sortBy=ddlFarmerregcode";
 		service.makeJsonObjectRequestGet(Constants.BASE_RIL_URL + syncedfarmers_url, true);
 
 	}
 
 	private void syncedmilkreceipts() throws Exception {
-		syncedmilkreceipts_url = "DDL_Milkreceipt?l=" + username + "&p=" + password + "&_where=vlccbp=%27" + vlcc + "%27%20and%20date(transactiondate) >= date((now()-20))";
+		String encodedPassword = Uri.encode(password);
+		syncedmilkreceipts_url = "DDL_Milkreceipt?l=" + Uri.encode(username) + "&p=" + encodedPassword + "&_where=vlccbp=%27" + vlcc + "%27%20and%20date(transactiondate) >= date((now()-20))";
 
 		// The URL carries the password, so it is masked before logging
-		Log.d("DEBUG: ", syncedmilkreceipts_url.replace("&p=" + password, "&p=****"));
+		Log.d("DEBUG: ", syncedmilkreceipts_url.replace("&p=" + encodedPassword, "&p=****"));
 		service.makeJsonObjectRequestGet(Constants.BASE_RIL_URL + syncedmilkreceipts_url, true);
 
 	}

@@ -95,6 +95,14 @@ public class StartJobsTest extends WithErpServer {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandAlsoReachesTheSyncs() throws Exception {
+        ErpServer.insert("ADUser", new JSONObject().put("id", "USR-VLCP1").put("password", "vlcp&123"));
+        AppRun.login("vlcp1", "vlcp&123");
+        AppRun.waitFor("this device on the user", () -> "a1b2c3d4e5f60718".equals(HomeJobsTest.user("USR-VLCP1").optString("comments")));
+        AppRun.waitFor("the farmer file", () -> records(FARMERS).length() == 6);
+    }
+
+    @Test
     public void eachRoleSeesItsDrawerItems() {
         assertEquals(items(R.id.nav_regdetails, R.id.nav_fsa, R.id.nav_fsalist, R.id.nav_analyzerfarmers,
                 R.id.nav_Materialindent, R.id.nav_MIApproval, R.id.nav_AgentIssue, R.id.nav_SalesAtVLCC,
