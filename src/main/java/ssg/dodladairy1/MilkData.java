@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -117,6 +118,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
     String FinalRate,weight="0";
 
     private int iDeviceCount = 0;
+    private boolean bReceiverRegistered = false;
     private boolean[] bDeviceOpened = new boolean[3];
 
     private static final int MAX_DEVICE_COUNT = 3;
@@ -206,7 +208,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
     /**
      * Builds the DDL_Milkreceipt record and passes it to saveDataOffline under MilkdataFragment's
      * class name; no request is sent from here. If the rate or amount text is empty or not a
-     * number, Float.valueOf throws, the empty catch swallows it, and nothing is stored.
+     * number, Float.valueOf throws, the catch shows a toast, and nothing is stored.
      */
     private void postReciptDataToServer() {
         // Creating POST parameters
@@ -237,6 +239,8 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                     MilkdataFragment.class.getName(), true);
 
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(MilkData.this, "Record not stored for upload", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -337,8 +341,11 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
             if (status.equalsIgnoreCase("0")) {
                 // The rate comes from the first row. The amount is rate × weight: a rate of "32.5"
                 // and a weight of "010.500" give 341.25.
-                FinalRate = json.optJSONObject("response").optJSONArray("data")
-                        .optJSONObject(0).optString("rate");
+                JSONObject rateRow = json.optJSONObject("response").optJSONArray("data")
+                        .optJSONObject(0);
+                if (rateRow == null)
+                    return;
+                FinalRate = rateRow.optString("rate");
                 String chartId = String.valueOf(FinalRate);
                 tvReadRate.setText(chartId);
                 // An empty or missing rate makes Double.valueOf throw NumberFormatException, and
@@ -722,6 +729,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
     private void reSetData() {
         try {
             AnlzrSerialData = new StringBuilder();
+            j = 0;
         } catch (Exception e) {
         }
         farmerName.setText("");
@@ -897,8 +905,8 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
     Handler mHandler1 = new Handler();
 
     /**
-     * Weighing reader on port 0, run on its own thread. Raw bytes go into the shared
-     * ReadBuf1/ReadLen1 fields, and parsing is posted to the main thread through mHandler1. The
+     * Weighing reader on port 0, run on its own thread. Each read's bytes are copied, and parsing
+     * is posted to the main thread through mHandler1. The
      * loop ends once gThreadStop for port 0 is set, then clears its running flag.
      */
     private final Runnable ReadLoop1 = new Runnable() {
@@ -906,6 +914,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
             do {
                 ReadLen1 = mSerialMulti.PL2303Read(DeviceIndex1, ReadBuf1);
                 if (ReadLen1 > 0) {
+                    final byte[] readBytes = Arrays.copyOf(ReadBuf1, ReadLen1);
                     mHandler1.post(new Runnable() {
                         @Override
                         public void run() {
@@ -913,19 +922,15 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                             // Only 11-byte reads are parsed; reads of any other length are
                             // ignored. The weight is characters 1 to 7 of the frame, so the first
                             // byte and the last three bytes are dropped.
-                            if (ReadLen1 == 11) {
+                            if (readBytes.length == 11) {
 
                                 try {
                                     StringBuilder dataBuffer = new StringBuilder();
-                                    for (int tmpIdx = 0; tmpIdx < ReadLen1; ++tmpIdx) {
-                                        dataBuffer.append((char) (ReadBuf1[tmpIdx] & 0x0ff));
+                                    for (int tmpIdx = 0; tmpIdx < readBytes.length; ++tmpIdx) {
+                                        dataBuffer.append((char) (readBytes[tmpIdx] & 0x0ff));
                                     }
                                     weight = dataBuffer.substring(1, 8);
                                     tvReadWeight.setText(weight);
-                                    // The display runnable reposts itself every 5 seconds. Each
-                                    // time, it re-reads whatever ReadBuf1 and ReadLen1 hold at
-                                    // that moment.
-                                    mHandler1.postDelayed(this, 5000);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -969,16 +974,17 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                 }
                 try {
                     if (ReadLen2 > 0) {
+                        final byte[] readBytes = Arrays.copyOf(ReadBuf2, ReadLen2);
 
                         mHandler2.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Each byte is appended as two hex digits
-                                for (int tmpIdx = 0; tmpIdx < ReadLen2; ++tmpIdx) {
+                                for (int tmpIdx = 0; tmpIdx < readBytes.length; ++tmpIdx) {
                                     // Both nibbles become lowercase hex, high nibble first. For
                                     // example, byte 0x3A appends "3a". The & 0x0F keeps exactly
                                     // one nibble even for negative bytes, so 0xF0 appends "f0".
-                                    byte temp = (byte) ((ReadBuf2[tmpIdx] >>> 4) & 0x0F);
+                                    byte temp = (byte) ((readBytes[tmpIdx] >>> 4) & 0x0F);
                                     for (int n = 0; n < 2; n++) {
                                         if (0 <= temp && temp <= 9) {
                                             temp += 0x30;
@@ -1003,7 +1009,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                                                 }
                                             }
                                         }
-                                        temp = (byte) (ReadBuf2[tmpIdx] & 0x0F);
+                                        temp = (byte) (readBytes[tmpIdx] & 0x0F);
                                     }
                                 }
 
@@ -1022,9 +1028,6 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                                             tvReadFAT.setText(fatInt);
                                             tvReadSNF.setText(snfInt);
                                             tvReadCLR.setText(clrInt);
-                                            fatInt = "9.3";
-                                            snfInt = "8.6";
-                                            mHandler2.postDelayed(this, 5000);
                                         }
                                         // Each reading takes 50 characters; j selects the current block
                                         if (AnlzrSerialData.length() == j * 50 + 50) {
@@ -1034,9 +1037,6 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                                             tvReadFAT.setText(fatInt);
                                             tvReadSNF.setText(snfInt);
                                             tvReadCLR.setText(clrInt);
-                                            fatInt = "9.3";
-                                            snfInt = "8.6";
-                                            mHandler2.postDelayed(this, 5000);
                                         }
                                     }
 
@@ -1056,7 +1056,12 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                                     e.printStackTrace();
                                 }
                             else {
-                                getOfflineRateForMilkReceipt(ProductId, fatInt, snfInt);
+                                mHandler2.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getOfflineRateForMilkReceipt(ProductId, fatInt, snfInt);
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1366,11 +1371,12 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
         if (mSerialMulti != null) {
             for (int i = 0; i < MAX_DEVICE_COUNT; i++)
                 gThreadStop[i] = true;
-            if (iDeviceCount > 0)
+            if (bReceiverRegistered)
                 unregisterReceiver(PLMultiLibReceiver);
             mSerialMulti.PL2303Release();
             mSerialMulti = null;
         }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -1430,8 +1436,9 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
             IntentFilter filter = new IntentFilter();
             filter.addAction(mSerialMulti.PLUART_MESSAGE);
             // The detach receiver is registered only when at least one device was found. onDestroy
-            // unregisters it under the same condition.
+            // unregisters it if it was registered.
             registerReceiver(PLMultiLibReceiver, filter);
+            bReceiverRegistered = true;
             Toast.makeText(this, iDeviceCount + getString(R.string.dev_atd), Toast.LENGTH_SHORT).show();
             if (iDeviceCount == 1) {
                 Toast.makeText(this, "Weight port is Detecting", Toast.LENGTH_SHORT).show();
@@ -1469,6 +1476,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                 recID = Integer.valueOf("1");
             }
             c.close();
+            dbHelper.close();
             recID2 = "" + recID;
             Toast.makeText(this, "Rec No. : " + String.valueOf(recID) + farmCode +
                     VilID, Toast.LENGTH_SHORT).show();
@@ -1562,6 +1570,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
         values.put("milkRate", milkRate);
         values.put("milkAmout", totalAmout);
         long rowId = mDb.insert("milkReceipt", null, values);
+        dbHelper.close();
         Toast.makeText(this, "Record saved : " + rowId + "\n UniqueID : " + recordId + "\nFarmer Code: " +
                         farmCode + "\nFarmer Name: " + farmerName + "\nMilk Type: " + milkType
                         + "\nWeight: " + milkQty + "\nFAT: " + fatInt + "\nSNF: " + snfInt
@@ -1621,6 +1630,8 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
                     "synced" + " =?",
                     new String[]{"N"}, null, null, null);
             unSynced = c.getCount();
+            c.close();
+            dbHelper.close();
             int netstate = NTWState.netState;
             Toast.makeText(MilkData.this, "No. of Unsynced Records : " + unSynced,
                     Toast.LENGTH_SHORT).show();
