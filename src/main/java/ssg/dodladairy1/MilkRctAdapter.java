@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
@@ -90,10 +91,9 @@ public class MilkRctAdapter extends RecyclerView.Adapter<MilkRctAdapter.MrctView
     @Override
     public void onBindViewHolder(MrctViewHolder holder, final int position) {
 
-        // Rows are taken in bind order through moveToNext, not by position. The row shown
-        // therefore depends on how many binds ran since the cursor was set. Once the cursor is
-        // past the last row, bind returns early and the holder keeps its old contents.
-        if (!mCursor.moveToNext())
+        // Rows are taken by position. If the cursor cannot move to that position, bind returns
+        // early and the holder keeps its old contents.
+        if (!mCursor.moveToPosition(position))
 
             return;
 
@@ -140,10 +140,15 @@ public class MilkRctAdapter extends RecyclerView.Adapter<MilkRctAdapter.MrctView
         else
         {
             holder.tvFcode.setText(farmCode);
+            holder.tvFcode.setBackgroundColor(Color.TRANSPARENT);
             holder.tvMtype.setText(Mtype);
+            holder.tvMtype.setBackgroundColor(Color.TRANSPARENT);
             holder.tvQty.setText(mWeight);
+            holder.tvQty.setBackgroundColor(Color.TRANSPARENT);
             holder.tvFAT.setText(mFAT);
+            holder.tvFAT.setBackgroundColor(Color.TRANSPARENT);
             holder.tvSNF.setText(mSNF);
+            holder.tvSNF.setBackgroundColor(Color.TRANSPARENT);
         }
 
 
@@ -197,6 +202,7 @@ public class MilkRctAdapter extends RecyclerView.Adapter<MilkRctAdapter.MrctView
         // refreshButton re-queries and overwrites unSynced, so the message below shows the count
         // left after the last upload. It shows the original count only when no upload ran.
         cursor.close();
+        dbHelper.close();
 
 
         if(unSynced == 0)
@@ -211,15 +217,23 @@ public class MilkRctAdapter extends RecyclerView.Adapter<MilkRctAdapter.MrctView
 
 
 
-       // The listener reads the adapter fields at click time, not at bind time. The dialog
-       // therefore shows the values of the most recently bound row.
+       // The listener uses copies of this row's values taken at bind time.
+       final String bRec = mRec;
+       final String bFarmCode = farmCode;
+       final String bFarmName = mFarmName;
+       final String bMtype = Mtype;
+       final String bWeight = mWeight;
+       final String bFAT = mFAT;
+       final String bSNF = mSNF;
+       final String bTime = mTime;
+       final String bSync = mSync;
        holder.itemView.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
 
                final Dialog dialog = new Dialog(mContext);
                dialog.setContentView(R.layout.savedrecdlg);
-               dialog.setTitle("Provisional Slip No.: " + mRec);
+               dialog.setTitle("Provisional Slip No.: " + bRec);
 
 
 
@@ -243,14 +257,14 @@ public class MilkRctAdapter extends RecyclerView.Adapter<MilkRctAdapter.MrctView
                dSync = (TextView) dialog.findViewById(R.id.dSync);
 
 
-               dmFcode.setText(farmCode);
-               BPNAME.setText(mFarmName);
-               dtMtype.setText(Mtype);
-               dtWeight.setText(mWeight);
-               dtFat.setText(mFAT);
-               dtSnf.setText(mSNF);
-               vTime.setText(mTime);
-               dSync.setText(mSync);
+               dmFcode.setText(bFarmCode);
+               BPNAME.setText(bFarmName);
+               dtMtype.setText(bMtype);
+               dtWeight.setText(bWeight);
+               dtFat.setText(bFAT);
+               dtSnf.setText(bSNF);
+               vTime.setText(bTime);
+               dSync.setText(bSync);
 
                dialog.show();
 
@@ -308,8 +322,8 @@ public class MilkRctAdapter extends RecyclerView.Adapter<MilkRctAdapter.MrctView
     }
 
     /**
-     * farmer runs before refreshButton, each in its own try. If the lookup fails, the post still
-     * runs with whatever farmerid the previous lookup left.
+     * farmer runs before refreshButton, each in its own try. If the lookup fails, the post is
+     * skipped.
      */
     private class postRecords extends AsyncTask<Void, Void, Void> {
 
@@ -319,6 +333,7 @@ public class MilkRctAdapter extends RecyclerView.Adapter<MilkRctAdapter.MrctView
                 farmer();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             try {
@@ -378,6 +393,7 @@ if (version >= 9)
         Toast.makeText(mContext, "entered in write mode", Toast.LENGTH_SHORT).show();
 
         String responseString="";
+        try {
         final BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
         StringBuilder sb = new StringBuilder();
@@ -387,6 +403,10 @@ if (version >= 9)
             sb.append((char) cp);
         }
         responseString = sb.toString();
+        br.close();
+        } finally {
+            urlConnection.disconnect();
+        }
         JSONObject responseJson = new JSONObject(responseString);
         // Status 0 means success, and every other value is treated as failure. A response without
         // "response" or "status" throws, which ends up in the catch in doInBackground.
@@ -396,10 +416,12 @@ if (version >= 9)
         {
             ackn = "Y";
 
-            mDb = new FmrRegDBHelper(mContext).getWritableDatabase();
-            // This marks every row with this farmerCode as synced, not only the receipt just
-            // posted.
-            mDb.execSQL("UPDATE milkReceipt SET synced = 'Y' WHERE farmerCode = ?", new Object[]{fcode});
+            if (mDb == null)
+            {
+                mDb = new FmrRegDBHelper(mContext).getWritableDatabase();
+            }
+            // This marks only the receipt just posted, matched by farmerCode and recID, as synced.
+            mDb.execSQL("UPDATE milkReceipt SET synced = 'Y' WHERE farmerCode = ? AND recID = ?", new Object[]{fcode, fmRec});
 
             Toast.makeText(mContext, "Record Successfully Pushed Into ERP", Toast.LENGTH_SHORT).show();
 
@@ -418,6 +440,7 @@ if (version >= 9)
 
             // Set the count to the number of rows as obtained from the cursor
             unSynced = cursor.getCount();
+            cursor.close();
 
             Toast.makeText(mContext, "No. of Unsynced Records : " + unSynced, Toast.LENGTH_SHORT).show();
         }
@@ -451,6 +474,7 @@ if (version >= 9)
 
             // Set the count to the number of rows as obtained from the cursor
             unSynced = cursor.getCount();
+            cursor.close();
 
             Toast.makeText(mContext, "No. of Unsynced Records : " + unSynced, Toast.LENGTH_SHORT).show();
 
@@ -492,6 +516,7 @@ if (version >= 9)
         Toast.makeText(mContext, "entered"+response+responseMessage, Toast.LENGTH_LONG).show();
 
         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
+        try {
 
 
         // Decodes as ISO-8859-1 with an 8-char buffer and appends "\n" after each line.
@@ -514,6 +539,10 @@ if (version >= 9)
         jArr = jsonObj.getJSONObject("response").getJSONArray("data");
         farmerObject = jArr.getJSONObject(0);
          farmerid = farmerObject.getString("id");
+        } finally {
+            in.close();
+            urlConnection.disconnect();
+        }
 
         Toast.makeText(mContext, ""+ farmerid, Toast.LENGTH_LONG).show();
 
