@@ -20,6 +20,7 @@ public class MilkReceipt extends AppCompatActivity
 {
   private SQLiteDatabase mDb;
     private MilkRctAdapter mAdapter;
+    private Cursor mCursor;
 
 @Override
 protected void onCreate(Bundle savedInstanceState)
@@ -50,9 +51,21 @@ protected void onCreate(Bundle savedInstanceState)
     mAdapter = new MilkRctAdapter(this, cursor);
 
     mrctRecyclerView.setAdapter(mAdapter);
-    // A fresh cursor replaces the first, and swapCursor closes the old one. The adapter advances
-    // its cursor with moveToNext, so it reads from the start of the new cursor.
-    mAdapter.swapCursor(getMilkReceipts());
+    // A fresh cursor replaces the first, and swapCursor closes the old one.
+    mCursor = getMilkReceipts();
+    mAdapter.swapCursor(mCursor);
+}
+
+@Override
+protected void onDestroy()
+{
+    if (mCursor != null) {
+        mCursor.close();
+    }
+    if (mDb != null) {
+        mDb.close();
+    }
+    super.onDestroy();
 }
 
 /*
