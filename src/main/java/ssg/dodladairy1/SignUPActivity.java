@@ -64,7 +64,7 @@ public class SignUPActivity extends Activity
                                 Toast.LENGTH_LONG).show();
                     }
                     // Check password and confirm password
-                    if (!password.equals(confirmPassword)) {
+                    else if (!password.equals(confirmPassword)) {
                         Toast.makeText(getApplicationContext(), "Password does not match",
                                 Toast.LENGTH_LONG).show();
                     } else {
