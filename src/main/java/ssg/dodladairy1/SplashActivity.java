@@ -130,16 +130,16 @@ public class SplashActivity extends AppCompatActivity implements IJsonParserInte
                                     try {
                                         dbHelper = new FmrRegDBHelper(getApplicationContext());
                                         mDb = dbHelper.getWritableDatabase();
+                                        mDb.beginTransaction();
+                                        try {
                                         long delete = mDb.delete("ratechart", null, null);
                                         System.out.println("delete" + delete);
-                                        mDb.close();
                                         JSONArray rcarray = main_obj.optJSONObject("response").optJSONArray("data");
 
                                         if (rcarray.length() > 0) {
-                                            mDb = dbHelper.getWritableDatabase();
 
                                             SQLiteStatement statement = mDb.compileStatement("INSERT INTO ratechart VALUES (?,?,?,?);");
-                                            mDb.beginTransaction();
+                                            try {
 
                                             for (int j = 0; j < rcarray.length(); j++) {
                                                 String product = rcarray.optJSONObject(j).optString("product");
@@ -156,10 +156,15 @@ public class SplashActivity extends AppCompatActivity implements IJsonParserInte
                                                 statement.execute();
                                                 System.out.println("Inserted : " + j);
                                             }
-                                            mDb.setTransactionSuccessful();
+                                            } finally {
+                                                statement.close();
+                                            }
+
+                                        }
+                                        mDb.setTransactionSuccessful();
+                                        } finally {
                                             mDb.endTransaction();
                                             mDb.close();
-
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
