@@ -852,6 +852,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
                                 fragment.setArguments(bundle);
                                 fieldstafflistFragment = (FieldstafflistFragment) fragment;
                             }
+                            if (fragment == null) return true;
                             FragmentManager fragmentManager = Home.getInstance().getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
