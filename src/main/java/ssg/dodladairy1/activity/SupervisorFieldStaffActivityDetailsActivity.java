@@ -60,13 +60,15 @@ public class SupervisorFieldStaffActivityDetailsActivity extends AppCompatActivi
         // the fragment; any other status shows a toast.
         if (callBackName.equalsIgnoreCase(Constants.BASE_RIL_URL + Home.fieldstafflist_url)) {
             System.out.println("RESPONSE IN fieldstafflist: " + jsonObject.toString());
-            String status = jsonObject.optJSONObject("response").optString("status");
+            JSONObject response = jsonObject.optJSONObject("response");
+            String status = response != null ? response.optString("status") : "";
             if (status.equalsIgnoreCase("0"))
                 fragment.setFieldStaffrecords(jsonObject);
             else
                 Toast.makeText(this, "Could not fetch records", Toast.LENGTH_SHORT).show();
         } else if (callBackName.equalsIgnoreCase(Constants.BASE_RIL + "ws/com.saksham.dodla.FieldstaffActivityAttendance")) {
-            String status = jsonObject.optJSONObject("response").optString("status");
+            JSONObject response = jsonObject.optJSONObject("response");
+            String status = response != null ? response.optString("status") : "";
             if (status.equalsIgnoreCase("0"))
                 fragment.setFieldStaffDashboard(jsonObject);
             else
@@ -74,7 +76,8 @@ public class SupervisorFieldStaffActivityDetailsActivity extends AppCompatActivi
         } else if (callBackName.equalsIgnoreCase(Constants.BASE_RIL_URL + Home.fieldStaffActivityDetails)) {
             // A non-zero status here is ignored silently, with no toast, unlike the two branches
             // above.
-            String status = jsonObject.optJSONObject("response").optString("status");
+            JSONObject response = jsonObject.optJSONObject("response");
+            String status = response != null ? response.optString("status") : "";
             if(status.equalsIgnoreCase("0")){
                 fragment.showActivityDetails(jsonObject);
             }
