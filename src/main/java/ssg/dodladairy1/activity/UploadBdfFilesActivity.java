@@ -127,21 +127,21 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
             // last segment overwrite each other.
             File originalFile = new File(uri.getPath());
             File newFile = new File(bdfFilesDirectory, originalFile.getName());
-            InputStream inputStream = this.getContentResolver().openInputStream(uri);
-            OutputStream outputStream = new FileOutputStream(newFile);
-            int length;
-            byte[] buffer = new byte[1024];
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try (InputStream inputStream = this.getContentResolver().openInputStream(uri);
+                 OutputStream outputStream = new FileOutputStream(newFile)) {
+                int length;
+                byte[] buffer = new byte[1024];
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
             }
-            outputStream.close();
-            inputStream.close();
-            // Only a copy that exists on disk is listed; any exception skips the add and is only
-            // printed.
+            // Only a copy that exists on disk is listed; any exception skips the add and the user
+            // is told.
             if (newFile.exists())
                 mAdapter.addItem(newFile.getName());
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not copy the selected file", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -264,15 +264,16 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-            // Exceptions are only printed; the user gets no dialog in that case.
+            // Exceptions are printed and the user is shown a dialog.
             e.printStackTrace();
+            showDialog("Something went wrong. Please contact support team.");
         } finally {
             displayViews();
         }
     }
 
     /**
-     * fileList and paths are emptied only here, after a successful upload.
+     * fileList and paths are emptied here after a successful upload, and again before each zip.
      */
     private void cleanUp() {
         fileList.clear();
@@ -298,6 +299,8 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
 
             try {
                 String sourcePath = dir2zip.getParentFile().getPath();
+                fileList.clear();
+                paths.clear();
                 generateFileList(dir2zip);
 
                 FileOutputStream fos = new FileOutputStream(zipDirName);
@@ -345,6 +348,7 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             } finally {
                 try {
                     zos.close();
