@@ -1,6 +1,7 @@
 package ssg.dodladairy1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,7 @@ public class HomeJobsTest extends WithErpServer {
         Robolectric.buildService(syncOfflinedata.class, intent).create().startCommand(0, 1);
         AppRun.waitFor("the farmer on the server", () -> farmer("Venkat Rao") != null);
         JSONObject farmer = farmer("Venkat Rao");
+        assertFalse(farmer.has("isOffline"));
         assertEquals("BP-VLCC1", farmer.getString("ddlVlcc"));
         assertEquals(7, farmer.getInt("ddlFarmerregcode"));
         AppRun.waitFor("the farmer file rewritten", () -> !StartJobsTest.records(StartJobsTest.FARMERS).optJSONObject(6).optBoolean("isOffline"));

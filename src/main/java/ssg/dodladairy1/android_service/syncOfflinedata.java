@@ -85,9 +85,9 @@ public class syncOfflinedata extends Service {
 
         SharedPref.readString("should_sync", "false");
 
-        // The default result asks the system to restart the service if it is killed, which runs
-        // onStartCommand and the upload again.
-        return super.onStartCommand(intent, flags, startId);
+        // The service is not restarted if it is killed, so the upload only runs with the session
+        // passed in the starting intent.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class syncOfflinedata extends Service {
                     JSONObject object = localdataArray.optJSONObject(i);
                     if (object.optBoolean("isOffline")) {
                         object.remove("isOffline");
-                        unsyncObjectArray.put(localdataArray.optJSONObject(i));
+                        unsyncObjectArray.put(new JSONObject(object.toString()));
                         localdataArray.optJSONObject(i).put("isOffline", "false");
                     }
                 }
@@ -278,14 +278,14 @@ public class syncOfflinedata extends Service {
                                 }
 
                                 try {
-                                    if (Home.milkdataFragment != null)
+                                    if (Home.acceptedMilkReceiptFragment != null)
                                         Home.acceptedMilkReceiptFragment.setMilkReceiptRecords();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 try {
-                                    if (Home.milkdataFragment != null)
+                                    if (Home.rejectedMilkReceiptFragment != null)
                                         Home.rejectedMilkReceiptFragment.setMilkReceiptRecords();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -442,7 +442,7 @@ public class syncOfflinedata extends Service {
      * server returns in data[0].description.
      */
     public void makeJsonObjectRequestPost(final String urlJsonObj, JSONObject jb, final boolean isShowProgress, final Context context) {
-        Log.d("RESPONSE", urlJsonObj);
+        Log.d("RESPONSE", urlJsonObj.substring(0, urlJsonObj.indexOf("?")));
         // Without connectivity nothing is queued and only a toast is shown.
         if (CheckNetworkConnctivity.checkConnectivity(context)) {
             Log.d("RESPONSE", jb.toString());
