@@ -47,10 +47,8 @@ public class FmrRegAdapter extends RecyclerView.Adapter<FmrRegAdapter.FmrViewHol
     @Override
     public void onBindViewHolder(FmrViewHolder holder, int position) {
 
-        // The cursor is advanced one step per bind instead of being moved to position. Which row a
-        // holder shows therefore depends on bind order, and once the cursor is exhausted the
-        // holder is left unchanged.
-        if (!mCursor.moveToNext()) {
+        // The cursor is moved to the bound position, so each holder shows its own row.
+        if (!mCursor.moveToPosition(position)) {
             return;
         }
 
@@ -67,14 +65,16 @@ public class FmrRegAdapter extends RecyclerView.Adapter<FmrRegAdapter.FmrViewHol
         vllccode[i] = Vilname;
         fname[i] = name;
 
-        // Only a non-empty aadhaar keeps its slot; otherwise the next bind overwrites the same
-        // index.
-        if (!aadh[i].equals("")) {
+        // Only a non-empty aadhaar keeps its slot while space remains; otherwise the next bind
+        // overwrites the same index.
+        if (!aadh[i].equals("") && i < aadh.length - 1) {
             i++;
         }
         holder.tvFcode.setText(farmCode);
         holder.tvTotAns.setText(totAns);
         holder.tvVlcc.setText(Vilname);
+        final String rowFarmCode = farmCode, rowPhone = farmphone, rowAadhar = aadhar;
+        final String rowName = name, rowTotAns = totAns;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,11 +99,11 @@ public class FmrRegAdapter extends RecyclerView.Adapter<FmrRegAdapter.FmrViewHol
                 saveRcd.setVisibility(View.INVISIBLE);
                 editrcd.setVisibility(View.INVISIBLE);
 
-                fcodec.setText(farmCode);
-                fphon.setText(farmphone);
-                aadharc.setText(aadhar);
-                fnamec.setText(name);
-                totanimsc.setText(totAns);
+                fcodec.setText(rowFarmCode);
+                fphon.setText(rowPhone);
+                aadharc.setText(rowAadhar);
+                fnamec.setText(rowName);
+                totanimsc.setText(rowTotAns);
 
                 dialog.show();
             }
