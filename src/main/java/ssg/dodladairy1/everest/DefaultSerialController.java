@@ -128,6 +128,9 @@ public class DefaultSerialController {
                             return;
                         }
                     }
+                    // Re-suspends before each write, so the next transmission waits for another
+                    // resume.
+                    mSuspended = true;
                 }
 
                 try {
@@ -136,9 +139,6 @@ public class DefaultSerialController {
                     }
 
                     Thread.sleep(100);
-                    // Re-suspends after one write, so the next transmission waits for another
-                    // resume.
-                    suspendWriteThread();
                 } catch (IOException e) {
                     Log.e(TAG, "run: ", e);
                 } catch (InterruptedException e) {
@@ -148,7 +148,7 @@ public class DefaultSerialController {
             }
         }
 
-        void suspendWriteThread() {
+        synchronized void suspendWriteThread() {
             mSuspended = true;
         }
 
