@@ -356,8 +356,9 @@ public class executive_conformation extends AppCompatActivity implements IJsonPa
     private void executiveRejectionStatus(String rejectionreason) throws Exception {
         Constants con = new Constants();
 
-        // Same query string as executivestatus_url for the same id, so the response is routed by
-        // branch order in parseJsonResult.
+        // Same query string as executivestatus_url for the same id, so that field is cleared to
+        // route the response to the rejection branch in parseJsonResult.
+        executivestatus_url = null;
         executivereject_url = "DDL_Frapprovalhistory?"+con.USER_N_PASSWORD+"&_where=id=%27"+whereLiteral(executiveddlapprovalid)+"%27";
 
         String webserviceCallName = Constants.BASE_RIL_URL + executivereject_url;
@@ -515,8 +516,10 @@ public class executive_conformation extends AppCompatActivity implements IJsonPa
             if (json.optJSONObject("response").optString("status").equalsIgnoreCase("0")) {
 
                 JSONObject data = json.optJSONObject("response").optJSONArray("data").optJSONObject(0);
-                executiveuserid = data.optString("user");
-                executiveddlapprovalid = data.optString("id");
+                if (data != null) {
+                    executiveuserid = data.optString("user");
+                    executiveddlapprovalid = data.optString("id");
+                }
 
 
 
