@@ -156,9 +156,9 @@ public class executivefarmers extends AppCompatActivity implements IJsonParserIn
                             lv.setAdapter(adapter);
 
                         }
-                        // The "No search result found" message only shows when both the loaded
-                        // list and the matches are empty.
-                        if (products.size() > 0 || filterListproduct.size() > 0) {
+                        // The "No search result found" message shows when the query matches
+                        // nothing.
+                        if (filterListproduct.size() > 0) {
                             no_record.setVisibility(View.GONE);
                             lv.setVisibility(View.VISIBLE);
 
@@ -204,7 +204,7 @@ public class executivefarmers extends AppCompatActivity implements IJsonParserIn
      * be assigned before the request, because parseJsonResult recognises the response by this URL.
      */
     private void getFarmarList() throws Exception {
-        farmers_url = "BusinessPartner?" + new Constants().USER_N_PASSWORD + "&_where=ddlWindowname=%27Farmer%20Registration%27%20and%20ddlNxtaprvr=%27" + new Constants().USER_ID+"%27%20and%20%20and%20ddlFarmertype=%27Farmer%27%20and%20ddlApprlstatus=%27Waiting%27&_sortBy=creationDate%20desc&_selectedProperties=ddlFarmerregcode,id,ddlVlcc,name";
+        farmers_url = "BusinessPartner?" + new Constants().USER_N_PASSWORD + "&_where=ddlWindowname=%27Farmer%20Registration%27%20and%20ddlNxtaprvr=%27" + new Constants().USER_ID+"%27%20and%20ddlFarmertype=%27Farmer%27%20and%20ddlApprlstatus=%27Waiting%27&_sortBy=creationDate%20desc&_selectedProperties=ddlFarmerregcode,id,ddlVlcc,name";
         service.makeJsonObjectRequestGet(Constants.BASE_RIL_URL + farmers_url, true);
 
     }
