@@ -272,6 +272,7 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
 
                 // farname is static and is set only by the farmer-data response. A capture needs
                 // that response to have arrived, and spaces are removed from the file name.
+                if (farname == null) return;
                 imgName = farname.replace(" ", "");
                 String imgName2 = imgName + "_aadhar" + ".jpg";
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -286,6 +287,7 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
             @Override
             public void onClick(View view) {
                 captureIndex = 1;
+                if (farname == null) return;
                 imgName = farname.replace(" ", "");
                 String imgName2 = imgName + "_bank" + ".jpg";
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -384,13 +386,11 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
                     nomineeName.requestFocus();
                     return;
                 }
-                // Both approval-history lookups go out together. The executive response triggers
-                // postFarmerData, which reads supuserid, and only the supervisor response sets
-                // supuserid. The post therefore carries a supervisor only if that reply arrives
-                // first.
+                // The supervisor lookup goes out first, and its response sends the executive
+                // lookup. The executive response triggers postFarmerData, which reads supuserid,
+                // so the supervisor reply has been handled before the post.
                 try {
                     getSuperApp();
-                    getExeAppID();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -838,7 +838,7 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
 
                             try {
 
-                                final java.text.DateFormat dateFormat1 = new SimpleDateFormat("yyyy-dd-MM");
+                                final java.text.DateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                                 Date settedAt1 = null;
                                 try {
                                     if (!DataValidation.isNullString(fardob)) {
@@ -911,6 +911,7 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
             String status = result.optJSONObject("response").optString("status");
             if (status.equalsIgnoreCase("0")) {
                 JSONObject innerJsonObject = result.optJSONObject("response").optJSONArray("data").optJSONObject(0);
+                if (innerJsonObject == null) return;
                 executiveuserid = innerJsonObject.optString("user");
                 executiveddlapprovalid = innerJsonObject.optString("id");
 
@@ -958,6 +959,11 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
                 supuserid = innerJsonObject.optString("user");
                 supddlapprovalid = innerJsonObject.optString("id");
 
+            }
+            try {
+                getExeAppID();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (url.equalsIgnoreCase(Constants.BASE_RIL_URL + farmerdatapost_url)) {
 
