@@ -38,7 +38,7 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
 
     /**
      * Set in onCreate, so getInstance returns the most recently created instance, or null before
-     * any has been created.
+     * any has been created or after that instance has been destroyed.
      */
     private static farmerregdata homer;
     ArrayAdapter<String> adapter;
@@ -122,10 +122,10 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
                             lv.setAdapter(adapter);
 
                         }
-                        // The "No search result found" message shows only when both the loaded
-                        // list and the matches are empty. The text set in the other branch is what
-                        // parseJsonResult shows later.
-                        if (products.size() > 0 || filterListproduct.size() > 0) {
+                        // The "No search result found" message shows when the query matches
+                        // nothing. The text set in the other branch is what parseJsonResult shows
+                        // later.
+                        if (filterListproduct.size() > 0) {
                             no_record.setVisibility(View.GONE);
                             lv.setVisibility(View.VISIBLE);
 
@@ -250,9 +250,8 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
                             fragment = new SupervisorConfirmationFinalFragment();
                             fragment.setArguments(bundle);
                             supervisorConfirmationFinalFragment = ((SupervisorConfirmationFinalFragment) fragment);
-                            // Goes through the static instance. If a newer instance of this
-                            // activity exists, the fragment is added to that one.
-                            FragmentManager fm = farmerregdata.getInstance().getSupportFragmentManager();
+                            // Uses this activity's own fragment manager.
+                            FragmentManager fm = farmerregdata.this.getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction = fm.beginTransaction();
                             fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                             fragmentTransaction.replace(R.id.frame, fragment, "Home").addToBackStack("home");
@@ -269,7 +268,8 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
 
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to load records", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -290,6 +290,14 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (homer == this) {
+            homer = null;
+        }
+        super.onDestroy();
     }
 
     public static farmerregdata getInstance() {
