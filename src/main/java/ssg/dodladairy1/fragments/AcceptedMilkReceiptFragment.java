@@ -122,8 +122,8 @@ public class AcceptedMilkReceiptFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // This fallback shows every parsed record, rejected ones included.
-                        mAdapter = new AdapterAcceptedMilkReceiptList(getActivity(), data);
+                        // This fallback shows the accepted records, or none if they were never built.
+                        mAdapter = new AdapterAcceptedMilkReceiptList(getActivity(), finalJsonArry != null ? finalJsonArry : new JSONArray());
                         milkRecRecyclerView.setAdapter(mAdapter);
                     }
                 }
@@ -180,8 +180,12 @@ public class AcceptedMilkReceiptFragment extends Fragment {
             }
             for(String record:allRecords){
                 // Blank pieces, such as trailing whitespace, are skipped; a piece that fails to
-                // parse ends loading, leaving finalJsonArry as it was.
-                if(!record.trim().isEmpty())data.put(new JSONObject(record.trim() + "}"));
+                // parse is skipped too.
+                try {
+                    if(!record.trim().isEmpty())data.put(new JSONObject(record.trim() + "}"));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
             finalJsonArry = new JSONArray();
             for (int i = 0; i < data.length(); i++) {
@@ -203,9 +207,9 @@ public class AcceptedMilkReceiptFragment extends Fragment {
         } catch (Exception ignored) {
 
         }
-        // Tests all parsed records, so the message appears only when the file yields none; a file
-        // of only rejected records shows an empty list.
-        if (data.length() <= 0) {
+        // Tests the accepted records, so the message appears when the file yields none that are
+        // accepted.
+        if (finalJsonArry == null || finalJsonArry.length() <= 0) {
             milkRecRecyclerView.setVisibility(View.GONE);
             no_record.setVisibility(View.VISIBLE);
             no_record.setText("No records found");
