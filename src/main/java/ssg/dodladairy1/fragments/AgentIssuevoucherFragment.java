@@ -323,10 +323,10 @@ public class AgentIssuevoucherFragment extends Fragment {
                 try {
 
                     if (!DataValidation.isNullString(Qty.getText().toString())) {
-                        if (Integer.parseInt(Qty.getText().toString()) > Integer.parseInt(quantity)) {
+                        if (Double.parseDouble(Qty.getText().toString()) > Double.parseDouble(quantity)) {
                             Qty.setError("Quantity should not be greater than approved quantity :" + quantity);
                             return;
-                        } else if (Qty.getText().toString().equalsIgnoreCase("0")) {
+                        } else if (Double.parseDouble(Qty.getText().toString()) == 0) {
                             Qty.setError("Quantity must be greater than 0");
                             return;
                         }
@@ -335,6 +335,8 @@ public class AgentIssuevoucherFragment extends Fragment {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Qty.setError("Unable to validate quantity against approved quantity");
+                    Qty.requestFocus();
                     return;
                 }
                 try {
