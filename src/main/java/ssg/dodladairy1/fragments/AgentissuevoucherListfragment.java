@@ -99,8 +99,9 @@ public class AgentissuevoucherListfragment extends Fragment {
         if(SharedPref.readString("USER_ROLE").equalsIgnoreCase("Employee")){
             try {
                 Executivevlccs=new JSONArray(SharedPref.readString("Vlccforemployes"));
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Executivevlccs=new JSONArray();
             }
             System.out.println("no of vlccs ---"+Executivevlccs.length());
             try {
@@ -109,7 +110,7 @@ public class AgentissuevoucherListfragment extends Fragment {
                 for(i=0;i<Executivevlccs.length()-1;i++){
                     ids=ids+"%27"+Executivevlccs.optJSONObject(i).optString("ID") +"%27,";
                 }
-                ids=ids+"%27"+Executivevlccs.optJSONObject(i).optString("ID") +"%27)";
+                ids=ids+(Executivevlccs.length()>0 ? "%27"+Executivevlccs.optJSONObject(i).optString("ID") +"%27)" : "%27%27)");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,6 +193,9 @@ public class AgentissuevoucherListfragment extends Fragment {
                 milkRecRecyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
                 no_record.setText("No records found");
+            } else {
+                milkRecRecyclerView.setVisibility(View.VISIBLE);
+                no_record.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
