@@ -115,7 +115,7 @@ public class Analyzerfarmersfragment extends Fragment {
                             milkRecRecyclerView.setAdapter(mAdapter);
 
                         }
-                        if(searchArray.length()>0 || tempArray.length()>0){
+                        if((inputSearch.getText().length()>0 ? tempArray : searchArray).length()>0){
                             no_record.setVisibility(View.GONE);
                             milkRecRecyclerView.setVisibility(View.VISIBLE);
                             no_record.setText("No record found");
@@ -154,6 +154,9 @@ public class Analyzerfarmersfragment extends Fragment {
                 milkRecRecyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
                 no_record.setText("No records found");
+            } else {
+                no_record.setVisibility(View.GONE);
+                milkRecRecyclerView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
