@@ -232,9 +232,9 @@ public class BillSummaryFragment extends PrintFragment {
 
             String TotalQty1 = String.format("%.2f", TotalQty);
 
-            // Mean of the per-farmer averages. If no record's code fell in 1..999, len is 0 and
-            // this prints NaN.
-            String TotalFat1 = String.format("%.2f", TotalFat / len);
+            // Rate weighted by quantity: total amount over total litres. If no record's code fell
+            // in 1..999, both are 0 and this prints NaN.
+            String TotalFat1 = String.format("%.2f", TotalAmount / TotalQty);
 
             String TotalAmounts1 = String.format("%.2f", TotalAmount);
 
@@ -404,9 +404,9 @@ public class BillSummaryFragment extends PrintFragment {
                     farcode.add(efarcode);
                     // Plain mean of per-record rates, not weighted by quantity. Rates 30 and 40 on
                     // 10 L and 2 L give 35.00.
-                    avgrate.add(String.format("%.2f", afat / count));
-                    totamount.add(String.format("%.2f", amamt));
-                    totqty.add(String.format("%.2f", aqty));
+                    avgrate.add(String.format(Locale.US, "%.2f", afat / count));
+                    totamount.add(String.format(Locale.US, "%.2f", amamt));
+                    totqty.add(String.format(Locale.US, "%.2f", aqty));
                 }
             }
             write();

@@ -266,7 +266,7 @@ public class ReceiptReportsTest extends WithErpServer {
         // Per farmer: litres, mean rate, amount; the rejected receipt and the older ones are left out.
         assertTrue(out, out.contains("Code  T.Qty  A.Rate  T.Amount  Signature\n\n"
                 + "001   16.00  37.00   590.80   ------------\n002    5.00  50.00   250.00   ------------\n\n"));
-        assertTrue(out, out.contains("Total Qty         : 21.00\nWt. Avg.Rate      : 43.50\nTotal Amount(Rs.) : 840.80\n"));
+        assertTrue(out, out.contains("Total Qty         : 21.00\nWt. Avg.Rate      : 40.04\nTotal Amount(Rs.) : 840.80\n"));
 
         clearPrinter();
         FarmerBillSummaryFragment farmer = (FarmerBillSummaryFragment) AppRun.open(home, R.id.nav_fbillsummary);
