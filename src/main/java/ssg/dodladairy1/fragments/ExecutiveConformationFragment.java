@@ -743,6 +743,8 @@ public class ExecutiveConformationFragment extends Fragment {
     public byte[] downloadImage(String url)
     {
         ByteArrayOutputStream bis = new ByteArrayOutputStream();
+        HttpURLConnection conn = null;
+        InputStream in = null;
 
         try {
             // open a URL connection to the Servlet
@@ -750,17 +752,17 @@ public class ExecutiveConformationFragment extends Fragment {
             System.out.println("URL [" + url + "] - Name [" );
 
             URL url1 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) url1.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
-            conn.connect();
             conn.setConnectTimeout(2 * 60 * 1000);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary===="+System.currentTimeMillis()+"===");
             conn.setRequestProperty("User-Agent", "CodeJava Agent");
             conn.setRequestProperty("Test", "Bonjour");
+            conn.connect();
 
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
 
             int len;
             byte[] buf = new byte[1024];
@@ -768,11 +770,20 @@ public class ExecutiveConformationFragment extends Fragment {
                 bis.write(buf, 0, len);
             }
 
-            conn.disconnect();
-
         } catch (Throwable e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bis.toByteArray();
     }
