@@ -266,7 +266,10 @@ public class ExecutiveFieldStaffList extends Fragment {
                 setSupervisorsData(supervisors);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Unable to load dashboard data", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -306,7 +309,10 @@ public class ExecutiveFieldStaffList extends Fragment {
             }
             detailsBtmSheetDialog.show();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Unable to load activity details", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
