@@ -198,11 +198,11 @@ public class FarmerBillSummaryFragment extends PrintFragment {
                     arrayList.add(finalJsonArry.optJSONObject(i));
                 }
 
-                // Compares only the text before the first '-' (the day), as strings. Month and
-                // year are ignored, and "9" sorts after "10" unless days are zero-padded.
+                // Compares the full "dd-MM-yyyy" dates through parseDate, so day, month and year
+                // all count. An unparsable date sorts as the epoch.
                 Collections.sort(arrayList, (o1, o2) -> {
-                    String date1 = o1.optString("Date").split("-")[0];
-                    String date2 = o2.optString("Date").split("-")[0];
+                    Date date1 = parseDate(o1.optString("Date"));
+                    Date date2 = parseDate(o2.optString("Date"));
                     return date1.compareTo(date2);
                 });
                 int count = 0;
@@ -239,14 +239,14 @@ public class FarmerBillSummaryFragment extends PrintFragment {
                     count++;
                 }
                 // count equals the number of records, which is at least one in this branch, so
-                // there is no division by zero. These are plain means: rates 30 and 40 average to
-                // 35.00.
+                // there is no division by zero. Fat and SNF are plain means; the rate is weighted
+                // by quantity, total amount over total litres.
                 double avgfat = totalfat / count;
                 double avgsnf = totalsnf / count;
                 String grandavgfat = String.format("%.2f", avgfat);
                 String grandavgsnf = String.format("%.2f", avgsnf);
                 String grandtotalweight = String.format("%.2f", totalweight);
-                double avgrate = totalrate / count;
+                double avgrate = totalamount / totalweight;
                 String grandavgrate = String.format("%.2f", avgrate);
                 String grandtotalamount = String.format("%.2f", totalamount);
 

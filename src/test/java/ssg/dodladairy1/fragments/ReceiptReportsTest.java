@@ -279,7 +279,7 @@ public class ReceiptReportsTest extends WithErpServer {
         assertTrue(out, out.contains("Farmer Code :  1\n\nDate Time  Qty   FAT  SNF  Rate  Amount\n\n"
                 + ddmm + " 06:30 10.00  4.0 8.0 36.70  367.00\n" + ddmm + " 18:10  6.00  4.2 8.2 37.30  223.80\n"));
         assertTrue(out, out.contains("Avg FAT        : 4.10\nAvg SNF        : 8.10\nTotal Qty      : 16.00\n"
-                + "Wt. Avg.Rate   : 37.00\nTotal Amount   : 590.80\n"));
+                + "Wt. Avg.Rate   : 36.93\nTotal Amount   : 590.80\n"));
     }
 
     @Test
