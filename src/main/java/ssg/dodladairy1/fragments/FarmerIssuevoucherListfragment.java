@@ -193,11 +193,14 @@ public class FarmerIssuevoucherListfragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Only the empty case changes visibility here.
+            // Shows the no-records message when empty, otherwise shows the list.
             if (searchArray.length() <= 0) {
                 milkRecRecyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
                 no_record.setText("No records found");
+            } else {
+                no_record.setVisibility(View.GONE);
+                milkRecRecyclerView.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
