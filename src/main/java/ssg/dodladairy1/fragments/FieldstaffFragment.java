@@ -309,7 +309,7 @@ public class FieldstaffFragment extends Fragment {
                                 (subActivityDetail.second == null || subActivityDetail.second.isEmpty())) {
                             showDialog("Please enter " + subActivityDetail.first.getParamName());
                             return;
-                        } else if (subActivityDetail.first.getMinLength() != null && subActivityDetail.second.length() < Integer.parseInt(subActivityDetail.first.getMinLength())) {
+                        } else if (subActivityDetail.first.isDisplay() && subActivityDetail.second != null && !subActivityDetail.second.isEmpty() && subActivityDetail.first.getMinLength() != null && subActivityDetail.second.length() < Integer.parseInt(subActivityDetail.first.getMinLength())) {
                             showDialog("Please enter valid " + subActivityDetail.first.getParamName());
                             return;
                         }
@@ -613,7 +613,7 @@ public class FieldstaffFragment extends Fragment {
                 resetForm();
                 showDialog("Field Staff Record Created Successfully");
             } else {
-                if (currentPhotoPath == null || currentPhotoFile == null || !currentPhotoFile.exists()) {
+                if (currentPhotoPath == null || currentPhotoFile == null || !currentPhotoFile.exists() || currentPhotoFile.length() == 0) {
                 }else {
                     _uploadImage();
                 }
@@ -1011,9 +1011,9 @@ public class FieldstaffFragment extends Fragment {
                 String key = (String) lv2.getItemAtPosition(position);
                 subactivity = subActivityIdsByName.get(key);
 
-                // Choosing a different sub-activity clears its details but keeps the header.
-                // Details are fetched again on every pick.
-                if (this.subact != null && !this.subact.equals(key)) {
+                // Every pick clears the sub-activity's details but keeps the header, because
+                // details are fetched again on every pick.
+                if (this.subact != null) {
                     mSubActivityDetailsLayout.removeAllViews();
                     addSubActivityDetailsHeader();
                     mSubActivityDetailsValues.clear();
@@ -1219,13 +1219,13 @@ public class FieldstaffFragment extends Fragment {
                     if ("".equals(currentValue.trim())) {
                         editText.setText(currentDate);
                     } else {
-                        String[] texts = currentValue.split(" ");
+                        String[] texts = currentValue.split(" ", 2);
                         if (texts.length > 0) {
                             String time = texts[0];
-                            if (texts.length == 1) {
-                                // Single value: keep it if it is a time
+                            if (texts.length == 1 || time.indexOf(":") > 0) {
+                                // Time only or date only: keep it if it is a time
                                 if (time.indexOf(":") > 0) {
-                                    editText.setText(currentDate + " " + time);
+                                    editText.setText(currentDate + " " + currentValue);
                                 } else {
                                     // Date only, replace it
                                     editText.setText(currentDate);
@@ -1257,13 +1257,13 @@ public class FieldstaffFragment extends Fragment {
                     if ("".equals(currentValue.trim())) {
                         editText.setText(currentTime);
                     } else {
-                        String[] texts = currentValue.split(" ");
+                        String[] texts = currentValue.split(" ", 2);
                         if (texts.length > 0) {
                             String time = texts[0];
-                            if (texts.length == 1) {
+                            if (texts.length == 1 || time.indexOf(":") > 0) {
                                 if (time.indexOf(":") > 0) {
                                     // Time only
-                                    editText.setText(time);
+                                    editText.setText(currentTime);
                                 } else {
                                     // Date only, put time joined with existing date
                                     editText.setText(currentValue + " " + currentTime);
@@ -1380,6 +1380,9 @@ public class FieldstaffFragment extends Fragment {
             List<Address> addresses;
             geocoder = new Geocoder(getActivity(), Locale.getDefault());
             addresses = geocoder.getFromLocation(latitude, longitude, 1); // 1 = maximum number of results
+            if (addresses == null || addresses.isEmpty()) {
+                return;
+            }
             String subLocalityName = addresses.get(0).getSubLocality();
 
             String localityName = addresses.get(0).getLocality();
