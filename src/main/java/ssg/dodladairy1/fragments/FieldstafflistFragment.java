@@ -68,11 +68,13 @@ public class FieldstafflistFragment extends Fragment {
     private Typeface mLatoFontFamily;
     private boolean hasAttachments;
     private View mUploadImageView;
+    private String activityId;
     private SimpleClickListener<JSONObject> activityItemClickListener = (clickedModel) -> {
         try {
             Log.d("DEBUG: ", clickedModel.toString());
             hasAttachments = clickedModel.optBoolean("isattachements");
-            fetchActivityDetails(clickedModel.getString("id"));
+            activityId = clickedModel.getString("id");
+            fetchActivityDetails(activityId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -329,9 +331,9 @@ public class FieldstafflistFragment extends Fragment {
 
     public void showActivityDetails(JSONObject result) {
         try {
-            data = result.optJSONObject("response").optJSONArray("data");
+            JSONArray data = result.optJSONObject("response").optJSONArray("data");
             mBottomSheetView.removeAllViews();
-            String fieldStaffId = data.getJSONObject(0).getString("dDLFieldstaffactivity");
+            String fieldStaffId = data.length() > 0 ? data.getJSONObject(0).getString("dDLFieldstaffactivity") : activityId;
             if (!hasAttachments){
                 mUploadImageView.setVisibility(View.VISIBLE);
                 mUploadImageView.setOnClickListener(v -> {
