@@ -95,6 +95,14 @@ public class MaterialIndentfragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDb != null) {
+            mDb.close();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -388,7 +396,9 @@ public class MaterialIndentfragment extends Fragment {
                 public void onTextChanged(CharSequence cs, int arg1,
                                           int arg2, int arg3) {
                     // When user changed the Text
-                    MaterialIndentfragment.this.adapter2.getFilter().filter(cs);
+                    if (MaterialIndentfragment.this.adapter2 != null) {
+                        MaterialIndentfragment.this.adapter2.getFilter().filter(cs);
+                    }
                 }
 
                 public void afterTextChanged(Editable arg0) {
