@@ -185,7 +185,7 @@ public class MaterialidentApprovalFragment extends Fragment {
                     } else if (Integer.parseInt(approvedqty) > Integer.parseInt(quantity)) {
                         Approvedquantity.setError("Approved quantity should not be greater than Quantity");
                     } else {
-                        if (approvedqty.equalsIgnoreCase("0")) {
+                        if (Integer.parseInt(approvedqty) == 0) {
                             Approvedquantity.setError("Approved quantity must be greater than zero");
                         } else {
                             try {
