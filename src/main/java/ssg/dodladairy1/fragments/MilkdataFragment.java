@@ -264,10 +264,12 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
 
     Handler mHandler1 = new Handler();
     Handler mHandler2 = new Handler();
+    private boolean mUsbReceiverRegistered = false;
     BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
 
             final MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.usb);
+            mp.setOnCompletionListener(player -> player.release());
             mp.start();
 
         }
@@ -326,6 +328,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                                     postMessage(() ->
                                             Toast.makeText(requireContext(), "Invalid Analyzer data received: " + substring, Toast.LENGTH_LONG).show()
                                     );
+                                    AnlzrSerialData.delete(0, 12);
                                 }
                             }
                         } catch (Exception e) {
@@ -472,6 +475,10 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
     private SimpleClickListener<BluetoothDevice> bleDeviceClickListener = new SimpleClickListener<BluetoothDevice>() {
         @Override
         public void onClicked(BluetoothDevice obj) {
+            if (mCurrentScan == null) {
+                Toast.makeText(requireContext(), "Please select Analyzer or Weighing Scale", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mBleDeviceScanDialog.dismiss();
 
             // mCurrentScan is a Device.Type, so these labels name enum constants, not the int
@@ -1243,9 +1250,9 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                                         + (fatval * Double.parseDouble(SharedPref.readString("SNFMultiplier")));
 
 
-                                // "%.1f" uses the device locale, so the decimal separator follows
-                                // that locale.
-                                tvReadSNF.setText(String.format(defaultLocale, "%.1f", snfval));
+                                // Locale.US keeps a '.' decimal point, the form the ratechart
+                                // lookup and later parsing expect.
+                                tvReadSNF.setText(String.format(Locale.US, "%.1f", snfval));
 
 
                             } catch (Exception e) {
@@ -1281,7 +1288,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                                         + (!DataValidation.isNullString(tvReadFAT.getText().toString()) ? Double.parseDouble(tvReadFAT.getText().toString()) : 0) * Double.parseDouble(SharedPref.readString("SNFMultiplier"));
 
 
-                                tvReadSNF.setText(String.format(defaultLocale, "%.1f", snfval));
+                                tvReadSNF.setText(String.format(Locale.US, "%.1f", snfval));
                             } catch (Exception e) {
                                 Log.e(TAG, "afterTextChanged: ", e);
                             }
@@ -1435,6 +1442,15 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (mUsbReceiverRegistered) {
+            requireActivity().unregisterReceiver(mUsbReceiver);
+            mUsbReceiverRegistered = false;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -1445,8 +1461,11 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
                 filter.setPriority(500);
                 // Each attach or detach event plays the sound in mUsbReceiver. The receiver is
-                // unregistered in cleanUpBlackBoxResources.
-                requireActivity().registerReceiver(mUsbReceiver, filter);
+                // unregistered in onPause.
+                if (!mUsbReceiverRegistered) {
+                    requireActivity().registerReceiver(mUsbReceiver, filter);
+                    mUsbReceiverRegistered = true;
+                }
 
                 DevCount = 0;
                 try {
@@ -1898,7 +1917,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
             stringBuilder.append("\n");
             String s = stringBuilder.toString();
             byte[] write = s.getBytes();
-            ftDev3.write(write, s.length());
+            ftDev3.write(write, write.length);
         }
     }
 
@@ -2065,7 +2084,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
     private void generateAcknowledgeReceipt() {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        SimpleDateFormat timeFormat = new SimpleDateFormat("EEE MMM dd - HH:mm aa - yyyy", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("EEE MMM dd - hh:mm aa - yyyy", Locale.getDefault());
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("  Example Milk Co")
@@ -2612,7 +2631,8 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
         }
         // Fat, SNF, weight, rate and total must all be above zero before anything is printed or
         // saved.
-        if (Double.parseDouble(tvReadFAT.getText().toString()) <= 0 || Double.parseDouble(tvReadSNF.getText().toString()) <= 0 || Double.parseDouble(tvReadWeight.getText().toString()) <= 0
+        if (tvReadFAT.getText().toString().trim().isEmpty() || tvReadSNF.getText().toString().trim().isEmpty() || tvReadWeight.getText().toString().trim().isEmpty()
+                || Double.parseDouble(tvReadFAT.getText().toString()) <= 0 || Double.parseDouble(tvReadSNF.getText().toString()) <= 0 || Double.parseDouble(tvReadWeight.getText().toString()) <= 0
                 || Double.parseDouble(tvReadRate.getText().toString()) <= 0 || Double.parseDouble(totalamount.getText().toString()) <= 0 || tvReadRate.getText().toString().equalsIgnoreCase("null")) {
             Toast.makeText(getActivity(), "None of the fields should be zero", Toast.LENGTH_LONG).show();
 
@@ -3033,7 +3053,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                                     .append(json.optString("ddlFarmerregcode"))
                                     .append("\n")
                                     .append("Name : ")
-                                    .append(json.optString("ddlFarmerregcode"))
+                                    .append(getOfflineFarmerName(json.optString("ddlFarmerregcode")))
                                     .append("\n")
                                     .append("MilkType : ")
                                     .append(json.optString("milkType"))
@@ -3061,7 +3081,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                         }
                         stringBuilder.append("\n\r\n\n");
                         byte[] write = stringBuilder.toString().getBytes();
-                        ftDev3.write(write, stringBuilder.toString().length());
+                        ftDev3.write(write, write.length);
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -3078,6 +3098,21 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
         } else {
             reprintfcode.setError("Please enter farmer code");
         }
+    }
+
+    private String getOfflineFarmerName(String farmerCode) {
+        try {
+            String s1 = new SaveDataInExternalStorage().readFromFile(FarmerPreRegistrationFragment.class.getName() + "_" + new Constants().VLCC + ".txt").trim();
+            for (String str : s1.split("\\}")) {
+                JSONObject json = new JSONObject(str.trim() + "}");
+                if (farmerCode.equalsIgnoreCase(json.optString("ddlFarmerregcode")) && new Constants().VLCC.equalsIgnoreCase(json.optString("ddlVlcc")) && new Constants().BUSINESS_PARTNER_ID.equalsIgnoreCase(json.optString("ddlVlagt"))) {
+                    return json.optString("name");
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "getOfflineFarmerName: ", e);
+        }
+        return "";
     }
 
     private void getFarmerName() {
@@ -3230,18 +3265,21 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
      * amount.
      */
     public void getOfflineRateForMilkReceipt(String productId, String fatInt, String snfInt) {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             FmrRegDBHelper fmrRegDBHelper = new FmrRegDBHelper(requireActivity());
-            SQLiteDatabase db = fmrRegDBHelper.getWritableDatabase();
+            db = fmrRegDBHelper.getWritableDatabase();
 
             Cursor cursor1 = db.query("ratechart", null, null, null, null, null, null);
             int Version = cursor1.getCount();
+            cursor1.close();
 
             // Fat and SNF are matched as exact strings against the ratechart columns, so the text
             // must be formatted the way the rows are stored: "4.2" and "4.20" are different keys.
             // The analyzer paths write one-decimal text such as "4.2" into the fields that callers
             // pass here.
-            Cursor cursor = db.query("ratechart", null, "productid =? AND fat =? AND snf =?", new String[]{productId, fatInt, snfInt}, null, null, null);
+            cursor = db.query("ratechart", null, "productid =? AND fat =? AND snf =?", new String[]{productId, fatInt, snfInt}, null, null, null);
 
             // "totalrowsofrc" holds the row count expected after a sync. When the table's actual
             // count differs, the chart counts as incomplete: FinalRate is left as it was and a
@@ -3279,6 +3317,12 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
             tvReadAmount.setText(amt);
         } catch (Exception e) {
             Log.e(TAG, "getOfflineRateForMilkReceipt: ", e);
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
 
             try {
                 tvReadRate.setText(FinalRate);
@@ -3380,7 +3424,9 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
 
         cleanUpResources();
 
-        mHandler1.removeCallbacks(null);
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        PreferenceManager.getDefaultSharedPreferences(requireActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -3388,7 +3434,8 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
         super.onDestroy();
 
         cleanUpResources();
-        mHandler1.removeCallbacks(null);
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
     }
 
     private void cleanUpResources() {
@@ -3406,6 +3453,9 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
     }
 
     private void cleanUpHandheldResources() {
+        if (mBluetoothAdapter != null && mLeScanCallback != null && mBluetoothAdapter.getBluetoothLeScanner() != null) {
+            mBluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback);
+        }
         if (mAnalyzerBleDevice != null) {
             mAnalyzerBleDevice.disconnect();
             mAnalyzerBleDevice = null;
@@ -3439,8 +3489,9 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
 
     private void cleanUpBlackBoxResources() {
         try {
-            if (mUsbReceiver != null) {
+            if (mUsbReceiverRegistered) {
                 requireActivity().unregisterReceiver(mUsbReceiver);
+                mUsbReceiverRegistered = false;
             }
             closeDevice();
         } catch (Exception e) {
@@ -3842,10 +3893,12 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                     }
                 }
                 try {
-                    // Catching InterruptedException clears the thread's interrupt status.
+                    // Catching InterruptedException clears the thread's interrupt status, so it
+                    // is set again here.
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupt();
                 }
             }
         }
@@ -3943,7 +3996,11 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                         });
                     }
                 }
-                MilkdataFragment.this.sleep(100, "run: ");
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    interrupt();
+                }
             }
         }
     }

@@ -114,7 +114,7 @@ public class MilkReceiptTest extends WithErpServer {
         ((EditText) reprint.findViewById(R.id.reprintfCode)).setText("1");
         reprint.findViewById(R.id.reprint).performClick();
         String again = device("ftdi2").substring(slip.length());
-        assertTrue(again, again.contains("Code : 1") && again.contains("MilkType : Cow Milk") && again.contains("Total Amount : 386.5"));
+        assertTrue(again, again.contains("Code : 1") && again.contains("Name : Ravi Kumar") && again.contains("MilkType : Cow Milk") && again.contains("Total Amount : 386.5"));
 
         home.onBackPressed();
         AppRun.waitFor("the screen to close", () -> !(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof MilkdataFragment));
