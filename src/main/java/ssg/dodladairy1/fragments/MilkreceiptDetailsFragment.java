@@ -163,6 +163,20 @@ public class MilkreceiptDetailsFragment extends Fragment {
             return mFragmentList.size();
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            if (fragment instanceof AcceptedMilkReceiptFragment) {
+                Home.acceptedMilkReceiptFragment = (AcceptedMilkReceiptFragment) fragment;
+            } else if (fragment instanceof RejectedMilkReceiptFragment) {
+                Home.rejectedMilkReceiptFragment = (RejectedMilkReceiptFragment) fragment;
+            } else if (fragment instanceof DaywiseavgfatMilkReceiptFragment) {
+                Home.daywiseavgfatMilkReceiptFragment = (DaywiseavgfatMilkReceiptFragment) fragment;
+            }
+            return fragment;
+        }
+
         public void addFragment(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
