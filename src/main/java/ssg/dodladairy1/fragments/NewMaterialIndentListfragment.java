@@ -201,9 +201,10 @@ public class NewMaterialIndentListfragment extends Fragment {
 
             mAdapter = new AdapterNewMaterialIndentsList(getActivity(), searchArray);
             milkRecRecyclerView.setAdapter(mAdapter);
-            // Only the empty case changes visibility here.
+            // Both cases set the visibility of the list and the no-record text.
             if (searchArray.length() > 0) {
-
+                no_record.setVisibility(View.GONE);
+                milkRecRecyclerView.setVisibility(View.VISIBLE);
             } else {
                 milkRecRecyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
