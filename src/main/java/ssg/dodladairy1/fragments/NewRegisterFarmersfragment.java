@@ -142,7 +142,7 @@ public class NewRegisterFarmersfragment extends Fragment {
                             milkRecRecyclerView.setAdapter(mAdapter);
                         }
 
-                        if (searchArray.length() > 0 || finalSearchArray.length() > 0) {
+                        if (inputSearch.getText().length() > 0 ? finalSearchArray.length() > 0 : searchArray.length() > 0) {
                             no_record.setVisibility(View.GONE);
                             milkRecRecyclerView.setVisibility(View.VISIBLE);
                             no_record.setText("No record found");
@@ -190,9 +190,10 @@ public class NewRegisterFarmersfragment extends Fragment {
 
             mAdapter = new AdapterNewRegisterFarmerList(getActivity(), searchArray);
             milkRecRecyclerView.setAdapter(mAdapter);
-            // Only the empty case changes visibility here.
+            // Visibility follows whether the response has rows.
             if (searchArray.length() > 0) {
-
+                no_record.setVisibility(View.GONE);
+                milkRecRecyclerView.setVisibility(View.VISIBLE);
             } else {
                 milkRecRecyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
