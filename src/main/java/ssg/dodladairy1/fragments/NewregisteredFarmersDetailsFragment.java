@@ -211,11 +211,15 @@ private SQLiteDatabase mDb;
         // skip parsing when the file could not be read at all
         if (arrOfstr != null) {
         try {
-            // One unparsable piece ends the whole loop, because the loop shares a single try.
+            // An unparsable piece is skipped, and the remaining pieces are still read.
             for (int i = 0; i < arrOfstr.length; i++) {
 
-                JSONObject obj = new JSONObject(arrOfstr[i].trim() + "}");
-                data.put(obj);
+                try {
+                    JSONObject obj = new JSONObject(arrOfstr[i].trim() + "}");
+                    data.put(obj);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             }
             finalJsonArry = new JSONArray();
@@ -241,7 +245,7 @@ try {
     }
 }catch (Exception e){}
         // Only the empty case changes visibility here.
-        if(finalJsonArry.length()> 0)
+        if(finalJsonArry != null && finalJsonArry.length()> 0)
         {
 
         }else{
