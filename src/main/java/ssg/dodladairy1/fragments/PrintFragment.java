@@ -38,6 +38,7 @@ public class PrintFragment extends Fragment {
     private PosPrinter mHandheldPrinter;
     private FT_Device mBlackBoxPrinter;
     private DefaultSerialController mPrinterPort;
+    private boolean mReceiverRegistered = false;
     /** The lines a handheld prints with printWithHandheld; writeLine adds to them there. */
     protected List<String> receiptLines;
     D2xxManager ftdid2xx = null;
@@ -278,7 +279,10 @@ public class PrintFragment extends Fragment {
             filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             filter.setPriority(500);
-            requireActivity().registerReceiver(mUsbReceiver, filter);
+            if (!mReceiverRegistered) {
+                requireActivity().registerReceiver(mUsbReceiver, filter);
+                mReceiverRegistered = true;
+            }
 
             // DevCount is reset first, so a failed query leaves it at 0 and openDevice is not
             // called.
@@ -305,6 +309,15 @@ public class PrintFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mReceiverRegistered) {
+            requireActivity().unregisterReceiver(mUsbReceiver);
+            mReceiverRegistered = false;
+        }
+    }
+
     /**
      * Attach and detach events both play the same sound. Nothing is reopened here.
      */
@@ -314,6 +327,7 @@ public class PrintFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.usb);
+            player.setOnCompletionListener(mp -> mp.release());
 
             player.start();
         }
@@ -357,7 +371,7 @@ public class PrintFragment extends Fragment {
 
                     byte[] writeBytes;
                     writeBytes = data.getBytes();
-                    mBlackBoxPrinter.write(writeBytes, data.length());
+                    mBlackBoxPrinter.write(writeBytes, writeBytes.length);
                 }
                 break;
             case TABLE_TOP:
@@ -407,7 +421,12 @@ public class PrintFragment extends Fragment {
             return;
         }
         boolean tableTop = mInfraUsed.equals(TABLE_TOP);
-        synchronized (tableTop ? mPrinterPort : mBlackBoxPrinter) {
+        Object lock = tableTop ? mPrinterPort : mBlackBoxPrinter;
+        if (lock == null) {
+            showToast("Printer is not open");
+            return;
+        }
+        synchronized (lock) {
             if (tableTop ? !mPrinterPort.isOpen() : !mBlackBoxPrinter.isOpen()) {
                 Log.e("ftdi", "onClickWrite : Device is not open");
                 showToast("Printer is not open");
@@ -419,7 +438,7 @@ public class PrintFragment extends Fragment {
             if (tableTop) {
                 mPrinterPort.setAndSend(writeBytes);
             } else {
-                mBlackBoxPrinter.write(writeBytes, data.length());
+                mBlackBoxPrinter.write(writeBytes, writeBytes.length);
             }
             // The pause follows the line: the port's writer holds one buffer, which the next send
             // would replace before it goes out.
@@ -477,7 +496,10 @@ public class PrintFragment extends Fragment {
         // closeDevice.
         if (mInfraUsed.equals(BLACKBOX) && !mPrinterUsed.equals(EVEREST_INTEGRATED_PRINTER)) {
             try {
-                requireActivity().unregisterReceiver(mUsbReceiver);
+                if (mReceiverRegistered) {
+                    requireActivity().unregisterReceiver(mUsbReceiver);
+                    mReceiverRegistered = false;
+                }
                 closeDevice();
             } catch (Exception e) {
                 e.printStackTrace();
