@@ -311,10 +311,10 @@ Button Issue,Accept,Reject;
 					// error at a time.
 					if (!DataValidation.isNullString(Qty.getText().toString())) {
 
-						if (Integer.parseInt(Qty.getText().toString()) > Integer.parseInt(quantity)) {
+						if (Double.parseDouble(Qty.getText().toString()) > Double.parseDouble(quantity)) {
 							Qty.setError("Quantity should not be greater than approved quantity :" + quantity);
 							return;
-						} else if (Qty.getText().toString().equalsIgnoreCase("0")) {
+						} else if (Double.parseDouble(Qty.getText().toString()) == 0) {
 							Qty.setError("Quantity must be greater than 0");
 							return;
 						}
@@ -323,6 +323,9 @@ Button Issue,Accept,Reject;
 				}
 				catch (Exception e){
 					e.printStackTrace();
+					Qty.setError("Unable to validate quantity against approved quantity");
+					Qty.requestFocus();
+					return;
 				}
 
 				try {
