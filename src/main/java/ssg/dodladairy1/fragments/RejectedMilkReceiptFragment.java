@@ -132,8 +132,9 @@ public class RejectedMilkReceiptFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Falls back to every parsed record, rejected or not.
-                        mAdapter = new AdapterRejectedMilkReceiptList(getActivity(), data);
+                        // Falls back to the rejected records, or an empty list if none were built.
+                        mAdapter = new AdapterRejectedMilkReceiptList(getActivity(),
+                                finalJsonArry != null ? finalJsonArry : new JSONArray());
                         milkRecRecyclerView.setAdapter(mAdapter);
                     }
 
@@ -204,9 +205,8 @@ public class RejectedMilkReceiptFragment extends Fragment {
             }
         } catch (Exception e) {
         }
-        // Tests all parsed records, not the rejected subset, so a file with no rejected records
-        // gives an empty list without the message.
-        if (data.length() <= 0) {
+        // Tests the rejected subset, so a file with no rejected records shows the message.
+        if (finalJsonArry == null || finalJsonArry.length() <= 0) {
             milkRecRecyclerView.setVisibility(View.GONE);
             no_record.setVisibility(View.VISIBLE);
             no_record.setText("No records found");
