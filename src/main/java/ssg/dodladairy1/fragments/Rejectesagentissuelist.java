@@ -105,13 +105,19 @@ public class Rejectesagentissuelist extends Fragment {
     public void getRejectRecords() throws Exception{
         try {
             // The stored value must be a JSON array of objects with an "ID". If it does not parse,
-            // Executivevlccs stays null on first load, the length call below throws out of this
-            // method, and onCreateView's catch means no request is sent.
+            // it is treated as an empty list and no request is sent.
             Executivevlccs=new JSONArray(SharedPref.readString("Vlccforemployes"));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            Executivevlccs = new JSONArray();
         }
         System.out.println("no of vlccs ---" + Executivevlccs.length());
+        if (Executivevlccs.length() == 0) {
+            milkRecRecyclerView.setVisibility(View.GONE);
+            no_record.setVisibility(View.VISIBLE);
+            no_record.setText("No records found");
+            return;
+        }
         try {
             ids = "(";
             // Builds a quoted IN list, URL-encoded: the loop stops one short so the last ID can
@@ -121,8 +127,6 @@ public class Rejectesagentissuelist extends Fragment {
 
                 ids = ids + "%27" + Executivevlccs.optJSONObject(i).optString("ID") + "%27,";
             }
-            // With an empty array i is 0, optJSONObject(0) returns null and this throws, leaving
-            // ids as "(".
             ids = ids + "%27" + Executivevlccs.optJSONObject(i).optString("ID") + "%27)";
 
         } catch (Exception e) {
