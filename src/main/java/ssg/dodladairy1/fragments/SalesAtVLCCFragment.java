@@ -225,7 +225,7 @@ public class SalesAtVLCCFragment extends Fragment{
 					// Amount is rate times litres, rounded to two decimals: rate 42.5 and 3 litres
 					// give 127.50.
 					AmountTotal = RateValue*WeightValue;
-					Amount.setText(String.format("%.2f",AmountTotal));
+					Amount.setText(String.format(Locale.US, "%.2f",AmountTotal));
 				}
 				catch (Exception e){
 
@@ -457,7 +457,9 @@ public class SalesAtVLCCFragment extends Fragment{
 									  int arg3) {
 
 				// Narrows the product list as the user types in the dialog's search box.
-				adapter2.getFilter().filter(cs);
+				if (adapter2 != null) {
+					adapter2.getFilter().filter(cs);
+				}
 			}
 
 			@Override
