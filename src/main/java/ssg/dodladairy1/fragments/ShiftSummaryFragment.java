@@ -252,6 +252,8 @@ public class ShiftSummaryFragment extends PrintFragment {
             sb.append("\t    ");
             sb.append(time);
             sb.append("\n");
+            writeLine(sb.toString());
+            sb.setLength(0);
         } else if (mInfraUsed.equals("Everest Handheld")) {
             receiptLines.add(vlcc_Name + "[" + vlcc + "]");
         } else {
@@ -287,6 +289,8 @@ public class ShiftSummaryFragment extends PrintFragment {
             sb.append("------------------------\n\n");
             sb.append("C   Q   F   S   R   A   T");
             sb.append("\n\n");
+            writeLine(sb.toString());
+            sb.setLength(0);
         } else if (mInfraUsed.equals("Everest Handheld") && mPrinterUsed.equals("Everest Integrated Printer")){
             receiptLines.add("");
             receiptLines.add("------------------------");
@@ -623,10 +627,11 @@ public class ShiftSummaryFragment extends PrintFragment {
             String farCode = shiftJsonarray.optJSONObject(i).optString("farcode");
             String name = null;
             for (Pair<String, String> pair : normalFarmers) {
-                // No break here, so when a code appears twice the last matching farmer decides the
-                // centre. The loop below stops at the first match.
+                // When a code appears twice the first matching farmer decides the centre, as in
+                // the loop below.
                 if (pair.getLeft().equalsIgnoreCase(farCode)) {
                     name = pair.getRight();
+                    break;
                 }
             }
 
@@ -837,7 +842,7 @@ public class ShiftSummaryFragment extends PrintFragment {
             totSNfweigh = totSNfweigh + snf;
             qurty = wt;
             totqty = totqty + qurty;
-            totRate = totRate + Ratepltr;
+            totRate = totRate + Ratepltr * wt;
             totamoount = totamoount + amount;
 
             totKgWeight += wtKg;
@@ -849,9 +854,8 @@ public class ShiftSummaryFragment extends PrintFragment {
         avgsnf = totSNfweigh * 100 / totKgWeight;
         // The "avg" quantity and amount are really shift totals, and they are printed as totals.
         avgqurty = totqty;
-        // Rate is a plain mean over samples, not weighted by quantity. Rates 30 and 40 give 35
-        // whatever the litres were.
-        avgrate = totRate / size;
+        // Rate is a mean over samples weighted by quantity in litres.
+        avgrate = totRate / totqty;
         avgamount = totamoount;
 
         ReceiptSummary summary = new ReceiptSummary();

@@ -237,7 +237,7 @@ public class ReceiptReportsTest extends WithErpServer {
         assertTrue(out, out.contains("Milk Type: Buffalo Milk\n\nLakshmi Devi"));
         assertFalse(out, out.contains("18:10") || out.contains("07:00"));
         assertTrue(out, out.contains("Grand Total\n************************\nAvg FAT            : 4.67\nAvg SNF            : 8.33\n"
-                + "Wt. Avg Rate (Rs.) : 43.35\nTotal Quantity     : 15.00\nTotal Amount (Rs.) : 617.00\nNo of Samples      : 2\n"));
+                + "Wt. Avg Rate (Rs.) : 41.13\nTotal Quantity     : 15.00\nTotal Amount (Rs.) : 617.00\nNo of Samples      : 2\n"));
 
         // F3 on a freshly opened summary prints the chosen shift as well.
         clearPrinter();
@@ -299,6 +299,7 @@ public class ReceiptReportsTest extends WithErpServer {
             ((Spinner) shift.requireView().findViewById(R.id.Shift)).setSelection(1);
             String out = printOn(device, home, shift.requireView().findViewById(R.id.cowprint), "617.00");
             assertTrue(out, out.contains("Milk Type: Buffalo Milk") && out.contains("06:30 001  10.00  4.0  8.0  36.70  367.00 "));
+            assertTrue(out, out.contains("Provisional Shift Summary"));
 
             BillSummaryFragment bills = (BillSummaryFragment) AppRun.open(home, R.id.nav_billsummary);
             pick(bills.FromDate, today);
