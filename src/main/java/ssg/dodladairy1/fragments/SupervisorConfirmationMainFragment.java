@@ -34,6 +34,13 @@ public class SupervisorConfirmationMainFragment extends Fragment {
         // these same tabs again in the child fragment manager instead of asking for new ones.
         newRegisterFarmersfragment = new NewRegisterFarmersfragment();
         rejectedFarmersfragment = new RejectedFarmersfragment();
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f instanceof NewRegisterFarmersfragment) {
+                newRegisterFarmersfragment = (NewRegisterFarmersfragment) f;
+            } else if (f instanceof RejectedFarmersfragment) {
+                rejectedFarmersfragment = (RejectedFarmersfragment) f;
+            }
+        }
     }
 
     @Override
