@@ -142,7 +142,7 @@ public class executiveConfirmationFragmentList extends Fragment {
                         }
                         // The "No search result" message appears only when the full list and the
                         // matches are both empty.
-                        if (products.size() > 0 || productName.size() > 0) {
+                        if (inputSearch.getText().length() > 0 ? productName.size() > 0 : products.size() > 0) {
                             no_record.setVisibility(View.GONE);
                             lv.setVisibility(View.VISIBLE);
                             no_record.setText("No record found");
