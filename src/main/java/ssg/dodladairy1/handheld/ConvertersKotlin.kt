@@ -27,7 +27,7 @@ fun hexArrToString(bytes: ByteArray, length: Int = bytes.size): String {
     val stringBuilder = StringBuilder()
 
     for (i in 0 until length) {
-        stringBuilder.append((bytes[i] and 0xff.toByte()).toChar())
+        stringBuilder.append((bytes[i].toInt() and 0xff).toChar())
     }
     return stringBuilder.toString()
 }
