@@ -59,7 +59,11 @@ public class LeDeviceAdapter extends RecyclerView.Adapter<LeDeviceAdapter.LeDevi
                     public void onClick(View v) {
                         // The position is read at click time, because addDevice can shift rows
                         // after binding.
-                        clickListener.onClicked(devices.get(holder.getAdapterPosition()));
+                        int clickedPosition = holder.getAdapterPosition();
+                        if (clickedPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        clickListener.onClicked(devices.get(clickedPosition));
                     }
                 });
             }
