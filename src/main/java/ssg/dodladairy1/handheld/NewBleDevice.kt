@@ -28,6 +28,7 @@ class NewBleDevice(
      */
     private var suspendSendingData: Boolean = true
 
+    @Volatile
     private var setUpProgress: SetUp.Progress = SetUp.Progress.NOT_STARTED
     /**
      * When false, write echoes no longer trigger the next setup command. stopSetUp clears it.
@@ -50,6 +51,7 @@ class NewBleDevice(
                         mBluetoothGatt?.discoverServices()
                     }
                     BluetoothProfile.STATE_DISCONNECTED -> {
+                        stopSetUp()
                         mBluetoothGatt?.close()
                         // A closed GATT cannot be reused, so it is cleared. The callback is
                         // cleared as well, so later events reach nobody until a new one is
