@@ -25,7 +25,7 @@ class PosPrinter(private val context: Context) {
      */
     private var settings by Delegates.notNull<Settings>()
     private var handler by Delegates.notNull<MposHandler>()
-    private val dateFormat = SimpleDateFormat("EEE MMM dd - HH:mm aa - yyyy", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("EEE MMM dd - hh:mm aa - yyyy", Locale.getDefault())
     private val brandFontStyle = PrnStrFormat().apply {
         ali = Layout.Alignment.ALIGN_CENTER
         style = PrnTextStyle.ITALIC
@@ -94,16 +94,18 @@ class PosPrinter(private val context: Context) {
         // Printing runs on a new thread so the caller is not blocked.
         object : Thread() {
             override fun run() {
-                // A null result counts as not printing. When the printer is busy, this job is
-                // dropped, not queued.
-                if (settings.isPrinting() == true) {
-                    logMessage("Printing is in progress")
-                    return
+                synchronized(this@PosPrinter) {
+                    // A null result counts as not printing. When the printer is busy, this job is
+                    // dropped, not queued.
+                    if (settings.isPrinting() == true) {
+                        logMessage("Printing is in progress")
+                        return
+                    }
+                    // Clears anything already buffered so it is not printed with this job.
+                    settings.prnStrClear()
+                    settings.prnStr(text)
+                    settings.prnStart()
                 }
-                // Clears anything already buffered so it is not printed with this job.
-                settings.prnStrClear()
-                settings.prnStr(text)
-                settings.prnStart()
             }
         }.start()
     }
@@ -115,29 +117,31 @@ class PosPrinter(private val context: Context) {
     fun printReceipt(lines: List<String>) {
         object : Thread() {
             override fun run() {
-                if (settings.isPrinting() == true) {
-                    logMessage("Printing is in progress")
-                    return
-                }
-                settings.prnStrClear()
-                settings.prnStr(brandName, brandFontStyle)
-                settings.prnStr("ACKNOWLEDGEMENT SLIP", titleFontStyle)
-                settings.prnStr(lines[0], farmerNameStyle)
-                // Prints weekday, month, day, time with an AM/PM marker, then year, in the
-                // device's default locale.
-                settings.prnStr(dateFormat.format(Date()), PrnStrFormat().apply {
-                    ali = Layout.Alignment.ALIGN_CENTER
-                    font = PrnTextFont.SERIF
-                    textSize = 16
-                })
-                settings.prnStr("\n")
-                lines.forEachIndexed() { i, line ->
-                    if (i != 0) {
-                        settings.prnStr(line)
+                synchronized(this@PosPrinter) {
+                    if (settings.isPrinting() == true) {
+                        logMessage("Printing is in progress")
+                        return
                     }
+                    settings.prnStrClear()
+                    settings.prnStr(brandName, brandFontStyle)
+                    settings.prnStr("ACKNOWLEDGEMENT SLIP", titleFontStyle)
+                    settings.prnStr(lines[0], farmerNameStyle)
+                    // Prints weekday, month, day, time with an AM/PM marker, then year, in the
+                    // device's default locale.
+                    settings.prnStr(dateFormat.format(Date()), PrnStrFormat().apply {
+                        ali = Layout.Alignment.ALIGN_CENTER
+                        font = PrnTextFont.SERIF
+                        textSize = 16
+                    })
+                    settings.prnStr("\n")
+                    lines.forEachIndexed() { i, line ->
+                        if (i != 0) {
+                            settings.prnStr(line)
+                        }
+                    }
+                    settings.prnStr("\n\n")
+                    settings.prnStart()
                 }
-                settings.prnStr("\n\n")
-                settings.prnStart()
             }
         }.start()
     }
@@ -145,27 +149,29 @@ class PosPrinter(private val context: Context) {
     fun printSummaryReport(heading: String, lines: List<String>) {
         object : Thread() {
             override fun run() {
-                if (settings.isPrinting() == true) {
-                    logMessage("Printing is in progress")
-                    return
-                }
-                settings.prnStrClear()
-                settings.prnStr(brandName, brandFontStyle)
-                settings.prnStr(heading, titleFontStyle)
-                settings.prnStr(lines[0], farmerNameStyle)
-                settings.prnStr(dateFormat.format(Date()), PrnStrFormat().apply {
-                    ali = Layout.Alignment.ALIGN_CENTER
-                    font = PrnTextFont.SERIF
-                    textSize = 16
-                })
-                settings.prnStr("\n")
-                lines.forEachIndexed() { i, line ->
-                    if (i > 0) {
-                        settings.prnStr(line)
+                synchronized(this@PosPrinter) {
+                    if (settings.isPrinting() == true) {
+                        logMessage("Printing is in progress")
+                        return
                     }
+                    settings.prnStrClear()
+                    settings.prnStr(brandName, brandFontStyle)
+                    settings.prnStr(heading, titleFontStyle)
+                    settings.prnStr(lines[0], farmerNameStyle)
+                    settings.prnStr(dateFormat.format(Date()), PrnStrFormat().apply {
+                        ali = Layout.Alignment.ALIGN_CENTER
+                        font = PrnTextFont.SERIF
+                        textSize = 16
+                    })
+                    settings.prnStr("\n")
+                    lines.forEachIndexed() { i, line ->
+                        if (i > 0) {
+                            settings.prnStr(line)
+                        }
+                    }
+                    settings.prnStr("\n\n")
+                    settings.prnStart()
                 }
-                settings.prnStr("\n\n")
-                settings.prnStart()
             }
         }.start()
     }
