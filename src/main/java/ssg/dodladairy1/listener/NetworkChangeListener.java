@@ -115,9 +115,9 @@ public class NetworkChangeListener extends BroadcastReceiver {
                     hidepDialog();
                 try {
                     // networkResponse is null for errors without an HTTP response, such as
-                    // timeouts. The resulting exception is swallowed and no toast appears. Codes
+                    // timeouts. Those are handled as code 0. Codes
                     // not listed also show nothing.
-                    switch (error.networkResponse.statusCode) {
+                    switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
                         case (401):
                             Toast.makeText(context, "Your session has expired. Please login again!", Toast.LENGTH_LONG).show();
                             break;
