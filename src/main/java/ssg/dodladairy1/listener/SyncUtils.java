@@ -38,7 +38,7 @@ import ssg.dodladairy1.utils.SharedPref;
 public final class SyncUtils {
     /**
      * Only a response status of "0" rewrites the file and calls listener. Any other status is
-     * logged and returns without dismissing the dialog or calling listener.
+     * logged, dismisses the dialog and returns without calling listener.
      */
     public static void syncMilkReceipts(final String urlJsonObj, JSONObject jsonBody, final boolean isShowProgressBar,
                                         final Context context, String receipt_file_path, JSONArray originalrecords, SuccessListener listener) {
@@ -68,6 +68,7 @@ public final class SyncUtils {
                             FirebaseCrashlytics.getInstance().log(jsonBody.toString());
                             FirebaseCrashlytics.getInstance().log(response.toString());
                             FirebaseCrashlytics.getInstance().log("Error syncing data with the server");
+                            _hideProgressDialog(isShowProgressBar, pDialog);
                             return;
                         }
 
@@ -187,9 +188,9 @@ public final class SyncUtils {
 
             _hideProgressDialog(isShowProgressBar, pDialog);
             try {
-                // networkResponse is null for errors without an HTTP response; the exception is
-                // swallowed and no toast appears. Codes not listed also show nothing.
-                switch (error.networkResponse.statusCode) {
+                // networkResponse is null for errors without an HTTP response; these are treated
+                // as status 0. Codes not listed show nothing.
+                switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
                     case (401):
                         Toast.makeText(context, "Your session has expired. Please enter Valid Username and Password!", Toast.LENGTH_LONG).show();
                         break;
