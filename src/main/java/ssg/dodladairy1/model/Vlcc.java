@@ -84,11 +84,11 @@ public class Vlcc {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Vlcc vlcc = (Vlcc) o;
-        return Objects.equals(id, vlcc.id) && Objects.equals(name, vlcc.name) && Objects.equals(code, vlcc.code) && Objects.equals(vlcpId, vlcc.vlcpId) && Objects.equals(vlcpName, vlcc.vlcpName) && Objects.equals(vlcpCC, vlcc.vlcpCC) && Objects.equals(vlcpCCOrg, vlcc.vlcpCCOrg);
+        return Objects.equals(id, vlcc.id) && Objects.equals(name, vlcc.name) && Objects.equals(code, vlcc.code) && Objects.equals(vlcpId, vlcc.vlcpId) && Objects.equals(vlcpName, vlcc.vlcpName) && Objects.equals(vlcpCode, vlcc.vlcpCode) && Objects.equals(vlcpCC, vlcc.vlcpCC) && Objects.equals(vlcpCCOrg, vlcc.vlcpCCOrg);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, name, code, vlcpId, vlcpName, vlcpCC, vlcpCCOrg);
+        return Objects.hash(id, name, code, vlcpId, vlcpName, vlcpCode, vlcpCC, vlcpCCOrg);
     }
 }
