@@ -146,7 +146,9 @@ public class CallWebService implements Response.Listener<byte[]>, Response.Error
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jsonParsingInterface.parseJsonResult(resp, url);
+                        if (jsonParsingInterface != null) {
+                            jsonParsingInterface.parseJsonResult(resp, url);
+                        }
                     })
             {
 
@@ -374,7 +376,12 @@ public class CallWebService implements Response.Listener<byte[]>, Response.Error
                 showpDialog();
             }
 
-            request = new InputStreamVolleyRequest(Request.Method.POST, url, this, this, postBody);
+            final InputStreamVolleyRequest[] sent = new InputStreamVolleyRequest[1];
+            request = new InputStreamVolleyRequest(Request.Method.POST, url, stream -> {
+                request = sent[0];
+                onResponse(stream);
+            }, this, postBody);
+            sent[0] = request;
             request.setRetryPolicy(
                     new DefaultRetryPolicy(
                             600000,
