@@ -1,5 +1,6 @@
 package ssg.dodladairy1.utils;
 
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -17,10 +18,10 @@ public class Constants {
     public static String EXECUTIVE = "Executive";
 
     public static String userCategoryKey = "subcategiry";
-    public static String logService = BASE_RIL + "/ws/in.easycloud.commons.LogService";
+    public static String logService = BASE_RIL + "ws/in.easycloud.commons.LogService";
     public static String syncService = BASE_RIL + "ws/com.saksham.dodla.SyncMilkReceipts";
     public SharedPref sp = new SharedPref(AppController.getInstance());
-    public String USER_N_PASSWORD = "l=" + SharedPref.readString("Username") +"&p=" + SharedPref.readString("password");
+    public String USER_N_PASSWORD = "l=" + Uri.encode(SharedPref.readString("Username")) +"&p=" + Uri.encode(SharedPref.readString("password"));
     public String USER_ID = SharedPref.readString("ID");
 
     public String BUSINESS_PARTNER_ID = SharedPref.readString("BPartnerId");
