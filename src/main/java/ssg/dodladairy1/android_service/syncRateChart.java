@@ -192,9 +192,8 @@ public class syncRateChart extends Service {
                     VolleyLog.d("SYNCKING", "Error: " + error.getMessage());
                     try {
                         // When there is no HTTP response, such as a timeout or no connection,
-                        // networkResponse is null. The exception is swallowed and no toast
-                        // appears.
-                        switch (error.networkResponse.statusCode) {
+                        // networkResponse is null and this is treated as status 0.
+                        switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
                             case 0:
                                 Toast.makeText(context, "Your internet connection may be super slow, bouncy or dead, please check!", Toast.LENGTH_LONG).show();
                                 break;

@@ -400,8 +400,8 @@ public class SyncOfflineData extends BroadcastReceiver {
                 }
                 try {
                     // With no HTTP response, for example on a timeout, networkResponse is null;
-                    // the resulting exception is swallowed and no message is shown.
-                    switch (error.networkResponse.statusCode) {
+                    // this is treated as status 0.
+                    switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
                         case 0:
                             Toast.makeText(context, "Your internet connection may be super slow, bouncy or dead, please check!", Toast.LENGTH_LONG).show();
                             break;
@@ -619,7 +619,7 @@ public class SyncOfflineData extends BroadcastReceiver {
                         hidepDialog();
                     }
                     try {
-                        switch (error.networkResponse.statusCode) {
+                        switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
                             case 0:
                                 Toast.makeText(context, "Your internet connection may be super slow, bouncy or dead, please check!", Toast.LENGTH_LONG).show();
                                 break;

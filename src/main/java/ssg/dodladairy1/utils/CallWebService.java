@@ -103,7 +103,7 @@ public class CallWebService implements Response.Listener<byte[]>, Response.Error
                         }
 
                         try {
-                            int errorcode = error.networkResponse.statusCode;
+                            int errorcode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                             switch (errorcode) {
                                 case 404:
                                 case 405:
@@ -432,7 +432,7 @@ public class CallWebService implements Response.Listener<byte[]>, Response.Error
 
         try {
             //Parsing networkResponse
-            int errorcode = error.networkResponse.statusCode;
+            int errorcode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
             switch (errorcode) {
                 case 404:
                 case 405:
