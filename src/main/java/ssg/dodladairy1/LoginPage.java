@@ -668,14 +668,14 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 				try {
 					FmrRegDBHelper dbHelper = new FmrRegDBHelper(getApplicationContext());
 					mDb = dbHelper.getWritableDatabase();
+					mDb.beginTransaction();
+					try {
 					long delete = mDb.delete("ratechart", null, null);
 					System.out.println("delete" + delete);
-					mDb.close();
 					JSONArray jArr = jsonObject.optJSONArray("data");
 					if (jArr.length() > 0) {
-						mDb = dbHelper.getWritableDatabase();
 						SQLiteStatement insStmt = mDb.compileStatement("INSERT INTO ratechart VALUES (?,?,?,?);");
-						mDb.beginTransaction();
+						try {
 						for (int i = 0; i < jArr.length(); i++) {
 							final String productname = jArr.optJSONObject(i).optString("product");
 							final String fat = jArr.optJSONObject(i).optString("fat");
@@ -689,7 +689,12 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 							insStmt.bindString(4, finalrate);
 							insStmt.execute();
 						}
-						mDb.setTransactionSuccessful();
+						} finally {
+							insStmt.close();
+						}
+					}
+					mDb.setTransactionSuccessful();
+					} finally {
 						mDb.endTransaction();
 						mDb.close();
 					}

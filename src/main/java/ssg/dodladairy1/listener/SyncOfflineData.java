@@ -535,22 +535,22 @@ public class SyncOfflineData extends BroadcastReceiver {
                                 try {
                                     FmrRegDBHelper localDBHelper = new FmrRegDBHelper(context);
                                     mDb = localDBHelper.getWritableDatabase();
+                                    mDb.beginTransaction();
+                                    try {
                                     // The whole rate chart table is emptied before the new rows go
-                                    // in; if "data" is empty the table stays empty.
+                                    // in, in the same transaction; if "data" is empty the table
+                                    // stays empty.
                                     long numDeleted = mDb.delete("ratechart", null, null);
 
                                     System.out.println("delete" + numDeleted);
 
-                                    mDb.close();
                                     JSONArray data = response.optJSONObject("response").optJSONArray("data");
                                     if (data.length() > 0) {
-                                        mDb = localDBHelper.getWritableDatabase();
                                         String CREATE_RC_SQL = "INSERT INTO ratechart VALUES " + "(?,?,?,?);";
                                         SQLiteStatement stmt = mDb.compileStatement(CREATE_RC_SQL);
-                                        // All rows are inserted in one transaction with one
-                                        // compiled statement; fat and snf are stored as numbers
-                                        // and must parse as doubles.
-                                        mDb.beginTransaction();
+                                        // All rows are inserted with one compiled statement; fat
+                                        // and snf are stored as numbers and must parse as doubles.
+                                        try {
                                         for (int i = 0; i < data.length(); i++) {
                                             String productid = data.optJSONObject(i).optString("product");
                                             String fat = data.optJSONObject(i).optString("fat");
@@ -568,7 +568,12 @@ public class SyncOfflineData extends BroadcastReceiver {
                                             System.out.println("Inserted : " + i);
 
                                         }
-                                        mDb.setTransactionSuccessful();
+                                        } finally {
+                                            stmt.close();
+                                        }
+                                    }
+                                    mDb.setTransactionSuccessful();
+                                    } finally {
                                         mDb.endTransaction();
                                         mDb.close();
                                     }
