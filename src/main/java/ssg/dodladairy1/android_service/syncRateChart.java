@@ -77,7 +77,7 @@ public class syncRateChart extends Service {
 
     public void makeJsonObjectRequestGet(final String urlJsonObj, final boolean isShowProgress, final Context context) {
         if (CheckNetworkConnctivity.checkConnectivity(context)) {
-            Log.d("SYNCKING", urlJsonObj);
+            Log.d("SYNCKING", urlJsonObj.substring(0, urlJsonObj.indexOf("?")));
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlJsonObj,
                     null, new Response.Listener<JSONObject>() {
                 @Override
