@@ -352,8 +352,12 @@ public class BillSummaryFragment extends PrintFragment {
             }
 
             for (String arrrecord1 : arrrecord) {
-                if (!arrrecord1.trim().isEmpty()) {
-                    data.put(new JSONObject(arrrecord1.trim() + "}"));
+                try {
+                    if (!arrrecord1.trim().isEmpty()) {
+                        data.put(new JSONObject(arrrecord1.trim() + "}"));
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 

@@ -174,9 +174,14 @@ public class DaywiseavgfatMilkReceiptFragment extends Fragment {
             }
 
             for (String arrrecord1 : arrrecord) {
-                if (!arrrecord1.trim().isEmpty()) {
-                    // Same "}" split as in BillSummaryFragment; records must be flat JSON objects.
-                    data.put(new JSONObject(arrrecord1.trim() + "}"));
+                // Same "}" split as in BillSummaryFragment; records must be flat JSON objects, and
+                // a piece that fails to parse is skipped.
+                try {
+                    if (!arrrecord1.trim().isEmpty()) {
+                        data.put(new JSONObject(arrrecord1.trim() + "}"));
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 

@@ -371,9 +371,13 @@ public class FarmerBillSummaryFragment extends PrintFragment {
             }
         }
         try {
-            // One piece that won't parse skips write() entirely, with no toast.
+            // A piece that won't parse is skipped.
             for (int i = 0; i < res.length; i++) {
-                sarray.put(new JSONObject(res[i].trim() + "}"));
+                try {
+                    sarray.put(new JSONObject(res[i].trim() + "}"));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
 
             for (int i = 0; i < sarray.length(); i++) {

@@ -177,11 +177,14 @@ public class RejectedMilkReceiptFragment extends Fragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 
-            // A chunk that fails to parse throws to the outer catch, dropping later chunks and
-            // leaving finalJsonArry null if it was never set, which the null check below covers.
+            // A chunk that fails to parse is skipped.
             for (String str : InputarrayData) {
-                if (!str.trim().isEmpty()) { // if the string isn't empty
-                    data.put(new JSONObject(str.trim() + "}")); // append curly brace to the end of the string
+                try {
+                    if (!str.trim().isEmpty()) { // if the string isn't empty
+                        data.put(new JSONObject(str.trim() + "}")); // append curly brace to the end of the string
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
             finalJsonArry = new JSONArray();
