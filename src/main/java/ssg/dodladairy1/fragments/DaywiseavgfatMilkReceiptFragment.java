@@ -209,9 +209,8 @@ public class DaywiseavgfatMilkReceiptFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        // The empty message is shown only when the file has no records at all. Records that exist
-        // but none from today leave an empty, visible list.
-        if (data.length() <= 0) {
+        // The empty message is shown when the file has no records from today.
+        if (finalJsonArry == null || finalJsonArry.length() <= 0) {
             milkRecRecyclerView.setVisibility(View.GONE);
             no_record.setVisibility(View.VISIBLE);
             no_record.setText("No records found");

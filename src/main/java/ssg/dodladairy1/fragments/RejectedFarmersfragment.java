@@ -143,9 +143,8 @@ public class RejectedFarmersfragment extends Fragment {
                             milkRecRecyclerView.setAdapter(mAdapter);
 
                         }
-                        // The empty message appears only when the loaded list is empty; a query
-                        // with no matches just shows an empty list.
-                        if (searchArray.length() > 0 || mjsonarry.length()>0) {
+                        // The message shows when the list shown is empty.
+                        if (inputSearch.getText().length() > 0 ? mjsonarry.length() > 0 : searchArray.length() > 0) {
                             no_record.setVisibility(View.GONE);
                             milkRecRecyclerView.setVisibility(View.VISIBLE);
                             no_record.setText("No record found");
