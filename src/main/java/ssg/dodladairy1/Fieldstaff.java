@@ -472,7 +472,9 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
             @Override
             public void onTextChanged(CharSequence cs,int arg1, int arg2, int arg3) {
                 // When user changed the Text
-                Fieldstaff.this.adapter.getFilter().filter(cs);
+                if (Fieldstaff.this.adapter != null) {
+                    Fieldstaff.this.adapter.getFilter().filter(cs);
+                }
 
 
             }
@@ -521,7 +523,9 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
             @Override
             public void onTextChanged(CharSequence cs,int arg1, int arg2, int arg3) {
                 // When user changed the Text
-                Fieldstaff.this.adapter2.getFilter().filter(cs);
+                if (Fieldstaff.this.adapter2 != null) {
+                    Fieldstaff.this.adapter2.getFilter().filter(cs);
+                }
 
 
             }
@@ -879,6 +883,9 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+            if (addresses == null || addresses.isEmpty()) {
+                return;
+            }
             Address obj = addresses.get(0);
                 if(DataValidation.isNullString(obj.getSubLocality())){
                 location.setText(obj.getLocality());

@@ -721,7 +721,9 @@ public class FieldstaffFragment extends Fragment {
             public void onTextChanged(CharSequence cs, int arg1, int arg2,
                                       int arg3) {
 
-                adapter.getFilter().filter(cs);
+                if (adapter != null) {
+                    adapter.getFilter().filter(cs);
+                }
             }
 
             @Override
@@ -761,7 +763,9 @@ public class FieldstaffFragment extends Fragment {
             public void onTextChanged(CharSequence cs, int arg1, int arg2,
                                       int arg3) {
 
-                adapter2.getFilter().filter(cs);
+                if (adapter2 != null) {
+                    adapter2.getFilter().filter(cs);
+                }
             }
 
             @Override
