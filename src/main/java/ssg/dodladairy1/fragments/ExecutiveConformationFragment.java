@@ -441,6 +441,9 @@ public class ExecutiveConformationFragment extends Fragment {
     //update Executive rejections......................................................................................................
     private void executiveRejectionStatus(String rejectionreason) throws Exception {
         Constants c = new Constants();
+        // Same query string as executivestatus_url for the same id, so that field is cleared to
+        // route the response to the rejection branch in Home.
+        Home.executivestatus_url = null;
         Home.executivereject_url = "DDL_Frapprovalhistory?" + c.USER_N_PASSWORD + "&_where=id=%27" + executiveddlapprovalid +"%27";
         try
                 {
