@@ -77,7 +77,7 @@ public class syncRateChart extends Service {
 
     public void makeJsonObjectRequestGet(final String urlJsonObj, final boolean isShowProgress, final Context context) {
         if (CheckNetworkConnctivity.checkConnectivity(context)) {
-            Log.d("SYNCKING", urlJsonObj);
+            Log.d("SYNCKING", urlJsonObj.substring(0, urlJsonObj.indexOf("?")));
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlJsonObj,
                     null, new Response.Listener<JSONObject>() {
                 @Override
@@ -192,9 +192,8 @@ public class syncRateChart extends Service {
                     VolleyLog.d("SYNCKING", "Error: " + error.getMessage());
                     try {
                         // When there is no HTTP response, such as a timeout or no connection,
-                        // networkResponse is null. The exception is swallowed and no toast
-                        // appears.
-                        switch (error.networkResponse.statusCode) {
+                        // networkResponse is null and this is treated as status 0.
+                        switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
                             case 0:
                                 Toast.makeText(context, "Your internet connection may be super slow, bouncy or dead, please check!", Toast.LENGTH_LONG).show();
                                 break;

@@ -174,9 +174,14 @@ public class DaywiseavgfatMilkReceiptFragment extends Fragment {
             }
 
             for (String arrrecord1 : arrrecord) {
-                if (!arrrecord1.trim().isEmpty()) {
-                    // Same "}" split as in BillSummaryFragment; records must be flat JSON objects.
-                    data.put(new JSONObject(arrrecord1.trim() + "}"));
+                // Same "}" split as in BillSummaryFragment; records must be flat JSON objects, and
+                // a piece that fails to parse is skipped.
+                try {
+                    if (!arrrecord1.trim().isEmpty()) {
+                        data.put(new JSONObject(arrrecord1.trim() + "}"));
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 
@@ -204,9 +209,8 @@ public class DaywiseavgfatMilkReceiptFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        // The empty message is shown only when the file has no records at all. Records that exist
-        // but none from today leave an empty, visible list.
-        if (data.length() <= 0) {
+        // The empty message is shown when the file has no records from today.
+        if (finalJsonArry == null || finalJsonArry.length() <= 0) {
             milkRecRecyclerView.setVisibility(View.GONE);
             no_record.setVisibility(View.VISIBLE);
             no_record.setText("No records found");

@@ -132,8 +132,9 @@ public class RejectedMilkReceiptFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Falls back to every parsed record, rejected or not.
-                        mAdapter = new AdapterRejectedMilkReceiptList(getActivity(), data);
+                        // Falls back to the rejected records, or an empty list if none were built.
+                        mAdapter = new AdapterRejectedMilkReceiptList(getActivity(),
+                                finalJsonArry != null ? finalJsonArry : new JSONArray());
                         milkRecRecyclerView.setAdapter(mAdapter);
                     }
 
@@ -176,11 +177,14 @@ public class RejectedMilkReceiptFragment extends Fragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 
-            // A chunk that fails to parse throws to the outer catch, dropping later chunks and
-            // leaving finalJsonArry null if it was never set, which the null check below covers.
+            // A chunk that fails to parse is skipped.
             for (String str : InputarrayData) {
-                if (!str.trim().isEmpty()) { // if the string isn't empty
-                    data.put(new JSONObject(str.trim() + "}")); // append curly brace to the end of the string
+                try {
+                    if (!str.trim().isEmpty()) { // if the string isn't empty
+                        data.put(new JSONObject(str.trim() + "}")); // append curly brace to the end of the string
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
             finalJsonArry = new JSONArray();
@@ -204,9 +208,8 @@ public class RejectedMilkReceiptFragment extends Fragment {
             }
         } catch (Exception e) {
         }
-        // Tests all parsed records, not the rejected subset, so a file with no rejected records
-        // gives an empty list without the message.
-        if (data.length() <= 0) {
+        // Tests the rejected subset, so a file with no rejected records shows the message.
+        if (finalJsonArry == null || finalJsonArry.length() <= 0) {
             milkRecRecyclerView.setVisibility(View.GONE);
             no_record.setVisibility(View.VISIBLE);
             no_record.setText("No records found");

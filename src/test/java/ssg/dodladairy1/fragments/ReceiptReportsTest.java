@@ -237,7 +237,7 @@ public class ReceiptReportsTest extends WithErpServer {
         assertTrue(out, out.contains("Milk Type: Buffalo Milk\n\nLakshmi Devi"));
         assertFalse(out, out.contains("18:10") || out.contains("07:00"));
         assertTrue(out, out.contains("Grand Total\n************************\nAvg FAT            : 4.67\nAvg SNF            : 8.33\n"
-                + "Wt. Avg Rate (Rs.) : 43.35\nTotal Quantity     : 15.00\nTotal Amount (Rs.) : 617.00\nNo of Samples      : 2\n"));
+                + "Wt. Avg Rate (Rs.) : 41.13\nTotal Quantity     : 15.00\nTotal Amount (Rs.) : 617.00\nNo of Samples      : 2\n"));
 
         // F3 on a freshly opened summary prints the chosen shift as well.
         clearPrinter();
@@ -266,7 +266,7 @@ public class ReceiptReportsTest extends WithErpServer {
         // Per farmer: litres, mean rate, amount; the rejected receipt and the older ones are left out.
         assertTrue(out, out.contains("Code  T.Qty  A.Rate  T.Amount  Signature\n\n"
                 + "001   16.00  37.00   590.80   ------------\n002    5.00  50.00   250.00   ------------\n\n"));
-        assertTrue(out, out.contains("Total Qty         : 21.00\nWt. Avg.Rate      : 43.50\nTotal Amount(Rs.) : 840.80\n"));
+        assertTrue(out, out.contains("Total Qty         : 21.00\nWt. Avg.Rate      : 40.04\nTotal Amount(Rs.) : 840.80\n"));
 
         clearPrinter();
         FarmerBillSummaryFragment farmer = (FarmerBillSummaryFragment) AppRun.open(home, R.id.nav_fbillsummary);
@@ -279,7 +279,7 @@ public class ReceiptReportsTest extends WithErpServer {
         assertTrue(out, out.contains("Farmer Code :  1\n\nDate Time  Qty   FAT  SNF  Rate  Amount\n\n"
                 + ddmm + " 06:30 10.00  4.0 8.0 36.70  367.00\n" + ddmm + " 18:10  6.00  4.2 8.2 37.30  223.80\n"));
         assertTrue(out, out.contains("Avg FAT        : 4.10\nAvg SNF        : 8.10\nTotal Qty      : 16.00\n"
-                + "Wt. Avg.Rate   : 37.00\nTotal Amount   : 590.80\n"));
+                + "Wt. Avg.Rate   : 36.93\nTotal Amount   : 590.80\n"));
     }
 
     @Test
@@ -299,6 +299,7 @@ public class ReceiptReportsTest extends WithErpServer {
             ((Spinner) shift.requireView().findViewById(R.id.Shift)).setSelection(1);
             String out = printOn(device, home, shift.requireView().findViewById(R.id.cowprint), "617.00");
             assertTrue(out, out.contains("Milk Type: Buffalo Milk") && out.contains("06:30 001  10.00  4.0  8.0  36.70  367.00 "));
+            assertTrue(out, out.contains("Provisional Shift Summary"));
 
             BillSummaryFragment bills = (BillSummaryFragment) AppRun.open(home, R.id.nav_billsummary);
             pick(bills.FromDate, today);
