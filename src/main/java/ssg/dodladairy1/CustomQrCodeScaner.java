@@ -36,7 +36,7 @@ public class CustomQrCodeScaner extends AppCompatActivity {
      * Set in onCreate and returned by getInstance. Each new instance overwrites it, so it refers
      * to the most recently created screen until that screen is destroyed.
      */
-    public static CustomQrCodeScaner homer;
+    public static CustomQrCodeScaner instance;
     /**
      * The Frame Layout
      */
@@ -81,7 +81,7 @@ public class CustomQrCodeScaner extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CustomQrCodeScaner.homer = this;
+        CustomQrCodeScaner.instance = this;
 
         setContentView(R.layout.activity_qr_code);
 
@@ -164,7 +164,7 @@ public class CustomQrCodeScaner extends AppCompatActivity {
             fragment = new Qr_fragment();
 
 
-            // getInstance returns this activity, because homer was assigned at the top of
+            // getInstance returns this activity, because instance was assigned at the top of
             // onCreate.
             FragmentTransaction mainTransaction = CustomQrCodeScaner.getInstance().getSupportFragmentManager().beginTransaction();
 
@@ -232,9 +232,9 @@ public class CustomQrCodeScaner extends AppCompatActivity {
         {
             mToolbar = null;
         }
-        if (homer == this)
+        if (instance == this)
         {
-            homer = null;
+            instance = null;
         }
         super.onDestroy();
     }
@@ -248,7 +248,7 @@ public class CustomQrCodeScaner extends AppCompatActivity {
 
     public static CustomQrCodeScaner getInstance()
     {
-        return homer;
+        return instance;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
      * Set in onCreate, so getInstance returns the most recently created instance, or null before
      * any has been created or after that instance has been destroyed.
      */
-    private static farmerregdata homer;
+    private static farmerregdata instance;
     ArrayAdapter<String> adapter;
     String farmers_url, bpids_url;
     CallWebService service;
@@ -83,7 +83,7 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
         super.onCreate(savedInstanceState);
         // Uses the same layout as executivefarmers.
         setContentView(R.layout.activity_executivefarmers);
-        homer = this;
+        instance = this;
         service = new CallWebService(this);
 
 
@@ -294,14 +294,14 @@ public class farmerregdata extends AppCompatActivity implements IJsonParserInter
 
     @Override
     protected void onDestroy() {
-        if (homer == this) {
-            homer = null;
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
 
     public static farmerregdata getInstance() {
-        return homer;
+        return instance;
     }
 
 }

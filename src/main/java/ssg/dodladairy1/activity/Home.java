@@ -178,12 +178,12 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
      * Set in onCreate before any fragment transaction, because every transaction below goes
      * through getInstance().
      */
-    private static Home homer;
+    private static Home instance;
     /**
      * Returns the most recently created Home, or null before the first onCreate.
      */
     public static Home getInstance() {
-        return homer;
+        return instance;
     }
     /**
      * Request paths. parseJsonResult matches a reply by comparing its webRequestType with a base
@@ -283,7 +283,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
     }
 
     /**
-     * Order matters here. homer is set before any transaction uses getInstance().
+     * Order matters here. instance is set before any transaction uses getInstance().
      * setNavigationHeader assigns navigationView before the item listener is attached. setFont
      * runs last because it needs both the drawer menu and the Ubuntu typeface loaded here.
      */
@@ -292,7 +292,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dodla_home_activity);
         service = new CallWebService(Home.this);
-        homer = this;
+        instance = this;
         setupToolbar(savedInstanceState);
         setNavigationHeader();
         // A long press shows the base URL the app sends its requests to.
