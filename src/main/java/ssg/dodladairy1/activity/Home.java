@@ -999,7 +999,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
      * Restarts Home: finish first, then start a fresh Home. Its intent has no "From" extra, so it
      * opens on the dashboard.
      */
-    public void closeA() {
+    public void restartHome() {
         finish();
         startActivity(new Intent(Home.this, Home.class));
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1018,7 +1018,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
         // Matches a reply keyed by the bare base URL. An "OK" status restarts Home.
         if(webRequestType.equalsIgnoreCase(Constants.BASE_RIL_URL)){
             if(j.optString("status").equalsIgnoreCase("OK")){
-                closeA();
+                restartHome();
                 Toast.makeText(this,j.optString("Message"),Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(this,j.optString("Message"),Toast.LENGTH_LONG).show();
@@ -1264,8 +1264,8 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
         } else if (webRequestType.equalsIgnoreCase(Constants.BASE_RIL_URL + s_executivestatus_url)) {
             if(j.optJSONObject("response").optString("status").equalsIgnoreCase("0")){
                 Toast.makeText(this, "executive status changed successfully !!!", Toast.LENGTH_SHORT).show();
-                // closeA restarts Home, so every screen opened so far is dropped.
-                closeA();
+                // restartHome restarts Home, so every screen opened so far is dropped.
+                restartHome();
             }else{
                 Toast.makeText(this, "executive status not changed successfully !!!", Toast.LENGTH_SHORT).show();
             }
