@@ -2843,13 +2843,13 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                 JSONObject json = new JSONObject(str.trim() + "}");
                 milkrecord.put(json);
             }
-            String dd = shift.getText().toString();
+            String shiftCode = shift.getText().toString();
 
             // The shift labels become "M" and "E", the values saveDataOffline stores.
-            if (dd.equals("Morning")) {
-                dd = "M";
-            } else if (dd.equals("Evening")) {
-                dd = "E";
+            if (shiftCode.equals("Morning")) {
+                shiftCode = "M";
+            } else if (shiftCode.equals("Evening")) {
+                shiftCode = "E";
             }
 
             // "milk" matches the same product, date, shift and farmer. Any other value ignores the
@@ -2860,7 +2860,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                     String[] parts = fulldate.split(" ");
                     // Only the date part of "Date" ("dd-MM-yyyy") is compared with formattedDate.
                     String part1 = parts[0];
-                    if (milkrecord.optJSONObject(j).optString("product").equalsIgnoreCase(ProductId) && part1.equalsIgnoreCase(formattedDate) && milkrecord.optJSONObject(j).optString("shift").equalsIgnoreCase(dd) && milkrecord.optJSONObject(j).optString("ddlFarmerregcode").equalsIgnoreCase(ddlFarmerregcode)) {
+                    if (milkrecord.optJSONObject(j).optString("product").equalsIgnoreCase(ProductId) && part1.equalsIgnoreCase(formattedDate) && milkrecord.optJSONObject(j).optString("shift").equalsIgnoreCase(shiftCode) && milkrecord.optJSONObject(j).optString("ddlFarmerregcode").equalsIgnoreCase(ddlFarmerregcode)) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
@@ -2880,7 +2880,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
                     String fulldate = milkrecord.optJSONObject(j).optString("Date");
                     String[] parts = fulldate.split(" ");
                     String part1 = parts[0];
-                    if (part1.equalsIgnoreCase(formattedDate) && milkrecord.optJSONObject(j).optString("shift").equalsIgnoreCase(dd) && milkrecord.optJSONObject(j).optString("ddlFarmerregcode").equalsIgnoreCase(ddlFarmerregcode)) {
+                    if (part1.equalsIgnoreCase(formattedDate) && milkrecord.optJSONObject(j).optString("shift").equalsIgnoreCase(shiftCode) && milkrecord.optJSONObject(j).optString("ddlFarmerregcode").equalsIgnoreCase(ddlFarmerregcode)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
                         builder.setCustomTitle(getActivity().getLayoutInflater().inflate(R.layout.customerror, null));
