@@ -293,8 +293,8 @@ public class syncRateChart extends Service {
 
 
             // insert returns the new row id, or -1 if the insert failed.
-            long aa = mDb.insert(FmrRegConctract.RATE_CHART.TABLE_NAME, null, cv);
-            System.out.println("rcs"+aa);
+            long rowId = mDb.insert(FmrRegConctract.RATE_CHART.TABLE_NAME, null, cv);
+            System.out.println("rcs"+rowId);
             mDb.close();
         } catch (Exception e) {
             e.printStackTrace();
