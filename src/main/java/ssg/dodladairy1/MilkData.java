@@ -119,7 +119,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
 
     private int iDeviceCount = 0;
     private boolean bReceiverRegistered = false;
-    private boolean[] bDeviceOpened = new boolean[3];
+    private boolean[] bDeviceOpened = new boolean[MAX_DEVICE_COUNT];
 
     private static final int MAX_DEVICE_COUNT = 3;
     /**
@@ -136,8 +136,8 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
     private TextView tvReadFAT, tvReadSNF, tvReadCLR, tvReadWeight, tvReadRate,
             tvReadAmount, tvRead2, tvRead3;
     private UARTSettingInfo[] gUARTInfoList;
-    private boolean[] gThreadStop = new boolean[3];
-    private boolean[] gRunningReadThread = new boolean[3];
+    private boolean[] gThreadStop = new boolean[MAX_DEVICE_COUNT];
+    private boolean[] gRunningReadThread = new boolean[MAX_DEVICE_COUNT];
 
     PL2303MultiLib mSerialMulti;
     private static boolean bDebugMesg = true;
@@ -481,7 +481,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
 
         // One setting object per port, indexes 0 to 2, matching MAX_DEVICE_COUNT and the three
         // flag arrays.
-        gUARTInfoList = new UARTSettingInfo[3];
+        gUARTInfoList = new UARTSettingInfo[MAX_DEVICE_COUNT];
 
         for (int i = 0; i < MAX_DEVICE_COUNT; i++) {
             gUARTInfoList[i] = new UARTSettingInfo();

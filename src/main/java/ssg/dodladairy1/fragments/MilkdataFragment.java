@@ -1528,8 +1528,8 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
 
     private void setUpBlackBoxInfrastructure() {
         // Both buffers are readLength (4096) bytes, the cap each reader loop applies per read.
-        wtreadData = new byte[4096];
-        analyzerreadData = new byte[4096];
+        wtreadData = new byte[readLength];
+        analyzerreadData = new byte[readLength];
 
         try {
             ftdid2xx = D2xxManager.getInstance(getActivity());
@@ -3397,7 +3397,7 @@ public class MilkdataFragment extends Fragment implements SharedPreferences.OnSh
         finalwt = BigDecimal.ZERO;
 
         // Re-allocated at readLength so the weight reader's cap still fits.
-        wtreadData = new byte[4096];
+        wtreadData = new byte[readLength];
         if (Boolean.valueOf(SharedPref.readString("autotare"))) {
             autoTareWeighingScaleValue();
         }

@@ -1,5 +1,6 @@
 package ssg.dodladairy1.fragments;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -1161,7 +1162,7 @@ public class farmerregthroughanalyzerFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK; a cancelled capture leaves both photos unchanged.
-        if (resultCode == -1 && requestCode == CAMERA_REQUEST) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST) {
             // i was set by whichever capture button was tapped last.
             if (i == 0) {
                 try {
