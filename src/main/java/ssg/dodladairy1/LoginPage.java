@@ -116,7 +116,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 		message = (TextView) findViewById(R.id.message);
 		coordinatorLayout = (LinearLayout) findViewById(R.id.linearlayout);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -210,7 +210,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 			} catch (Exception e) {
 
 			}
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Runtime permissions are required from Marshmallow on
 				if (ActivityCompat.checkSelfPermission(LoginPage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this,
@@ -220,7 +220,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
                                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}, 2);
 				} else {
 
-					if (Build.VERSION.SDK_INT > 24) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 						setAppStoragePath();
 					}
 					makeLoginRequest();
@@ -545,7 +545,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 								.put("ddlWindowname", "Farmer Registration")
 								.put("ddlVlagt", new Constants().BUSINESS_PARTNER_ID)
 						);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							Permissions.verifyStoragePermissions(LoginPage.this);
 						}
 						new SaveDataInExternalStorage().saveDataOffline(k.optJSONObject("data"), LoginPage.this, FarmerPreRegistrationFragment.class.getName(), false);
@@ -597,7 +597,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 								.put("milkType", jArr.optJSONObject(i).optString("product$_identifier"))
 
 						);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							Permissions.verifyStoragePermissions(LoginPage.this);
 						}
 						new SaveDataInExternalStorage().saveDataOffline(k.optJSONObject("data"), LoginPage.this, MilkdataFragment.class.getName(), false);
@@ -794,7 +794,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 		switch (requestCode) {
 			case 2: {
 				if (grantResults.length > 3 && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
-					if (Build.VERSION.SDK_INT > 24) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 						setAppStoragePath();
 					}
 					makeLoginRequest();

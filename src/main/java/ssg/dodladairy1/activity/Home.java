@@ -369,7 +369,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface, IMu
         // Runtime permissions exist only from API 23. The whole set is requested whenever write
         // storage is not granted. If that one is granted, none of the others are asked for here,
         // granted or not.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions( this, new String[]{
                         Manifest.permission.INTERNET,

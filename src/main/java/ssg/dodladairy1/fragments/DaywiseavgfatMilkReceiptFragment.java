@@ -73,7 +73,7 @@ public class DaywiseavgfatMilkReceiptFragment extends Fragment {
         inputSearch = (EditText) view.findViewById(R.id.inputSearch);
         no_record = (TextView) view.findViewById(R.id.no_recd);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             // Lifts the thread policy so the synchronous file read in setMilkReceiptRecords on the
             // main thread is not flagged.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

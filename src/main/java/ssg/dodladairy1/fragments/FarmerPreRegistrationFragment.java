@@ -221,7 +221,7 @@ public class FarmerPreRegistrationFragment extends Fragment {
             Home.farmerregUrl = "BusinessPartner?" + cons.USER_N_PASSWORD;
             service.makeJsonObjectRequestPost(Constants.BASE_RIL_URL + Home.farmerregUrl, new JSONObject().put("data", farmer), true);
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 Permissions.verifyStoragePermissions(getActivity());
             }
             // The flag the logout upload (syncOfflinedata) looks for; saveDataOffline writes none.

@@ -179,7 +179,7 @@ private SQLiteDatabase mDb;
 
             // From API 23 storage access is a runtime permission, so the permission check runs
             // before reading. Older versions grant it at install.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 Permissions.verifyStoragePermissions(getActivity());
                 SaveDataInExternalStorage save = new SaveDataInExternalStorage();
                 // The file name derives from FarmerPreRegistrationFragment's fully qualified class

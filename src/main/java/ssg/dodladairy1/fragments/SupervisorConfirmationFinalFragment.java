@@ -390,7 +390,7 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
         upaadhar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Permissions.verifyStoragePermissionsforcamera(getActivity());
                     imageStep = 0;
                     // farmersearchkey is set only in getFarmerData, and before that this replace
@@ -429,7 +429,7 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
         uploadbank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Permissions.verifyStoragePermissionsforcamera(getActivity());
                     imageStep = 1;
                     imgName = farmersearchkey.replace(" ", "");
