@@ -1530,7 +1530,7 @@ public class MilkData extends AppCompatActivity implements SharedPreferences.OnS
         String time = sdf.format(today);
 
         String message = "Acknowledgement Slip" + "\nDate:"
-                + date.toString() + "\nTime:" + time.toString()
+                + date + "\nTime:" + time
                 + "\nCode:" + farmCode + "\nName:" + farmerName.getText().toString() + "\n" + "MilkType:" + mType.getSelectedItem().toString() + "\n" + "Quantity:" + weight + "\nFAT:"
                 + fatInt + "\n" + "SNF:" + snfInt + "\n" + "CLR:" + clrInt + "\n" + "Rate:" + FinalRate + "\n" + "Amount:" + tvReadAmount.getText().toString();
 

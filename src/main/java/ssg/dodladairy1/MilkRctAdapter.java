@@ -552,8 +552,7 @@ if (version >= 9)
      * Wraps text in an HTML font tag, e.g. ("12", "red") gives "<font color=red>12</font>".
      */
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     public void sar()

@@ -49,7 +49,6 @@ public class MposHandler extends EMVHandler {
 	private String prnFlag = "";
 
 	private SharedPreferences _preferences = null;
-	private String LAST = "lastResponse";
 
 	private String IC_IN = "49";
 	private String IC_OUT = "4f";

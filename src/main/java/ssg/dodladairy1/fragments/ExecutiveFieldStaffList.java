@@ -364,7 +364,6 @@ public class ExecutiveFieldStaffList extends Fragment {
     }
 
     private int dpToPixels(int dpValue) {
-        float value = (dpValue * getResources().getDisplayMetrics().density) + 0.5f;
-        return (int) value;
+        return (int) ((dpValue * getResources().getDisplayMetrics().density) + 0.5f);
     }
 }

@@ -714,8 +714,7 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 0 is ignored and the full image is kept.
         bmp.compress(Bitmap.CompressFormat.PNG, 0, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     String syncing;

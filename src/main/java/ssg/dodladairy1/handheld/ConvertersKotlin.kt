@@ -1,7 +1,5 @@
 package ssg.dodladairy1.handheld
 
-import kotlin.experimental.and
-
 private fun byteToHex(byteVal: Byte): String {
     return String.format("%02x", byteVal).toUpperCase()
 }
