@@ -192,11 +192,8 @@ public class BillSummaryFragment extends PrintFragment {
 
             double milkTotalAmt;
             double milkTotalQty;
-            double milkAvgFat;
-            double TotalFat = 0;
             double TotalQty = 0;
             double TotalAmount = 0;
-            int len = 0;
 
             String code;
             String qty;
@@ -222,12 +219,9 @@ public class BillSummaryFragment extends PrintFragment {
 
                 milkTotalAmt = Double.valueOf(amt);
                 milkTotalQty = Double.valueOf(qty);
-                milkAvgFat = Double.valueOf(avgFat);
 
                 TotalAmount = TotalAmount + milkTotalAmt;
                 TotalQty = TotalQty + milkTotalQty;
-                TotalFat = TotalFat + milkAvgFat;
-                len = len + 1;
             }
 
             String TotalQty1 = String.format("%.2f", TotalQty);

@@ -191,7 +191,7 @@ public class FarmerBillSummaryFragment extends PrintFragment {
                     writeLine("Date Time  Qty   FAT  SNF  Rate  Amount" + "\n\n");
                 }
                 double rate, amount, weight, fat, snf,
-                        totalrate = 0.0, totalamount = 0.0, totalweight = 0.0, totalfat = 0.0, totalsnf = 0.0;
+                        totalamount = 0.0, totalweight = 0.0, totalfat = 0.0, totalsnf = 0.0;
                 ArrayList<JSONObject> arrayList = new ArrayList<JSONObject>();
 
                 for (int i = 0; i < finalJsonArry.length(); i++) {
@@ -231,7 +231,6 @@ public class FarmerBillSummaryFragment extends PrintFragment {
                             " " + String.format(Locale.getDefault(), "%3.1f", snf) +
                             " " + String.format(Locale.getDefault(), "%5.2f", rate) +
                             " " + StringUtils.leftPad(String.format(Locale.getDefault(), "%.2f", amount), 7) + "\n");
-                    totalrate = totalrate + rate;
                     totalamount = totalamount + amount;
                     totalweight = totalweight + weight;
                     totalfat = totalfat + fat;

@@ -814,7 +814,6 @@ public class ShiftSummaryFragment extends PrintFragment {
      * @return
      */
     private ReceiptSummary calculateReceiptSummary(JSONArray recprds) {
-        int size = 0;
         double avgfat, avgsnf, avgqurty, avgrate, avgamount,
                 totFatweigh = 0.0,
                 totSNfweigh = 0.0,
@@ -846,9 +845,8 @@ public class ShiftSummaryFragment extends PrintFragment {
             totamoount = totamoount + amount;
 
             totKgWeight += wtKg;
-            size += 1;
         }
-        // With no records, totKgWeight and size are both zero, and every average becomes NaN.
+        // With no records, totKgWeight and totqty are both zero, and every average becomes NaN.
         // Callers only print per-centre summaries for non-empty arrays.
         avgfat = totFatweigh * 100 / totKgWeight;
         avgsnf = totSNfweigh * 100 / totKgWeight;
