@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -361,10 +362,12 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
 
     private void uploadMedia() {
 
+        // The upload runs on its own thread, and the toast is shown back on the UI thread.
+        new Thread(() -> {
         try {
 
-            // permitAll lets the blocking upload below run on the calling thread without
-            // StrictMode network checks.
+            // permitAll lets the blocking upload below run on this thread without StrictMode
+            // network checks.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -375,9 +378,10 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
             String fileName = "/storage/emulated/0/dodla/"+ccname+"_fieldstaff.jpg";
             File sourceFile = new File(fileName);
 
-           // The compressed copy is the file that gets uploaded. The original capture is left
-           // where it is.
+           // The compressed copy is the file that gets uploaded. The original capture is deleted,
+           // so a later record without a new photo does not upload it again.
            File compressedImage = new Compressor(this).compressToFile(sourceFile);
+           sourceFile.delete();
             String requestURL = Constants.BASE_RIL + "UploadFile?"+new Constants().USER_N_PASSWORD;
 
             FileUploader multipart = new FileUploader(requestURL, "UTF-8",Fieldstaff.this);
@@ -404,12 +408,13 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
 
             // This toast appears once finish returns without throwing. The server's reply lines
             // are only logged.
-            Toast.makeText(Fieldstaff.this,"File uploaded successfully!!!",Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(Fieldstaff.this,"File uploaded successfully!!!",Toast.LENGTH_SHORT).show());
 
         } catch (Exception ex) {
 
             ex.printStackTrace();
         }
+        }).start();
     }
 
     private void getDate() {
@@ -430,12 +435,12 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
         String formattedTime= sdf1.format(date);
 
 
-        // The "+00:00" suffix is literal text. The time itself is formatted in the device's
-        // default zone, so 14:05:09 local becomes "T14:05:09+00:00".
+        // The "+00:00" suffix is literal text, so the time is formatted in UTC to match it.
         String strDateFormat1 = "yyyy-MM-dd'T'HH:mm:ss+00:00";
         SimpleDateFormat sdf11 = null;
         try {
             sdf11 = new SimpleDateFormat(strDateFormat1);
+            sdf11.setTimeZone(TimeZone.getTimeZone("UTC"));
             String formattedDate1 = sdf11.format(new Date( ));
             date1=formattedDate1;
         } catch (Exception e) {
@@ -905,9 +910,8 @@ public class Fieldstaff extends AppCompatActivity implements IJsonParserInterfac
     protected void onResume() {
         super.onResume();
         try{
-            // Each resume geocodes again and overwrites the location field. Any exception,
-            // including one from an empty geocoder result, is swallowed so resuming the screen
-            // cannot fail here.
+            // Each resume geocodes again and overwrites the location field. Any exception is
+            // swallowed so resuming the screen cannot fail here.
             gps = new GPSTracker(Fieldstaff.this);
 
             if(gps.canGetLocation()){

@@ -250,7 +250,10 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 			} else {
 				try {
 					JSONObject jsonObject1 = new JSONObject(new SaveDataInExternalStorage().readFromFile(LoginPage.class.getName() + ".txt"));
-					if (tvUserName.getText().toString().equalsIgnoreCase(jsonObject1.optJSONObject("response").optJSONObject("data").optString("Name"))) {
+					// The password is checked against the hash kept at the last online login.
+					String pswdHash = SharedPref.readString("pswdHash");
+					if (tvUserName.getText().toString().equalsIgnoreCase(jsonObject1.optJSONObject("response").optJSONObject("data").optString("Name"))
+							&& pswdHash.contains(":") && pswdHash.equals(LoginDataBaseAdapter.passwordHash(tvPasswpord.getText().toString(), pswdHash.split(":")[0]))) {
 						offlinelogin(jsonObject1);
 						Intent intent = new Intent(getApplicationContext(), Home.class);
 						startActivity(intent);
@@ -359,6 +362,7 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 			if (response.optJSONObject("response").optString("status").equalsIgnoreCase("0")) {
 				new SaveDataInExternalStorage().deleteFile(LoginPage.class.getName() + ".txt");
 				new SaveDataInExternalStorage().writeToFile(response.toString(), LoginPage.class.getName() + ".txt");
+				SharedPref.writeString("pswdHash", LoginDataBaseAdapter.passwordHash(password, LoginDataBaseAdapter.newSalt()));
 				JSONObject jsonObject1 = response.optJSONObject("response").optJSONObject("data");
 
 				String str = jsonObject1.optString("comments");

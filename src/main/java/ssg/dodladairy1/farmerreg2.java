@@ -659,13 +659,15 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
      * and is only logged.
      */
     private void uploadMedia(File path, ImageView img, Bitmap img2) {
+        // The compression and upload run on their own thread; the toast and preview go back to
+        // the UI thread.
+        new Thread(() -> {
         String charset = "UTF-8";
         File f = null;
         String tablId = "291";
         String url = Constants.BASE_RIL + "UploadFile?" + new Constants().USER_N_PASSWORD;
         try {
-            // permitAll lifts StrictMode's network-on-main-thread check. Without it, the blocking
-            // multipart upload below would throw on the UI thread.
+            // permitAll lifts StrictMode's network checks on this thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             // Only the last segment of the captured URI is kept, and the file is looked up again
@@ -689,12 +691,15 @@ public class farmerreg2 extends AppCompatActivity implements IJsonParserInterfac
                 Log.v("rht", "Line : " + line);
             }
 
-            Toast.makeText(farmerreg2.this, "File uploaded successfully!!!"+response, Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> {
+                Toast.makeText(farmerreg2.this, "File uploaded successfully!!!"+response, Toast.LENGTH_SHORT).show();
 
-            img.setImageBitmap(img2);
+                img.setImageBitmap(img2);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
+        }).start();
     }
 
 

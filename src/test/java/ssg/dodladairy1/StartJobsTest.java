@@ -40,6 +40,7 @@ import java.util.TreeSet;
 import ssg.dodladairy1.activity.Home;
 import ssg.dodladairy1.data.FmrRegDBHelper;
 import ssg.dodladairy1.signup.DataBaseHelper;
+import ssg.dodladairy1.signup.LoginDataBaseAdapter;
 import ssg.dodladairy1.utils.SaveDataInExternalStorage;
 import ssg.dodladairy1.utils.SharedPref;
 
@@ -143,6 +144,10 @@ public class StartJobsTest extends WithErpServer {
         AppRun.typeAndLogin(page, "exec1", "exec123");
         assertEquals("Could not login. Please try again later", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowToast.reset();
+        AppRun.typeAndLogin(page, "sup1", "wrong");
+        assertEquals("Could not login. Please try again later", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         AppRun.typeAndLogin(page, "sup1", "sup123");
         AppRun.next(Home.class);
@@ -176,8 +181,9 @@ public class StartJobsTest extends WithErpServer {
 
         AppRun.next(LoginPage.class);
         try (SQLiteDatabase db = new DataBaseHelper(signUp).getReadableDatabase()) {
-            assertEquals(1, DatabaseUtils.queryNumEntries(db, "LOGIN", "USERNAME=? AND PASSWORD=? AND AGENTCODE=? AND VLCCCODE=?",
-                    new String[]{"newagent", "pw1", "A7", "V101"}));
+            String stored = DatabaseUtils.stringForQuery(db, "SELECT PASSWORD FROM LOGIN WHERE USERNAME=? AND AGENTCODE=? AND VLCCCODE=?",
+                    new String[]{"newagent", "A7", "V101"});
+            assertEquals(LoginDataBaseAdapter.passwordHash("pw1", stored.split(":")[0]), stored);
         }
     }
 

@@ -101,7 +101,9 @@ public class UploadAttachmentActivity extends AppCompatActivity {
             Toast.makeText(this, "Please take a photo", Toast.LENGTH_SHORT).show();
             return;
         }
-        // The multipart upload blocks the calling thread, as FieldstaffFragment's does.
+        // The compression and upload run on their own thread, as FieldstaffFragment's do; what
+        // they show goes back to the UI thread.
+        new Thread(() -> {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         try {
@@ -117,13 +119,16 @@ public class UploadAttachmentActivity extends AppCompatActivity {
             multipart.addFilePart("file", compressedFile);
             multipart.finish();
 
-            deletePhotos();
-            Toast.makeText(this, "Attachment uploaded successfully", Toast.LENGTH_LONG).show();
-            finish();
+            runOnUiThread(() -> {
+                deletePhotos();
+                Toast.makeText(this, "Attachment uploaded successfully", Toast.LENGTH_LONG).show();
+                finish();
+            });
         } catch (IOException e) {
             e.printStackTrace();
-            showDialog("Image upload failed. Please try again.");
+            runOnUiThread(() -> showDialog("Image upload failed. Please try again."));
         }
+        }).start();
     }
 
     private void deletePhotos() {

@@ -76,8 +76,9 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
         ((RecyclerView) findViewById(R.id.rv_selected_files)).setAdapter(mAdapter);
 
         this.btnUpload = findViewById(R.id.btn_upload_bdf);
+        // The zip and upload run on their own thread; what they show goes back to the UI thread.
         btnUpload.setOnClickListener(view -> {
-            uploadFiles();
+            new Thread(this::uploadFiles).start();
         });
     }
 
@@ -185,12 +186,12 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
             String fromDate = this.fromDateView.getText().toString();
             String toDate = this.toDateView.getText().toString();
             if (StringUtils.isEmpty(fromDate) || StringUtils.isEmpty(toDate)) {
-                Toast.makeText(this, "Please fill from and to dates", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this, "Please fill from and to dates", Toast.LENGTH_LONG).show());
                 return;
             }
             // At least one listed file is required before zipping.
             if (this.mAdapter.getItemCount() == 0) {
-                Toast.makeText(this, "Please select at least one file", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this, "Please select at least one file", Toast.LENGTH_LONG).show());
                 return;
             }
 
@@ -219,8 +220,10 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
                     + new Constants().USER_N_PASSWORD;
 
             // The button stays hidden during the upload; the finally block restores it.
-            btnUpload.setVisibility(View.GONE);
-            this.progressBarView.setVisibility(View.VISIBLE);
+            runOnUiThread(() -> {
+                btnUpload.setVisibility(View.GONE);
+                this.progressBarView.setVisibility(View.VISIBLE);
+            });
 
             FileUploader fileUploader = new FileUploader(uploadURL, "UTF-8", this);
             fileUploader.addFormField("FromDate", fromDate);
@@ -245,6 +248,7 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
             if(jsonObject.has("data")) {
                 String status = jsonObject.optJSONArray("data").optJSONObject(0).optString("status");
                 if (status.equals("200")) {
+                    runOnUiThread(() -> {
                     showDialog("Files uploaded successfully");
                     // After a success the lists, the zip and the copied files are all removed, so
                     // the next upload starts from an empty folder.
@@ -255,20 +259,21 @@ public class UploadBdfFilesActivity extends AppCompatActivity {
                     for (File file : directory.listFiles()) {
                         file.delete();
                     }
+                    });
                 } else {
-                    showDialog("Something went wrong. Please contact support team.");
+                    runOnUiThread(() -> showDialog("Something went wrong. Please contact support team."));
                 }
             }
             else{
-                showDialog("Something went wrong. Please contact support team.");
+                runOnUiThread(() -> showDialog("Something went wrong. Please contact support team."));
 
             }
         } catch (Exception e) {
             // Exceptions are printed and the user is shown a dialog.
             e.printStackTrace();
-            showDialog("Something went wrong. Please contact support team.");
+            runOnUiThread(() -> showDialog("Something went wrong. Please contact support team."));
         } finally {
-            displayViews();
+            runOnUiThread(this::displayViews);
         }
     }
 

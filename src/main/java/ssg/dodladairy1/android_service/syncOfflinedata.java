@@ -232,17 +232,19 @@ public class syncOfflinedata extends Service {
                                         String mShift = metaData.optString("shift");
                                         String mCoolCenterCode = metaData.optString("farcode");
 
+                                        // The first server record that matches wins.
                                         for (int i = 0; i < serverResponseArray.length(); i++) {
-                                            String date = metaData.optString("Date");
-                                            String transtype = metaData.optString("transtype");
-                                            String shift = metaData.optString("shift");
-                                            String coolCenterCode = metaData.optString("farcode");
+                                            String date = serverResponseArray.optJSONObject(i).optString("Date");
+                                            String transtype = serverResponseArray.optJSONObject(i).optString("transtype");
+                                            String shift = serverResponseArray.optJSONObject(i).optString("shift");
+                                            String coolCenterCode = serverResponseArray.optJSONObject(i).optString("farcode");
 
                                             if (mDate.equalsIgnoreCase(date) &&
                                                     mShift.equalsIgnoreCase(shift) &&
                                                     mTransType.equalsIgnoreCase(transtype) &&
                                                     mCoolCenterCode.equalsIgnoreCase(coolCenterCode)) {
                                                 metaData.put("isOffline", "false");
+                                                break;
                                             } else {
                                                 metaData.put("isOffline", "true");
                                             }

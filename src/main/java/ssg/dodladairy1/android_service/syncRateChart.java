@@ -50,6 +50,8 @@ public class syncRateChart extends Service {
     private ProgressDialog pDialog;
     public static int totalrows_ofratechart;
     String finalDataUrl;
+    // The version response whose rows are being fetched; it is saved as RATE_CHART once they are stored.
+    String pendingRatechart;
     @Override
     public IBinder onBind(Intent intent) {
         // Binding is not supported; the service only works when started.
@@ -121,14 +123,9 @@ public class syncRateChart extends Service {
                                     Toast.makeText(context, "there is no update for ratechart", Toast.LENGTH_LONG).show();
 
                                 } else {
-                                    try {
-                                        // The version response is saved before its rows are
-                                        // fetched. The next run compares against this id whether
-                                        // or not the row request succeeded.
-                                        sp.writeString("RATE_CHART", response.toString());
-                                    } catch (Exception e) {
-
-                                    }
+                                    // The version response is saved only after its rows are
+                                    // stored, so a failed row request is tried again next run.
+                                    pendingRatechart = response.toString();
                                     // Fetches only fat, snf, finalRate and product for the rows of
                                     // the chosen version id.
                                     finalDataUrl=Constants.BASE_RIL_URL + "DDL_Rcrate"
@@ -155,11 +152,14 @@ public class syncRateChart extends Service {
                                 try {
                                     dbHelper = new FmrRegDBHelper(context);
                                     mDb = dbHelper.getWritableDatabase();
+                                    // The delete and the inserts are one transaction, so a stop
+                                    // partway leaves the old rows in place.
+                                    mDb.beginTransaction();
+                                    try {
                                     // Clears the entire table, so no rows from an earlier version
                                     // remain beside the new ones.
                                     long delete=mDb.delete(FmrRegConctract.RATE_CHART.TABLE_NAME, null, null);
                                     System.out.println("delete"+delete);
-                                    mDb.close();
 
                                     JSONArray rate_chart_array = response.optJSONObject("response").optJSONArray("data");
 
@@ -168,10 +168,14 @@ public class syncRateChart extends Service {
                                         String fat=rate_chart_array.optJSONObject(i).optString("fat");
                                         String snf=rate_chart_array.optJSONObject(i).optString("snf");
                                         String finalrate=rate_chart_array.optJSONObject(i).optString("finalRate");
-                                        // Each row opens and closes its own database connection. A
-                                        // failed insert is logged and the loop continues.
                                         saveratechart(prdid,fat,snf,finalrate,context);
                                     }
+                                    mDb.setTransactionSuccessful();
+                                    } finally {
+                                        mDb.endTransaction();
+                                        mDb.close();
+                                    }
+                                    sp.writeString("RATE_CHART", pendingRatechart);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -278,13 +282,10 @@ public class syncRateChart extends Service {
         }
     }
     /**
-     * Inserts one rate chart row with the values as received. Errors are printed and not rethrown.
+     * Inserts one rate chart row with the values as received, in the open transaction on mDb. A
+     * failed insert throws, which ends the transaction without it.
      */
     public void saveratechart( String productid, String fat, String snf, String finalrate, Context context){
-        try {
-            dbHelper = new FmrRegDBHelper(context);
-            mDb = dbHelper.getWritableDatabase();
-
             ContentValues cv = new ContentValues();
             cv.put(FmrRegConctract.RATE_CHART.PRODUCTID, productid);
             cv.put(FmrRegConctract.RATE_CHART.FAT, fat);
@@ -292,13 +293,8 @@ public class syncRateChart extends Service {
             cv.put(FmrRegConctract.RATE_CHART.FINALRATE, finalrate);
 
 
-            // insert returns the new row id, or -1 if the insert failed.
-            long rowId = mDb.insert(FmrRegConctract.RATE_CHART.TABLE_NAME, null, cv);
+            long rowId = mDb.insertOrThrow(FmrRegConctract.RATE_CHART.TABLE_NAME, null, cv);
             System.out.println("rcs"+rowId);
-            mDb.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

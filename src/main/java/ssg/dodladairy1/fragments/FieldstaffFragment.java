@@ -82,6 +82,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -608,22 +609,30 @@ public class FieldstaffFragment extends Fragment {
      * photo file exists, and the form is reset either way.
      */
     public void uploadMedia() {
+        // The compression and upload run on their own thread; the form reset and the dialogs go
+        // back to the UI thread.
+        new Thread(() -> {
         try {
             if (personalLeaveSubActivity.equals(subact)) {
+                requireActivity().runOnUiThread(() -> {
                 resetForm();
                 showDialog("Field Staff Record Created Successfully");
+                });
             } else {
                 if (currentPhotoPath == null || currentPhotoFile == null || !currentPhotoFile.exists() || currentPhotoFile.length() == 0) {
                 }else {
                     _uploadImage();
                 }
+                requireActivity().runOnUiThread(() -> {
                 resetForm();
                 showDialog("Field Staff Record Created Successfully");
+                });
             }
 
         } catch (Exception e) {
-            // Any failure during the upload or reset re-enables the button and tells the user that
-            // the record exists without its image.
+            // Any failure during the upload re-enables the button and tells the user that the
+            // record exists without its image.
+            requireActivity().runOnUiThread(() -> {
             try {
                 service.sendCrashlogToServer(e, "Could not upload file");
                 e.printStackTrace();
@@ -632,20 +641,22 @@ public class FieldstaffFragment extends Fragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            });
         }
+        }).start();
     }
 
 
     private boolean _uploadImage() throws IOException {
 
-        // Allows every operation on the calling thread, so that the blocking multipart upload
+        // Allows every operation on the upload thread, so that the blocking multipart upload
         // below is not stopped by the thread policy.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
         File file = new File(currentPhotoPath);
         if (!file.exists()) {
-            showDialog("Image upload failed because no image found.");
+            requireActivity().runOnUiThread(() -> showDialog("Image upload failed because no image found."));
             // Returns true only when the photo file is missing. A completed upload returns false.
             return true;
         }
@@ -687,9 +698,10 @@ public class FieldstaffFragment extends Fragment {
 
                 DateFormat dateFormat = new SimpleDateFormat(
                         "yyyy-MM-dd'T'HH:mm:ss+05:30");
+                // The offset is a fixed literal, so the time is formatted in that zone.
+                dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
                 // date1 is stamped when getDate runs, which is at view creation and after each
-                // reset, not at submit. The offset is a fixed literal and is not taken from the
-                // device time zone.
+                // reset, not at submit.
                 date1 = dateFormat.format(new Date());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -390,11 +390,15 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
         upaadhar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // farmersearchkey is set only in getFarmerData; until then there is no name for
+                // the photo, and the tap does nothing.
+                if (farmersearchkey == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Permissions.verifyStoragePermissionsforcamera(getActivity());
                     imageStep = 0;
-                    // farmersearchkey is set only in getFarmerData, and before that this replace
-                    // throws. Spaces are removed from the key: "AB 12" gives "AB12_aadhar.jpg".
+                    // Spaces are removed from the key: "AB 12" gives "AB12_aadhar.jpg".
                     // getFarmerData and setAttachment look the photo up by the same name.
                     imgName = farmersearchkey.replace(" ", "");
                     String fileName = imgName + "_aadhar.jpg";
@@ -429,6 +433,9 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
         uploadbank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (farmersearchkey == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Permissions.verifyStoragePermissionsforcamera(getActivity());
                     imageStep = 1;
@@ -775,9 +782,8 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
 
 
     /**
-     * Empty `fup` and `acc` become "0" so that Integer.parseInt and Long.parseLong below get a
-     * number. Any non-numeric text still throws, and the catch then skips the POST without telling
-     * the user.
+     * Empty `fup` and `acc` become "0". `fup` goes through Integer.parseInt below, so non-numeric
+     * text throws, and the catch then skips the POST without telling the user.
      */
     private void postFarmerData() throws Exception {
         try {
@@ -794,8 +800,7 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
             Home.s_farmerdatapost_url = farmerpostUrl;
             // org.json drops a key whose value is null. So ddlDob is left out when no date was
             // parsed, and ddlSameacnthldr is left out when no radio button was checked.
-            // `ddlBnkacc2` is sent as a number, so leading zeros are lost: "00123456" becomes
-            // 123456.
+            // `ddlBnkacc2` is sent as typed, so leading zeros are kept.
             JSONObject data = new JSONObject()
                     .put("data", new JSONObject()
                             .put("_entityName", "BusinessPartner")
@@ -813,7 +818,7 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
                             .put("ddlUpi", fupi)
                             .put("ddlSameacnthldr", faccountholder)
                             .put("ddlAcnthldrname", faccounholdername)
-                            .put("ddlBnkacc2", Long.parseLong(acc))
+                            .put("ddlBnkacc2", acc)
                             .put("ddlForceagt", Integer.parseInt(fup))
                             .put("ddlIfsc2", fifsc));
             service.makeJsonObjectRequestPost(Constants.BASE_RIL_URL + Home.s_farmerdatapost_url, data, true);
@@ -875,10 +880,12 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
 
     private void uploadMedia(File fileUri, ImageView img, Bitmap bitmap) {
 
-
+        // The compression and upload run on their own thread; the toast and preview go back to
+        // the UI thread.
+        new Thread(() -> {
         try {
-            // permitAll lets the multipart upload below run on the main thread without
-            // NetworkOnMainThreadException. The screen blocks until the server answers.
+            // permitAll lets the multipart upload below run on this thread without StrictMode
+            // network checks.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             // The path is rebuilt from external storage plus BASE_PATH, and whatever directory
@@ -908,15 +915,22 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
             while (response1.hasNext()) {
                 Log.v("rht", "Line : " + response1.next());
             }
-            Toast.makeText(getActivity(), "File uploaded successfully!!!" + response, Toast.LENGTH_SHORT).show();
-            // The preview changes only after the upload returns without an exception. The bitmap
-            // field was already set, so the photo check in Save can pass even when the upload
-            // failed.
-            img.setImageBitmap(bitmap);
+            requireActivity().runOnUiThread(() -> {
+                Toast.makeText(getActivity(), "File uploaded successfully!!!" + response, Toast.LENGTH_SHORT).show();
+                // The preview changes only after the upload returns without an exception.
+                img.setImageBitmap(bitmap);
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed upload clears the photo, so Save keeps asking for it.
+            if (img == upaadhar) {
+                aadharphoto = null;
+            } else {
+                bankphoto = null;
+            }
         }
+        }).start();
 
     }
 
@@ -1029,7 +1043,6 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
                 faddress.setText(faradd);
                 nomineeName.setText(farnom);
                 updateanimal.setText(farup);
-                AccountHolder.setText(faccName);
 
                 if (faccid.equalsIgnoreCase("Farmer")) {
                     farmer.setChecked(true);
@@ -1038,6 +1051,8 @@ public class SupervisorConfirmationFinalFragment extends Fragment {
                 if (faccid.equalsIgnoreCase("Other")) {
                     other.setChecked(true);
                 }
+                // Set after the choice, whose listener rewrites the account holder name.
+                AccountHolder.setText(faccName);
 
 
 

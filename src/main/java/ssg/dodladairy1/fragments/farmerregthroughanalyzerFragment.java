@@ -877,14 +877,18 @@ public class farmerregthroughanalyzerFragment extends Fragment {
         upaadhar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until getFarmerData has set farmersearchkey there is no name for the photo, and
+                // the tap does nothing.
+                if (farmersearchkey == null) {
+                    return;
+                }
                 // Both branches build the same capture request; only the M-and-above branch asks
                 // for permissions first.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Permissions.verifyStoragePermissionsforcamera(getActivity());
                     i = 0;
-                    // Needs farmersearchkey from getFarmerData. The file is the search key with
-                    // spaces removed plus "_aadhar.jpg", e.g. "AB 12" gives "AB12_aadhar.jpg".
-                    // Repeated captures reuse that name.
+                    // The file is the search key with spaces removed plus "_aadhar.jpg", e.g.
+                    // "AB 12" gives "AB12_aadhar.jpg". Repeated captures reuse that name.
                     imgName = farmersearchkey.replace(" ", "");
                     String mediaStorageDir = imgName + "_aadhar.jpg";
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -908,6 +912,9 @@ public class farmerregthroughanalyzerFragment extends Fragment {
         uploadbank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (farmersearchkey == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Permissions.verifyStoragePermissionsforcamera(getActivity());
                     // Both buttons share CAMERA_REQUEST, so i is the only thing telling
@@ -1290,8 +1297,7 @@ public class farmerregthroughanalyzerFragment extends Fragment {
             if (DataValidation.isNullString(fup)) {
                 fup = "0";
             }
-            // An empty account number is sent as 0 so Long.parseLong below does not fail on this
-            // optional field.
+            // An empty account number is sent as 0.
             if (DataValidation.isNullString(acc)) {
                 acc = "0";
             }
@@ -1299,8 +1305,8 @@ public class farmerregthroughanalyzerFragment extends Fragment {
             Home.analyzer_farmerdatapost_url = "BusinessPartner?" + cons.USER_N_PASSWORD + "&_startRow=0&_endRow=1";
 
             JSONObject json2 = new JSONObject();
-            // Aadhaar and the account number go out as longs, so leading zeros are dropped. The
-            // total is the TotAnimals value last computed by the watchers, not re-read from the
+            // Aadhaar goes out as a long and the account number as typed, keeping its leading zeros.
+            // The total is the TotAnimals value last computed by the watchers, not re-read from the
             // box. ddlDob is null unless a date was chosen in the picker.
             JSONObject jsonData = new JSONObject().put("_entityName", "BusinessPartner").put("id", farmbpid).put("ddlMaddress", fadd)
                     .put("name", farmname).put("ddlAadharno", Long.parseLong(AadharNo))
@@ -1316,7 +1322,7 @@ public class farmerregthroughanalyzerFragment extends Fragment {
                     .put("ddlAcnthldrname", faccounholdername)
                     .put("ddlForceagt", 30)
                     .put("ddlGivingall", "Yes")
-                    .put("ddlBnkacc2", Long.parseLong(acc))
+                    .put("ddlBnkacc2", acc)
                     .put("ddlApprlstatus", "Approved").put("ddlIfsc2", fifsc);
 
             json2.put("data", jsonData);
@@ -1389,9 +1395,11 @@ public class farmerregthroughanalyzerFragment extends Fragment {
      */
     private void uploadMedia(File path, ImageView img, Bitmap bitmap) {
         String charset = "UTF-8";
+        // The file and network work runs on its own thread; the toast and preview go back to the
+        // UI thread.
+        new Thread(() -> {
         try {
-            // Lifts StrictMode thread checks on the calling thread. This runs from
-            // onActivityResult on the main thread and does file and network work synchronously.
+            // Lifts StrictMode thread checks on this thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -1419,14 +1427,17 @@ public class farmerregthroughanalyzerFragment extends Fragment {
             for (String line : response) {
                 Log.v("rht", "Line : " + line);
             }
-            Toast.makeText(getActivity(), "File uploaded successfully!!!" + response, Toast.LENGTH_SHORT).show();
-            // Reached only after finish() returns, so a failed upload leaves the old preview in
-            // place.
-            img.setImageBitmap(bitmap);
+            requireActivity().runOnUiThread(() -> {
+                Toast.makeText(getActivity(), "File uploaded successfully!!!" + response, Toast.LENGTH_SHORT).show();
+                // Reached only after finish() returns, so a failed upload leaves the old preview in
+                // place.
+                img.setImageBitmap(bitmap);
+            });
         } catch (Exception ex) {
 
             ex.printStackTrace();
         }
+        }).start();
 
 
     }

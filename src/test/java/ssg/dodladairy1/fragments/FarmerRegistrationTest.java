@@ -328,7 +328,8 @@ public class FarmerRegistrationTest extends WithErpServer {
     public void supervisorReviewsARejectedFarmerAgainWithTheStoredPhotos() throws Exception {
         // The executive sent the farmer back: its next approver is the supervisor again.
         ErpServer.insert("BusinessPartner", new JSONObject().put("id", "BP-FRM-5")
-                .put("ddlNxtaprvr", "USR-SUP1").put("ddlRejreason", "Passbook unreadable"));
+                .put("ddlNxtaprvr", "USR-SUP1").put("ddlRejreason", "Passbook unreadable")
+                .put("ddlSameacnthldr", "Other").put("ddlAcnthldrname", "Ramesh Rao").put("ddlBnkacc2", "0123456789"));
         ErpServer.insert("DDL_Frapprovalhistory", new JSONObject().put("id", "AH-5-1").put("status", "Waiting"));
         ErpServer.insert("DDL_Frapprovalhistory", new JSONObject().put("id", "AH-5-2").put("status", "Upcoming"));
         Home home = AppRun.login("sup1", "sup123");
@@ -342,6 +343,7 @@ public class FarmerRegistrationTest extends WithErpServer {
         AppRun.waitFor("the stored photos", () -> aadhaar.exists() && bank.exists());
         assertEquals("Padma Rao", text(screen, R.id.farmerName));
         assertEquals("10-05-1980", text(screen, R.id.dob));
+        assertEquals("Ramesh Rao", text(screen, R.id.AccountHoldername1));
         assertTrue(((ImageView) screen.findViewById(R.id.upaadhar)).getDrawable() != null);
         screen.findViewById(R.id.save).performClick();
 
@@ -351,6 +353,8 @@ public class FarmerRegistrationTest extends WithErpServer {
         assertEquals("1980-05-10", farmer.getString("ddlDob"));
         assertEquals("2-14 Main Road, Kondapur", farmer.getString("ddlMaddress"));
         assertEquals(30, farmer.getInt("ddlForceagt"));
+        assertEquals("Ramesh Rao", farmer.getString("ddlAcnthldrname"));
+        assertEquals("0123456789", farmer.getString("ddlBnkacc2"));
     }
 
     /** Does the push SDK's part on a tap: hands the handler LoginPage registered the push's data. */
@@ -368,6 +372,10 @@ public class FarmerRegistrationTest extends WithErpServer {
     @Test
     public void tappingAPushOpensTheFarmerToConfirm() throws Exception {
         AppRun.login("sup1", "sup123");
+        // A farmer the server no longer holds gives no name for its photos: a tap does nothing.
+        tapPush("supervisor-BP-FRM-9");
+        AppRun.next(Home.class).findViewById(R.id.upaadhar).performClick();
+
         tapPush("supervisor-BP-FRM-4");
         AppRun.next(Home.class);
         View supervisor = Home.supervisorConfirmationFinalFragment.requireView();
@@ -451,6 +459,8 @@ public class FarmerRegistrationTest extends WithErpServer {
         type(screen, R.id.dbuffs_id, "1");
         type(screen, R.id.farmerAdd, "7-3 Lake Road, Kondapur");
         type(screen, R.id.nominee, "Lalitha");
+        type(screen, R.id.acc, "0012345678");
+        type(screen, R.id.accconf, "0012345678");
         pickDate(screen, R.id.dob, 1979, 0, 20);
         screen.findViewById(R.id.gender).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view)).performItemClick(0);
@@ -468,6 +478,7 @@ public class FarmerRegistrationTest extends WithErpServer {
         assertEquals(5, farmer.getInt("ddlTotanimal"));
         assertEquals("1979-01-20", farmer.getString("ddlDob"));
         assertEquals("Male", farmer.getString("ddlGender"));
+        assertEquals("0012345678", farmer.getString("ddlBnkacc2"));
         assertTrue(ErpServer.records("ADAttachment").toString().contains("V101F6_bank.jpg"));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Analyzerfarmersfragment);
     }

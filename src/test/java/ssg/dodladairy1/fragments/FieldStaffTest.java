@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -134,6 +135,9 @@ public class FieldStaffTest extends WithErpServer {
         assertEquals("Audit done", activity.getString("remarks"));
         assertEquals("Main Road-Kondapur-Hyderabad-Telangana-500084", activity.getString("actlocation"));
         assertEquals("17.46,78.36", activity.getString("gpscoordinates"));
+        // Stamped in the zone its offset names: within minutes of now.
+        long stamped = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(activity.getString("date")).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - stamped) < 600000);
         // The displayed details, then the hidden total of the lines that point at it.
         assertEquals("[Farmers Met=12, Milk Quantity=3.5, Quality=Good, Total Quantity=3.5]",
                 linesOf(activity.getString("id")).toString());
@@ -200,7 +204,7 @@ public class FieldStaffTest extends WithErpServer {
         takePhoto(upload, () -> upload.findViewById(R.id.take).performClick());
         upload.findViewById(R.id.btn_upload_attachment).performClick();
 
-        assertTrue(upload.isFinishing());
+        AppRun.waitFor("the upload", upload::isFinishing);
         JSONObject photo = last(ErpServer.records("ADAttachment"));
         assertEquals("FSA-1", photo.getString("record_id"));
         assertEquals("DDL_Fieldstaffactivity", photo.getString("entity_name"));
