@@ -251,9 +251,8 @@ public class LoginPage extends AppCompatActivity implements IJsonParserInterface
 				try {
 					JSONObject jsonObject1 = new JSONObject(new SaveDataInExternalStorage().readFromFile(LoginPage.class.getName() + ".txt"));
 					// The password is checked against the hash kept at the last online login.
-					String pswdHash = SharedPref.readString("pswdHash");
 					if (tvUserName.getText().toString().equalsIgnoreCase(jsonObject1.optJSONObject("response").optJSONObject("data").optString("Name"))
-							&& pswdHash.contains(":") && pswdHash.equals(LoginDataBaseAdapter.passwordHash(tvPasswpord.getText().toString(), pswdHash.split(":")[0]))) {
+							&& LoginDataBaseAdapter.passwordMatches(tvPasswpord.getText().toString(), SharedPref.readString("pswdHash"))) {
 						offlinelogin(jsonObject1);
 						Intent intent = new Intent(getApplicationContext(), Home.class);
 						startActivity(intent);

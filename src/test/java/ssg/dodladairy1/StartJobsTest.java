@@ -183,7 +183,7 @@ public class StartJobsTest extends WithErpServer {
         try (SQLiteDatabase db = new DataBaseHelper(signUp).getReadableDatabase()) {
             String stored = DatabaseUtils.stringForQuery(db, "SELECT PASSWORD FROM LOGIN WHERE USERNAME=? AND AGENTCODE=? AND VLCCCODE=?",
                     new String[]{"newagent", "A7", "V101"});
-            assertEquals(LoginDataBaseAdapter.passwordHash("pw1", stored.split(":")[0]), stored);
+            assertTrue(LoginDataBaseAdapter.passwordMatches("pw1", stored));
         }
     }
 

@@ -234,10 +234,11 @@ public class syncOfflinedata extends Service {
 
                                         // The first server record that matches wins.
                                         for (int i = 0; i < serverResponseArray.length(); i++) {
-                                            String date = serverResponseArray.optJSONObject(i).optString("Date");
-                                            String transtype = serverResponseArray.optJSONObject(i).optString("transtype");
-                                            String shift = serverResponseArray.optJSONObject(i).optString("shift");
-                                            String coolCenterCode = serverResponseArray.optJSONObject(i).optString("farcode");
+                                            JSONObject serverRecord = serverResponseArray.optJSONObject(i);
+                                            String date = serverRecord.optString("Date");
+                                            String transtype = serverRecord.optString("transtype");
+                                            String shift = serverRecord.optString("shift");
+                                            String coolCenterCode = serverRecord.optString("farcode");
 
                                             if (mDate.equalsIgnoreCase(date) &&
                                                     mShift.equalsIgnoreCase(shift) &&

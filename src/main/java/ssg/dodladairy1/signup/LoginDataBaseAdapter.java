@@ -69,4 +69,9 @@ public class LoginDataBaseAdapter {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether the typed password hashes, under the kept value's salt, to that kept value. */
+    public static boolean passwordMatches(String password, String kept) {
+        return kept.contains(":") && kept.equals(passwordHash(password, kept.split(":")[0]));
+    }
 }
